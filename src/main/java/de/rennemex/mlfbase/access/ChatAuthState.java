@@ -1,0 +1,8 @@
+package de.rennemex.mlfbase.access;
+
+public enum ChatAuthState {
+    Valid,
+    ChatIsNotEnabled,
+    UserNotLogged,
+    UserLoggedOtherPersonList
+}
