@@ -8,7 +8,7 @@ writes the app's R.java and one R.java per library package with the app's values
 import os, re, shutil, subprocess, sys, zipfile
 
 base = os.path.abspath(sys.argv[1] if len(sys.argv) > 1 else ".")
-target = os.path.join(base, "target")
+target = os.path.abspath(sys.argv[2] if len(sys.argv) > 2 else os.path.join(base, "target"))
 aar_dir = os.path.join(target, "aar")
 work = os.path.join(target, "aar-res")
 classes = os.path.join(target, "classes")

@@ -1,0 +1,4 @@
+package de.rennemex.mlfbase.bus.events;
+
+public class ConfigLoadAzureFailedEvent {
+}
