@@ -37,7 +37,7 @@ public class App extends Application {
     public static final String AzureConfigCacheCurrentHash = "AzureConfigCacheCurrentHash";
     public static final String AccessControlAcceptedPassword = "AccessControlAcceptedPassword_";
     public static final String WasAccessControlAcceptedKey = "WasAccessControlAccepted_";
-    /** Preference that points the appstart request elsewhere (runs and tests: the local stand-in server). */
+    /** Preference with the host of the appstart request (runs and tests: the local stand-in server). */
     public static final String AppStartUrlKey = "AppStartUrl";
     private static final String UniqueIdKey = "UniqueID";
 

@@ -27,7 +27,7 @@ public class AppStartTask {
      */
     public String execute(boolean usePrimaryUrl) {
 
-        String urlTemplate = "https://configservice.example/AppStart.ashx?AppName=APPNAME&PhoneId=PHONEID&Username=iPhone&AppVersion=APPVERSION&Os=Android&OsVersion=OSVERSION";
+        String urlTemplate = App.preferences.getString(App.AppStartUrlKey, "https://configservice.example") + "/AppStart.ashx?AppName=APPNAME&PhoneId=PHONEID&Username=iPhone&AppVersion=APPVERSION&Os=Android&OsVersion=OSVERSION";
 
         String url;
         if (usePrimaryUrl) {
