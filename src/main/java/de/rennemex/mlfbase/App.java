@@ -5,6 +5,8 @@ import android.app.Application;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -94,6 +96,10 @@ public class App extends Application {
             UniqueID = UUID.randomUUID().toString();
             preferences.edit().putString(UniqueIdKey, UniqueID).apply();
         }
+        // Without an ANDROID_ID (some devices, test runs) the app's own id stands in.
+        if (PhoneID == null) {
+            PhoneID = UniqueID;
+        }
         // Both switches take effect at the next start (see the settings).
         kioskModeActive = preferences.getBoolean(KioskEnabledKey, false);
         testDeviceModeActive = preferences.getBoolean(TestDeviceEnabledKey, false);
@@ -140,6 +146,7 @@ public class App extends Application {
         return new Retrofit.Builder()
                 .baseUrl(url.endsWith("/") ? url : url + "/")
                 .client(client)
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
     }

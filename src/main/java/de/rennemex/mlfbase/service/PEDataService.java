@@ -307,7 +307,7 @@ public class PEDataService extends PriorityIntentService {
                         if (appConfig.isCacheServiceArticlesActive()) {
 
                             final String finalQueryPreface = queryPreface;
-                            // The callback runs asynchronously. Value and hash are stored only
+                            // The callback runs asynchronously. Hash and value (unless "304") are stored only
                             // when a Hash comes back, but the update date always advances.
                             PeCacheService.loadArticles(App.getInstance().APIKey, queryPreface, cacheModel.getHash(), json -> {
                                 if (json != null) {
@@ -316,7 +316,9 @@ public class PEDataService extends PriorityIntentService {
                                     JsonElement hash = json.get("Hash");
                                     if (hash != null) {
                                         cacheModel.setHash(hash.getAsString());
-                                        cacheModel.setValue(value);
+                                        if (!value.equals("304")) {
+                                            cacheModel.setValue(value);
+                                        }
                                     }
                                     Logger.LogDebug("Azure value: " + value);
                                     App.getInstance().getDaoSession().getCacheModelDao().update(cacheModel);
@@ -824,7 +826,6 @@ public class PEDataService extends PriorityIntentService {
         } else {
             observable.imagesLoaded();
         }
-        observable.imagesLoaded();
     }
 
     /**

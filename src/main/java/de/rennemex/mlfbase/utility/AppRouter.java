@@ -22,6 +22,7 @@ import de.rennemex.mlfbase.features.chat.ChatsActivity;
 import de.rennemex.mlfbase.features.contacts.ContactsActivity;
 import de.rennemex.mlfbase.features.contacts.ContactsDetailActivity;
 import de.rennemex.mlfbase.features.dashboard.DashboardActivity;
+import de.rennemex.mlfbase.features.events.EventsActivity;
 import de.rennemex.mlfbase.features.filteredlist_article.FilteredListArticleActivity;
 import de.rennemex.mlfbase.features.flyer.FlyerActivity;
 import de.rennemex.mlfbase.features.groupedtable.app.GroupedTableAppActivity;
@@ -30,6 +31,7 @@ import de.rennemex.mlfbase.features.imprint.ImpressumActivity;
 import de.rennemex.mlfbase.features.lexicon.LexiconActivity;
 import de.rennemex.mlfbase.features.lexicon.LexiconDetailActivity;
 import de.rennemex.mlfbase.features.offers.OffersActivity;
+import de.rennemex.mlfbase.features.recipes.RecipesActivity;
 import de.rennemex.mlfbase.features.scango.StartCodeScannerActivity;
 import de.rennemex.mlfbase.features.settings.PinActivity;
 import de.rennemex.mlfbase.features.settings.SettingsActivity;
@@ -102,6 +104,12 @@ public class AppRouter {
                 case Lexicon:
                     return new LexiconActivity();
 
+                case Events:
+                    return new EventsActivity();
+
+                case Recipes:
+                    return new RecipesActivity();
+
                 case ScanGo:
                     return new StartCodeScannerActivity();
 
@@ -134,8 +142,12 @@ public class AppRouter {
             switch (featureType) {
                 case Contacts:
                     return new ContactsDetailActivity();
+                case Branches:
                 case Branch:
                     return new BranchesDetailActivity();
+                case GroupedTable_App:
+                case FilteredList_Article:
+                case Flyer:
                 case WebApp:
                     return new WebAppActivity();
                 case AskTheExpert: {

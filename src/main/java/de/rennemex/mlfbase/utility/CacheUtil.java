@@ -64,7 +64,7 @@ public class CacheUtil {
             return false;
         }
         for (CacheModel model : modelList) {
-            if (model.getFeatureName().equals(moduleName) && moduleType.equals(moduleType)) {
+            if (model.getFeatureName().equals(moduleName) && moduleType.equals(model.getFeatureType())) {
                 return true;
             }
         }
@@ -72,14 +72,14 @@ public class CacheUtil {
     }
 
     /**
-     * Loads every cached row and returns the first with a matching feature name. Returns null when
+     * Loads every cached row and returns the first with a matching feature name and type. Returns null when
      * none matches or the query fails.
      */
     public static CacheModel findCacheModel(String moduleName, String moduleType) {
         try {
             List<CacheModel> cacheModelList = App.getInstance().getDaoSession().getCacheModelDao().queryBuilder().list();
             for (CacheModel model : cacheModelList) {
-                if (model.getFeatureName().equals(moduleName) && moduleType.equals(moduleType)) {
+                if (model.getFeatureName().equals(moduleName) && moduleType.equals(model.getFeatureType())) {
                     return model;
                 }
             }

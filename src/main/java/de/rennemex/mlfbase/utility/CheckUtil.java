@@ -11,6 +11,9 @@ public class CheckUtil {
 
     /** Counts the started activities of the app; App registers it. */
     public static class ForegroundTracker implements Application.ActivityLifecycleCallbacks {
+        /** A new application (process) has no started activity yet. */
+        public ForegroundTracker() { startedActivities = 0; }
+
         @Override public void onActivityStarted(Activity activity) { startedActivities++; }
         @Override public void onActivityStopped(Activity activity) { startedActivities--; }
         @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) { }

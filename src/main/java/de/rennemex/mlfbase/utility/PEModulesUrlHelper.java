@@ -2,7 +2,7 @@ package de.rennemex.mlfbase.utility;
 
 import android.net.Uri;
 
-/** URLs of the PE image service: {@code <ImageService>?ImageId=<id>&Width=<w>&Height=<h>}. */
+/** URLs of the PE services: images ({@code <ImageService>?ImageId=<id>&Width=<w>&Height=<h>}) and article lookups. */
 public class PEModulesUrlHelper {
 
     public static String getImageUrlForPEImageService(String imageService, String imageId, int width, int height) {
@@ -13,5 +13,15 @@ public class PEModulesUrlHelper {
     public static String getQueryFromPEImageServiceUrl(String url) {
         int index = url.indexOf('?');
         return index < 0 ? "" : url.substring(index + 1);
+    }
+
+    /** The PE article service's lookup of the articles with an EAN. */
+    public static String GetArticle(String peApiUrl, String ean) {
+        return peApiUrl + (peApiUrl.endsWith("/") ? "" : "/") + "GetArticle?Ean=" + Uri.encode(ean);
+    }
+
+    /** The PE article service's lookup of the articles with an article number. */
+    public static String GetAllArticlesByArticleNumber(String peApiUrl, String articleNumber) {
+        return peApiUrl + (peApiUrl.endsWith("/") ? "" : "/") + "GetAllArticlesByArticleNumber?ArticleNumber=" + Uri.encode(articleNumber);
     }
 }

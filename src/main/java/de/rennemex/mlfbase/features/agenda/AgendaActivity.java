@@ -426,8 +426,9 @@ public class AgendaActivity extends BaseAppCompatActivity {
                     } else {
                         try {
 
-                            // Uses selectedDate as it stands, without re-reading the calendar the
-                            // way setAdapter() does.
+                            // The calendar was built before the data existed: re-read it first.
+                            calendarView.refresh();
+                            selectedDate = calendarView.getSelectedDate();
                             adapter = new AgendaListAdapter(featureName, selectedDate);
                             recyclerView.setAdapter(adapter);
 

@@ -191,7 +191,7 @@ public class AgendaEventDetailActivity extends BaseAppCompatActivity {
                     // The room opens a detail screen only if it has a details image or details
                     // text. Otherwise the arrow is made INVISIBLE, which keeps its layout space.
                     boolean hasDetails = !TextUtils.isEmpty(JsonUtils.getString(roomItem, roomsConfig.getDetailsImageField())) ||
-                            !TextUtils.isEmpty(JsonUtils.getString(roomItem, roomsConfig.getDetailsTextFields()));
+                            !TextUtils.isEmpty(AgendaRoomDetailActivity.getDetailsText(roomsConfig, roomItem));
                     if (hasDetails)
                         roomContainer.setOnClickListener(view -> {
                             Intent myIntent = new Intent(getApplicationContext(), AgendaRoomDetailActivity.class);

@@ -196,7 +196,7 @@ public class AgendaPresentationDetailActivity extends BaseAppCompatActivity {
                     this.textRoom.setText(JsonUtils.getString(this.roomItem, this.roomsConfig.getListTextField()));
                     // A room with neither a detail image nor detail text has nothing to open. The
                     // arrow is hidden but keeps its space, and no click listener is set.
-                    boolean readOnly = TextUtils.isEmpty(JsonUtils.getString(this.roomItem, this.roomsConfig.getDetailsImageField())) && TextUtils.isEmpty(JsonUtils.getString(this.roomItem, this.roomsConfig.getDetailsTextFields()));
+                    boolean readOnly = TextUtils.isEmpty(JsonUtils.getString(this.roomItem, this.roomsConfig.getDetailsImageField())) && TextUtils.isEmpty(AgendaRoomDetailActivity.getDetailsText(this.roomsConfig, this.roomItem));
 
                     if (readOnly) {
                         this.arrowImage.setVisibility(View.INVISIBLE);
@@ -511,7 +511,7 @@ public class AgendaPresentationDetailActivity extends BaseAppCompatActivity {
         MenuItem askTheExpertItem = menu.findItem(R.id.action_ask_the_expert);
 
         if (this.config.isAddToCalEnabled()) {
-            calendarItem.setTitle(this.config.getListNowButtonText());
+            calendarItem.setTitle(this.config.getDetailsAddToCalButtonText());
             DrawableUtil.setMenuItemColor(calendarItem, PorterDuff.Mode.SRC_IN);
         } else {
             calendarItem.setVisible(false);

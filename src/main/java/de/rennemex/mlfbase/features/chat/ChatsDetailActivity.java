@@ -405,7 +405,8 @@ public class ChatsDetailActivity  extends BaseAppCompatActivity {
     protected void onRestart() {
         super.onRestart();
         // update list of messages
-        adapter.notifyDataSetChanged();
+        loadHistory();
+        chatUtil.updateUnreadMessages(partnerId);
 
         this.trackViewGA();
     }

@@ -469,7 +469,7 @@ public class DashboardActivity extends BaseAppCompatActivity {
 
         ArrayList<NavDrawerItem> navDrawerItems = new ArrayList<>();
 
-        boolean showDashboardFeatures = !SlideInMenuConfig.getHideDashboardFeatures();
+        boolean showDashboardFeatures = !SlideInMenuConfig.getEnabled() || !SlideInMenuConfig.getHideDashboardFeatures();
 
         List<String> firstLevelModulesWithDashboardIcons = PEConfigReader.firstLevelModulesWithDashboardIcons;
         for (String firstLevelModuleString : PEConfigReader.getAllFirstLevelModulesArray()) {

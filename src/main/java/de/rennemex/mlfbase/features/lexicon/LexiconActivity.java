@@ -19,7 +19,6 @@ import de.rennemex.mlfbase.bus.events.ModuleDataLoadEvent;
 import de.rennemex.mlfbase.features.lexicon.adapter.LexiconAdapter;
 import de.rennemex.mlfbase.service.PEDataService;
 import de.rennemex.mlfbase.types.Feature;
-import de.rennemex.mlfbase.utility.ContentGroupUtil;
 import de.rennemex.mlfbase.utility.NetworkStateUtil;
 import de.rennemex.mlfbase.utility.PEConfigReader;
 import de.rennemex.mlfbase.utility.ProgressBarHandler;
@@ -100,7 +99,7 @@ public class LexiconActivity extends BaseAppCompatActivity implements SearchView
      */
     private void trackViewGA() {
         ConfigModuleWrapper config = new ConfigModuleWrapper(featureName);
-        GA.trackView(ContentGroupUtil.format(config.getTitleAnalytics(), true), config.getTitleAnalytics() + MLFGaIntStrings.OverviewSuffix, config.getTitle() );
+        GA.trackView(config.getTitleAnalytics(), config.getTitleAnalytics() + MLFGaIntStrings.OverviewSuffix, config.getTitle() );
     }
 
     /**

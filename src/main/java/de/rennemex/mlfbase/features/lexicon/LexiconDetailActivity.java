@@ -17,7 +17,6 @@ import de.rennemex.mlfbase.base.features.BaseAppCompatActivity;
 import de.rennemex.mlfbase.features.webapp.WebAppActivity;
 import de.rennemex.mlfbase.types.Feature;
 import de.rennemex.mlfbase.utility.CacheUtil;
-import de.rennemex.mlfbase.utility.ContentGroupUtil;
 import de.rennemex.mlfbase.utility.HtmlUtil;
 import de.rennemex.mlfbase.utility.JsonUtils;
 import de.rennemex.mlfbase.utility.LoadImageUtil;
@@ -110,7 +109,7 @@ public class LexiconDetailActivity extends BaseAppCompatActivity {
      */
     private void trackViewGA() {
         ConfigModuleWrapper config = new ConfigModuleWrapper(featureName);
-        GA.trackView(ContentGroupUtil.format(config.getTitleAnalytics(), true), config.getTitleAnalytics() + MLFGaIntStrings.DetailsSuffix, config.getTitle());
+        GA.trackView(config.getTitleAnalytics(), config.getTitleAnalytics() + MLFGaIntStrings.DetailsSuffix, config.getTitle());
     }
 
     /**

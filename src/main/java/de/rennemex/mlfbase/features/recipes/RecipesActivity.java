@@ -24,10 +24,12 @@ import com.squareup.otto.Subscribe;
 
 import de.rennemex.mlfbase.App;
 import de.rennemex.mlfbase.R;
-import de.rennemex.mlfbase.ShoppingListModel;
-import de.rennemex.mlfbase.ShoppingListModelDao;
+import de.rennemex.mlfbase.ShoppingListV2Model;
+import de.rennemex.mlfbase.ShoppingListV2ModelDao;
+import de.rennemex.mlfbase.access.AccessControlHelper;
 import de.rennemex.mlfbase.base.features.BaseAppCompatActivity;
 import de.rennemex.mlfbase.base.features.adapter.FragmentTabAdapter;
+import de.rennemex.mlfbase.bus.BusProvider;
 import de.rennemex.mlfbase.bus.events.ModuleDataLoadEvent;
 import de.rennemex.mlfbase.bus.events.ShoppingListChangeEvent;
 import de.rennemex.mlfbase.features.groupedtable.recipe.adapter.GroupedTableRecepieIngredientsListAdapter;
@@ -249,7 +251,7 @@ public class RecipesActivity extends BaseAppCompatActivity {
 			shoppinglistImageView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-
+					new AccessControlHelper().startActivityWithCheckedAccess(RecipesActivity.this, PEConfigReader.getModuleByString(featureName).getString("ShoppingListFeatureName"));
 				}
 			});
 
@@ -297,7 +299,7 @@ public class RecipesActivity extends BaseAppCompatActivity {
 		if (badgeCounter != null) {
 			// Counts every shopping-list row, not only rows from recipes. With a count of zero the
 			// badge keeps whatever visibility it already had.
-			int size = App.getInstance().getDaoSession().getShoppingListModelDao().queryBuilder().list().size();
+			int size = App.getInstance().getDaoSession().getShoppingListV2ModelDao().queryBuilder().list().size();
 			if (size > 0) {
 				badgeCounter.setText(String.valueOf(size));
 				badgeCounter.setVisibility(View.VISIBLE);
@@ -342,32 +344,31 @@ public class RecipesActivity extends BaseAppCompatActivity {
 				public void onClick(DialogInterface dialog, int id) {
 
 					// An ingredient already in the list as a recipe row with the same article guid
-					// grows by one step. Any other ingredient becomes a new row whose quantity,
-					// minimum and step all equal the parsed quantity. For a parsed quantity of 2,
+					// grows by its parsed quantity. Any other ingredient becomes a new row with the
+					// parsed quantity and its unit. For a parsed quantity of 2,
 					// a first add-all gives 2 and a second gives 4.
 					List<GroupedTableRecepieIngredientsListAdapter.Ingredient> list = new GroupedTableRecepieIngredientsListAdapter(featureName, detailItem).getIngredientsList(featureName, detailItem);
 
 					for (GroupedTableRecepieIngredientsListAdapter.Ingredient i : list) {
-						ShoppingListModel dbEntry = getShoppingListItemByArticleGuid(i.articleGuid);
+						ShoppingListV2Model dbEntry = getShoppingListItemByArticleGuid(i.articleGuid);
+						String unit = TextUtils.isEmpty(i.unit) ? "" : " " + i.unit;
 
 						if (dbEntry != null) {
-							dbEntry.setQuantity(dbEntry.getQuantity() + dbEntry.getQuantityStep());
-							App.getInstance().getDaoSession().getShoppingListModelDao().update(dbEntry);
+							dbEntry.setQuantity(RecipesHelper.getQuantityFromString(dbEntry.getQuantity()) + RecipesHelper.getQuantityFromString(i.quantity) + unit);
+							App.getInstance().getDaoSession().getShoppingListV2ModelDao().update(dbEntry);
 						} else {
-							ShoppingListModel model = new ShoppingListModel();
+							ShoppingListV2Model model = new ShoppingListV2Model();
 							model.setItemName(i.text);
-							model.setQuantity(RecipesHelper.getQuantityFromString(i.quantity));
-							model.setMinQuantity(RecipesHelper.getQuantityFromString(i.quantity));
-							model.setMaxQuantity(9999);
-							model.setQuantityStep(RecipesHelper.getQuantityFromString(i.quantity));
-							model.setQuantityUnit(i.unit);
+							model.setQuantity(RecipesHelper.getQuantityFromString(i.quantity) + unit);
+							model.setChecked(false);
+							model.setTimestamp(System.currentTimeMillis());
 							model.setOrigin(Feature.Recipes.name());
-							model.setCellMode(1);
 							model.setArticleGuid(i.articleGuid);
-							model.setFromModule(featureName);
-							App.getInstance().getDaoSession().getShoppingListModelDao().insert(model);
+							model.setOriginFeatureName(featureName);
+							App.getInstance().getDaoSession().getShoppingListV2ModelDao().insert(model);
 						}
 					}
+					BusProvider.getInstance().post(new ShoppingListChangeEvent());
 
 					Toast.makeText(getApplicationContext(), PEConfigReader.getModuleByString(featureName).getString("AddAllIngredientsSuccessMsg"), Toast.LENGTH_LONG).show();
 				}
@@ -480,10 +481,10 @@ public class RecipesActivity extends BaseAppCompatActivity {
 	 * Returns the first recipe row with this article guid. An empty result makes get(0) throw,
 	 * which yields null.
 	 */
-	private ShoppingListModel getShoppingListItemByArticleGuid(String articleGuid) {
+	private ShoppingListV2Model getShoppingListItemByArticleGuid(String articleGuid) {
 
 		try {
-			ShoppingListModel dbEntry = App.getInstance().getDaoSession().getShoppingListModelDao().queryBuilder().where(ShoppingListModelDao.Properties.Origin.eq(Feature.Recipes.name())).where(ShoppingListModelDao.Properties.ArticleGuid.eq(articleGuid)).list().get(0);
+			ShoppingListV2Model dbEntry = App.getInstance().getDaoSession().getShoppingListV2ModelDao().queryBuilder().where(ShoppingListV2ModelDao.Properties.Origin.eq(Feature.Recipes.name())).where(ShoppingListV2ModelDao.Properties.ArticleGuid.eq(articleGuid)).list().get(0);
 			return dbEntry;
 		} catch(Exception ex) {
 			return null;

@@ -211,10 +211,10 @@ public class ArticleScannerActivity extends ScannerBaseActivity {
 
     private void handleGtin(ScanGoScanResult result) {
         switch (result.gtinType) {
-            case theight:
-            case twoHeight:
-            case threeHeight:
-            case fourHeight:
+            case newspaperFullVAT:
+            case newspaperReducedVAT:
+            case newspaperFullVATWithDisc:
+            case newspaperReducedVATWithDisc:
                 PeNewspaperGtin peNewspaperGtin = result.newspaperGtin;
                 if (peNewspaperGtin == null || !peNewspaperGtin.isValid()) {
                     showInvalidCodeErrorMessage(result.scannedCode);
@@ -245,7 +245,7 @@ public class ArticleScannerActivity extends ScannerBaseActivity {
 
                 break;
 
-            case discount_code:
+            case instore:
                 PeInstoreGtin peInstoreGtin = result.instoreGtin;
                 if (peInstoreGtin == null || !result.instoreGtin.isValid()) {
                     showInvalidCodeErrorMessage(result.scannedCode);
@@ -278,7 +278,7 @@ public class ArticleScannerActivity extends ScannerBaseActivity {
                 }
                 break;
 
-            case deposit_slip:
+            case depositSlip:
                 PeDepositSlipGtin peDepositSlipGtin = result.depositSlipGtin;
 
                 if (result.depositSlipGtin == null || !result.depositSlipGtin.isValid()) {
@@ -318,17 +318,17 @@ public class ArticleScannerActivity extends ScannerBaseActivity {
 
                 break;
 
-            case none_OSA_VOUCHER:
-            case none_HS_PAYBACK_VOUCHER:
-            case none_HS_DIGITAL_VOUCHER:
-            case voucher:
-            case prepaidCard:
-            case apotheke:
+            case voucher981:
+            case voucher982:
+            case voucher983:
+            case voucher984:
+            case voucher985:
+            case voucher986:
 
-            case physVoucher1:
-            case physVoucher2:
-            case physVoucher3:
-            case physVoucher4:
+            case voucher987:
+            case voucher988:
+            case voucher989:
+            case voucher99:
                 showVoucherMessage();
                 break;
 
@@ -346,7 +346,7 @@ public class ArticleScannerActivity extends ScannerBaseActivity {
                     showNotDiscountableErrorMessage();
                     return;
                 }
-                loadByEAN(scannedCode, result);
+                loadByEAN(result.gtin, result);
                 break;
         }
     }

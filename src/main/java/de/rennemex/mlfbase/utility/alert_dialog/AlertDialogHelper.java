@@ -337,7 +337,7 @@ public class AlertDialogHelper {
         }
 
         Logger.LogDebug("-------------- " + adFeatureName + " -----------------");
-        JsonUtils.cleanUpExpiredItems(adsFeatures, adFeatureName, "ValidFromField", "ValidUntilField");
+        adsFeatures = JsonUtils.cleanUpExpiredItems(adsFeatures, adFeatureName, "ValidFromField", "ValidUntilField");
 
         // Checked again because the expiry cleanup can leave nothing to show.
         if (CollectionUtils.isEmpty(adsFeatures)) {

@@ -40,6 +40,12 @@ public class GA {
     public static String screenTitle;
     public static String featureTitle;
     public static String baseUrl = "https://www.google-analytics.com/collect";
+    /**
+     * Preference with another endpoint for the hits (runs and tests: the stand-in server); read
+     * by initializeGa, the given URL is the default.
+     */
+    public static final String BaseUrlKey = "GoogleAnalyticsBaseUrl";
+    private static final String defaultBaseUrl = baseUrl;
     private static String AGENT = "Mozilla/5.0 (Linux; Android " + Build.VERSION.RELEASE + "; " + Build.MODEL + " Build/R16NW; wv) AppleWebKit/537.36 (KHTML, like Gecko) Version/4.0 Chrome/" + App.getInstance().Version + " Mobile Safari/537.36";
 
     public static boolean enabled = false;
@@ -52,6 +58,7 @@ public class GA {
     public static void initializeGa(String trackingId){
         ConfigModule gaConfig = PEConfigReader.getModule(Feature.GoogleAnalytics);
         GA.enabled = gaConfig.getBool("Enabled");
+        GA.baseUrl = App.preferences.getString(BaseUrlKey, defaultBaseUrl);
         GA.trackingId = GA.enabled? trackingId : null;
     }
 

@@ -32,10 +32,10 @@ public class PeDepositSlipGtin implements Serializable {
             this.articleNumber = gtin;
 
             String price = GtinUtils.extractPattern("P", gtinTemplate, gtin);
-            this.priceInCent = (TextUtils.isDigitsOnly(price)) ? Integer.parseInt(price) : -1;
+            this.priceInCent = (!price.isEmpty() && TextUtils.isDigitsOnly(price)) ? Integer.parseInt(price) : -1;
 
             String checkDigit = GtinUtils.extractPattern("X", gtinTemplate, gtin);
-            this.checkDigit = (TextUtils.isDigitsOnly(checkDigit)) ? Integer.parseInt(checkDigit) : -1;
+            this.checkDigit = (!checkDigit.isEmpty() && TextUtils.isDigitsOnly(checkDigit)) ? Integer.parseInt(checkDigit) : -1;
         }
     }
 

@@ -49,10 +49,10 @@ public class PeNewspaperGtin implements Serializable {
                     articleNumber = prefix + articleNumber;
 
                 String price = GtinUtils.extractPattern("P", gtinTemplate, gtin);
-                this.priceInCent = (TextUtils.isDigitsOnly(price)) ? Integer.parseInt(price) : -1;
+                this.priceInCent = (!price.isEmpty() && TextUtils.isDigitsOnly(price)) ? Integer.parseInt(price) : -1;
 
                 String checkDigitString = GtinUtils.extractPattern("X", gtinTemplate, gtin);
-                this.checkDigit = (TextUtils.isDigitsOnly(checkDigitString)) ? Integer.parseInt(checkDigitString) : -1;
+                this.checkDigit = (!checkDigitString.isEmpty() && TextUtils.isDigitsOnly(checkDigitString)) ? Integer.parseInt(checkDigitString) : -1;
                 break;
             }
         }

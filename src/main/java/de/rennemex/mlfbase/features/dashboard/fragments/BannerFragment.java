@@ -86,6 +86,7 @@ public class BannerFragment extends BaseFragment
 		viewFlipper.setOutAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.banner_left_out));
 
 		setDefaultImageAsBackgrouund();
+		initialize();
 
 		return rootView;
 	}

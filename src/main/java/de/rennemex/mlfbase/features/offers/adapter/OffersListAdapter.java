@@ -91,7 +91,7 @@ public class OffersListAdapter extends SectionAdapter {
         // sorted models produced them.
         tableData = new LinkedHashMap<>();
 
-        JsonElement feature = CacheUtil.getFeatureOrNull(Feature.Offers, featureName);
+        JsonArray feature = CacheUtil.getFeatureOrNull(Feature.Offers, featureName);
         jTableData = JsonUtils.cleanUpExpiredItems(feature, featureName, "ValidFromField", "ValidUntilField");
 
         if (jTableData.size() == 0)
@@ -513,7 +513,7 @@ public class OffersListAdapter extends SectionAdapter {
             App.getInstance().getDaoSession().getShoppingListV2ModelDao().insert(slEntry);
         }
 
-        JsonElement feature = CacheUtil.getFeatureOrNull(Feature.Offers, featureName);
+        JsonArray feature = CacheUtil.getFeatureOrNull(Feature.Offers, featureName);
         // The lookup uses the raw articleGuid, not the composed shopping-list key. No event is
         // sent when the item is no longer in the cache.
         JsonObject item = JsonUtils.findItemByArticleGuid(feature, model.articleGuid);

@@ -1,0 +1,14 @@
+package de.rennemex.mlfbase.utility;
+
+import android.text.Html;
+import android.text.Spanned;
+
+/**
+ * Turns the HTML texts of the config and the article data into styled text.
+ */
+public class HtmlUtil {
+
+    public static Spanned fromHtml(String html) {
+        return Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
+    }
+}

@@ -1,0 +1,115 @@
+package de.rennemex.mlfbase.agenda;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.Menu;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import de.rennemex.mlfbase.R;
+import de.rennemex.mlfbase.StandIn;
+import de.rennemex.mlfbase.features.agenda.AgendaActivity;
+import de.rennemex.mlfbase.features.agenda.CalendarView;
+import de.rennemex.mlfbase.features.agenda.adapter.AgendaListAdapter;
+import de.rennemex.mlfbase.types.Feature;
+import de.rennemex.mlfbase.utility.prefs.AgendaFavoritePref;
+import de.rennemex.mlfbase.utility.prefs.AgendaFavoritesState;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+
+/** Issue 5, job 1: the agenda's day with the calendar strip, day change, "now" and favourites. */
+@RunWith(RobolectricTestRunner.class)
+public class AgendaActivityTest {
+    private StandIn standIn;
+
+    @Before
+    public void setUp() throws IOException {
+        standIn = StandIn.start();
+        Screens.agendaAroundToday(standIn);
+        standIn.loadConfig();
+        Screens.loadModule(Feature.Tracks, "Themen");
+        Screens.loadModule(Feature.Rooms, "Orte");
+        Screens.loadModule(Feature.Contacts, "Referenten");
+        AgendaFavoritesState.getInstance().edit().setShowFavorites(false).apply();
+    }
+
+    @After
+    public void tearDown() {
+        Screens.close();
+        standIn.stop();
+    }
+
+    @Test
+    public void firstVisitLoadsTheAgendaAndFillsTheCalendar() {
+        Intent intent = Screens.openTile("Programm");
+        assertEquals(AgendaActivity.class.getName(), intent.getComponent().getClassName());
+        AgendaActivity activity = Screens.open(AgendaActivity.class, intent);
+        Intent load = shadowOf(activity).getNextStartedService();
+        assertEquals("Programm", load.getStringExtra("MODULENAME"));
+        assertEquals("Agenda", load.getStringExtra("MODULETYPE"));
+
+        Screens.runService(load, Feature.Agenda, "Programm");
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        Screens.awaitMain(() -> list.getAdapter() != null);
+
+        // The strip of a three-day agenda: five days, the agenda's from the second on.
+        CalendarView calendar = activity.findViewById(R.id.activity_calendar_container);
+        assertEquals(Screens.day(0), calendar.getSelectedDate());
+        assertFalse(calendar.findViewWithTag(Screens.day(-2)).isEnabled());
+        assertTrue(calendar.findViewWithTag(Screens.day(-1)).isEnabled());
+        assertTrue(calendar.findViewWithTag(Screens.day(1)).isEnabled());
+        assertFalse(calendar.findViewWithTag(Screens.day(2)).isEnabled());
+        assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals("Obst und Gemüse richtig lagern", Screens.text(row(list, 0), R.id.presentation_title));
+        assertEquals("Petra Hoffmann", Screens.text(row(list, 0), R.id.presentation_speaker));
+        assertEquals("Saal Elbe", Screens.text(row(list, 0), R.id.presentation_room));
+    }
+
+    @Test
+    public void dayChangeFavouritesAndNow() {
+        Screens.loadModule(Feature.Agenda, "Programm");
+        AgendaActivity activity = Screens.open(AgendaActivity.class, Screens.openTile("Programm"));
+        Menu menu = Screens.menu(activity);
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        CalendarView calendar = activity.findViewById(R.id.activity_calendar_container);
+        assertTrue(menu.findItem(R.id.action_now).isVisible());
+
+        calendar.findViewWithTag(Screens.day(1)).performClick();
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Kundenbindung mit der App", Screens.text(row(list, 0), R.id.presentation_title));
+
+        calendar.findViewWithTag(Screens.day(0)).performClick();
+        row(list, 0).findViewById(R.id.favorite).performClick();
+        assertTrue(new AgendaFavoritePref().getFavorites().contains("201FT2025"));
+
+        activity.onOptionsItemSelected(menu.findItem(R.id.action_favorites));
+        assertTrue(AgendaFavoritesState.getInstance().shouldShowFavorites());
+        assertEquals("Alle", menu.findItem(R.id.action_favorites).getTitle());
+        // The favourite and, as configured, the lunch break.
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        calendar.findViewWithTag(Screens.day(-1)).performClick();
+        activity.onOptionsItemSelected(menu.findItem(R.id.action_now));
+        CalendarView rebuilt = activity.findViewById(R.id.activity_calendar_container);
+        assertEquals(Screens.day(0), rebuilt.getSelectedDate());
+        assertEquals(2, ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+    }
+
+    /** The row of a position, as the list binds it. */
+    static android.view.View row(RecyclerView list, int position) {
+        AgendaListAdapter adapter = (AgendaListAdapter) list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+}

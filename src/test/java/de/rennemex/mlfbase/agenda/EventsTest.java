@@ -1,0 +1,114 @@
+package de.rennemex.mlfbase.agenda;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.View;
+import android.widget.ListView;
+
+import de.rennemex.mlfbase.R;
+import de.rennemex.mlfbase.StandIn;
+import de.rennemex.mlfbase.features.branches.BranchesDetailActivity;
+import de.rennemex.mlfbase.features.events.EventsActivity;
+import de.rennemex.mlfbase.features.events.EventsDetailActivity;
+import de.rennemex.mlfbase.types.Feature;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.text.SimpleDateFormat;
+
+/** Issue 5, job 3: the events list, an event's detail and its menu. */
+@RunWith(RobolectricTestRunner.class)
+public class EventsTest {
+    private StandIn standIn;
+
+    @Before
+    public void setUp() {
+        standIn = StandIn.start();
+        standIn.loadConfig();
+        Screens.loadModule(Feature.Branches, "Filialen");
+    }
+
+    @After
+    public void tearDown() {
+        Screens.close();
+        standIn.stop();
+    }
+
+    @Test
+    public void listOpensTheDetailOfTheTappedEventWhoseMenuActs() throws Exception {
+        Intent intent = Screens.openTile("Veranstaltungen");
+        assertEquals(EventsActivity.class.getName(), intent.getComponent().getClassName());
+        EventsActivity events = Screens.open(EventsActivity.class, intent);
+        Screens.runService(shadowOf(events).getNextStartedService(), Feature.Events, "Veranstaltungen");
+        ListView list = events.findViewById(R.id.listView);
+        Screens.awaitMain(() -> list.getAdapter() != null);
+        assertEquals("Aktionen in Ihrem Markt", Screens.text(events, R.id.eventsTitle));
+        assertEquals(3, list.getAdapter().getCount());
+
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("Kochkurs: Spargel", Screens.text(row, R.id.mainText));
+        row.performClick();
+        Intent detailIntent = Screens.nextStartedActivity();
+        assertEquals(1, detailIntent.getIntExtra("SELECTEDINDEX", -1));
+        EventsDetailActivity detail = Screens.open(EventsDetailActivity.class, detailIntent);
+        assertEquals("Kochkurs: Spargel", Screens.text(detail, R.id.textMaintitle));
+        assertTrue(Screens.text(detail, R.id.textView).contains("Kochstudio im Obergeschoss"));
+
+        Menu menu = Screens.menu(detail);
+        assertFalse(menu.findItem(R.id.action_signup).isVisible());
+        assertEquals("Zum Markt", menu.findItem(R.id.action_market).getTitle());
+
+        detail.onOptionsItemSelected(menu.findItem(R.id.action_market));
+        Intent market = Screens.nextStartedActivity();
+        assertEquals(BranchesDetailActivity.class.getName(), market.getComponent().getClassName());
+        assertEquals("Filialen", market.getStringExtra("CALLER_FEATURENAME"));
+        assertEquals("f1a10000-0002-4c2a-8d10-000000000002", market.getStringExtra("ARTICLEGUID"));
+
+        detail.onOptionsItemSelected(menu.findItem(R.id.action_share));
+        Intent mail = Screens.nextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("message/rfc822", mail.getType());
+        assertEquals("Kochkurs: Spargel", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("Kochstudio im Obergeschoss"));
+
+        detail.onOptionsItemSelected(menu.findItem(R.id.action_calendar));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent calendar = Screens.nextStartedActivity();
+        assertEquals(Intent.ACTION_EDIT, calendar.getAction());
+        assertEquals(new SimpleDateFormat("dd.MM.yyyy HH:mm").parse("05.06.2025 18:00").getTime(), calendar.getLongExtra("beginTime", 0));
+    }
+
+    @Test
+    public void signUpOpensTheEventsPageAndAnEventWithoutEndHasNoCalendar() {
+        Screens.loadModule(Feature.Events, "Veranstaltungen");
+        Intent intent = new Intent(Screens.app(), EventsDetailActivity.class);
+        intent.putExtra("CALLER_FEATURENAME", "Veranstaltungen");
+        EventsDetailActivity first = Screens.open(EventsDetailActivity.class, intent);
+        Menu menu = Screens.menu(first);
+        assertEquals("Anmelden", menu.findItem(R.id.action_signup).getTitle());
+        first.onOptionsItemSelected(menu.findItem(R.id.action_signup));
+        Intent page = Screens.nextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals(standIn.baseUrl() + "/anmeldung/hoffest", page.getDataString());
+
+        intent.putExtra("SELECTEDINDEX", 2);
+        EventsDetailActivity third = Screens.open(EventsDetailActivity.class, intent);
+        menu = Screens.menu(third);
+        assertFalse(menu.findItem(R.id.action_calendar).isVisible());
+        assertFalse(menu.findItem(R.id.action_market).isVisible());
+    }
+}

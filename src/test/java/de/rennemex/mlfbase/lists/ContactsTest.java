@@ -1,0 +1,97 @@
+package de.rennemex.mlfbase.lists;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.URLSpan;
+import android.view.View;
+import android.widget.SearchView;
+import android.widget.SectionIndexer;
+import android.widget.TextView;
+
+import de.rennemex.mlfbase.R;
+import de.rennemex.mlfbase.StandIn;
+import de.rennemex.mlfbase.features.contacts.ContactsActivity;
+import de.rennemex.mlfbase.features.contacts.ContactsDetailActivity;
+import de.rennemex.mlfbase.features.webapp.WebAppActivity;
+import de.rennemex.mlfbase.utility.TextViewLinkHandler;
+import de.rennemex.mlfbase.utility.chat.ChatUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/** Issue 6, job 3: the contacts list from its dashboard tile and a contact's detail. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsTest {
+    private StandIn standIn;
+
+    @Before
+    public void setUp() {
+        standIn = StandIn.start();
+        standIn.loadConfig();
+        // The chat config of an earlier test's app would outlive it.
+        ChatUtil.setChatConfig(null);
+    }
+
+    @After
+    public void tearDown() {
+        Lists.close();
+        standIn.stop();
+    }
+
+    @Test
+    public void contactsListInSectionsWithChatStateAndATapOpensTheDetail() {
+        Intent tile = Lists.openTile("Ansprechpartner");
+        assertEquals(ContactsActivity.class.getName(), tile.getComponent().getClassName());
+        ContactsActivity screen = Lists.open(ContactsActivity.class, tile);
+        Lists.runStartedService(() -> Lists.list(screen).getAdapter() != null);
+
+        assertEquals("Ansprechpartner", screen.getTitle().toString());
+        assertEquals(Arrays.asList("Becker, Jonas", "Kaya, Selin", "Krüger, Tim", "Schulz, Anna"), Lists.mainTexts(screen));
+        List<View> rows = Lists.rows(screen);
+        assertEquals("B", Lists.section(rows.get(0)));
+        assertEquals("K", Lists.section(rows.get(1)));
+        assertNull(Lists.section(rows.get(2)));
+        assertEquals("Frischetheke", Lists.text(rows.get(1), R.id.subText));
+        // The chat module lists this contacts module; ChatAktiv "ja", "nein", "1", "true".
+        assertEquals(View.VISIBLE, rows.get(0).findViewById(R.id.image2).getVisibility());
+        assertEquals(View.GONE, rows.get(1).findViewById(R.id.image2).getVisibility());
+        assertEquals(View.VISIBLE, rows.get(2).findViewById(R.id.image2).getVisibility());
+        assertEquals(3, ((SectionIndexer) Lists.list(screen).getAdapter()).getPositionForSection('S'));
+
+        SearchView search = screen.findViewById(R.id.searchbar);
+        search.setQuery("FRISCHE", false);
+        Lists.awaitMain(() -> Lists.list(screen).getAdapter().getCount() == 1);
+        assertEquals(Collections.singletonList("Kaya, Selin"), Lists.mainTexts(screen));
+        search.setQuery("", false);
+        Lists.awaitMain(() -> Lists.list(screen).getAdapter().getCount() == 4);
+
+        Lists.rows(screen).get(0).performClick();
+        Intent intent = Lists.nextStartedActivity();
+        assertEquals(ContactsDetailActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("c0a10000-0001-4c2a-8d10-000000000001", intent.getStringExtra("ARTICLEGUID"));
+        assertEquals("Ansprechpartner", intent.getStringExtra("CALLER_FEATURENAME"));
+        ContactsDetailActivity detail = Lists.open(ContactsDetailActivity.class, intent);
+
+        assertEquals("Becker, Jonas", Lists.text(detail, R.id.textMaintitle));
+        TextView text = detail.findViewById(R.id.textView);
+        assertEquals("Obst & Gemüse\n040 1234561\nFragen Sie mich nach Saisonware.", text.getText().toString());
+        String link = ((Spanned) text.getText()).getSpans(0, text.length(), URLSpan.class)[0].getURL();
+        assertEquals(standIn.baseUrl() + "/files/saisonkalender.html", link);
+
+        ((TextViewLinkHandler) text.getMovementMethod()).onLinkClick(link);
+        Intent page = Lists.nextStartedActivity();
+        assertEquals(WebAppActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(link, page.getStringExtra("URL"));
+        assertEquals("Ansprechpartner", page.getStringExtra("TITLE"));
+    }
+}

@@ -1,0 +1,80 @@
+package de.rennemex.mlfbase.scango;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+
+import de.rennemex.mlfbase.R;
+import de.rennemex.mlfbase.StandIn;
+import de.rennemex.mlfbase.features.scango.BasketTabActivity;
+import de.rennemex.mlfbase.features.scango.StartCodeScannerActivity;
+import de.rennemex.mlfbase.utility.prefs.ScanGoPrefs;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Issue 9, job 1: the ScanGo tile asks for the start code of the market, then opens the basket. */
+@RunWith(RobolectricTestRunner.class)
+public class StartCodeTest {
+    private StandIn standIn;
+
+    @Before
+    public void setUp() {
+        standIn = StandIn.start();
+        standIn.loadConfig();
+    }
+
+    @After
+    public void tearDown() {
+        ScanGo.close();
+        standIn.stop();
+    }
+
+    @Test
+    public void theStartCodeOfTheMarketOpensTheBasketAndAWrongCodeIsScannedAgain() {
+        StartCodeScannerActivity scanner = ScanGo.open(StartCodeScannerActivity.class, ScanGo.openTile());
+        assertFalse(scanner.isFinishing());
+        assertEquals("Scannen Sie den Start-Code am Eingang des Marktes.", ScanGo.text(scanner, R.id.explanation));
+        assertEquals(View.GONE, scanner.findViewById(R.id.keyboard).getVisibility());
+
+        // an article code and a start code of another app are both refused; scanning goes on
+        for (String wrong : new String[]{ScanGo.MILK_EAN, "https://markt.example/scango?P=SC,1,ANDERE-ID,4711"}) {
+            ScanGo.show(scanner, wrong);
+            assertFalse(scanner.isFinishing());
+            assertEquals("Dies ist kein gültiger Start-Code dieses Marktes.", ScanGo.dialogMessage());
+            ScanGo.confirmDialog();
+        }
+        assertNull(shadowOf(ScanGo.app()).getNextStartedActivity());
+
+        ScanGo.show(scanner, ScanGo.START_CODE);
+        assertTrue(scanner.isFinishing());
+        assertEquals(ScanGo.FEATURE, ScanGo.nextStartedActivity(BasketTabActivity.class).getStringExtra("CALLER_FEATURENAME"));
+        assertEquals("4711", ScanGoPrefs.getInstance().getMarket());
+        assertFalse(ScanGoPrefs.getInstance().isPaymentCompleted());
+    }
+
+    @Test
+    public void aStartedTripGoesOnInTheBasketUntilItIsPaid() {
+        ScanGoPrefs.getInstance().edit().setMarket("4711").apply();
+        StartCodeScannerActivity scanner = ScanGo.open(StartCodeScannerActivity.class, ScanGo.openTile());
+        assertTrue(scanner.isFinishing());
+        ScanGo.nextStartedActivity(BasketTabActivity.class);
+
+        // the checkout marks the trip paid: the next one starts with a start code again
+        ScanGoPrefs.getInstance().edit().setPaymentCompleted().apply();
+        scanner = ScanGo.open(StartCodeScannerActivity.class, ScanGo.openTile());
+        assertFalse(scanner.isFinishing());
+        assertNull(shadowOf(ScanGo.app()).getNextStartedActivity());
+
+        ScanGo.show(scanner, "https://markt.example/scango?P=SC,1,MARKT-7F3A,0815");
+        assertEquals("0815", ScanGoPrefs.getInstance().getMarket());
+        assertFalse(ScanGoPrefs.getInstance().isPaymentCompleted());
+    }
+}
