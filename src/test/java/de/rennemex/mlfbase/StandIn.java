@@ -3,7 +3,10 @@ package de.rennemex.mlfbase;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.squareup.otto.Bus;
+import com.squareup.otto.ThreadEnforcer;
 
+import de.rennemex.mlfbase.bus.BusProvider;
 import de.rennemex.mlfbase.service.tasks.AppStartTask;
 import de.rennemex.mlfbase.service.tasks.ConfigServiceTask;
 import de.rennemex.mlfbase.utility.PEConfigReader;
@@ -12,6 +15,7 @@ import de.rennemex.standin.StandInServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -47,13 +51,19 @@ public class StandIn {
                 }
             }
             StandIn standIn = new StandIn(copy.toFile());
-            // Statics of the app outlive a Robolectric test.
+            // Statics of the app outlive a Robolectric test; activities a test left resumed stay on
+            // the bus, so each test starts with a new one, as a new process would.
             PEConfigReader.instance = null;
             App.AzureCacheMobileServiceClient = null;
+            Field bus = BusProvider.class.getDeclaredField("BUS");
+            bus.setAccessible(true);
+            bus.set(null, new Bus(ThreadEnforcer.ANY));
             App.preferences.edit().putString(App.AppStartUrlKey, standIn.baseUrl()).commit();
             return standIn;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -7,7 +7,7 @@ import com.squareup.otto.ThreadEnforcer;
  * The app's event bus. Events are posted from worker and network threads too.
  */
 public final class BusProvider {
-    private static final Bus BUS = new Bus(ThreadEnforcer.ANY);
+    private static Bus BUS = new Bus(ThreadEnforcer.ANY);
 
     public static Bus getInstance() {
         return BUS;

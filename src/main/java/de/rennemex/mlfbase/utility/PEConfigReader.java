@@ -18,7 +18,8 @@ import java.util.List;
 
 /**
  * Holds the config stored as CACHE_CONFIG: {"modules":[{"Name":..,"Feature":..,<keys>},..]}.
- * A module listed in a SubMenu module's "SubMenuModules" is not on the first level; a first-level
+ * A module listed in a SubMenu module's "SubMenuModules", or one with "FirstLevel" false (a part of
+ * another feature, such as its rooms or ads), is not on the first level; a first-level
  * module with a "DashboardIcon" (a drawable name) has a dashboard tile. In kiosk mode the modules
  * named with the kiosk prefix are used, otherwise the others.
  */
@@ -59,7 +60,7 @@ public class PEConfigReader {
         }
         List<String> withIcons = new ArrayList<>();
         for (ConfigModule module : modules.values()) {
-            if (isOfCurrentMode(module.getName()) && !subModules.contains(module.getName())) {
+            if (isOfCurrentMode(module.getName()) && !subModules.contains(module.getName()) && module.getBoolOrDefault("FirstLevel", true)) {
                 firstLevelModules.add(module.getName());
                 if (!TextUtils.isEmpty(module.getString("DashboardIcon"))) {
                     withIcons.add(module.getName());

@@ -23,6 +23,7 @@ import de.rennemex.mlfbase.features.dashboard.DashboardActivity;
 import de.rennemex.mlfbase.features.splash_screen.SplashScreenActivity;
 import de.rennemex.mlfbase.service.PEDataService;
 import de.rennemex.mlfbase.utility.google_analytics.GA;
+import de.rennemex.mlfbase.utility.prefs.ContentGroup;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -63,6 +64,8 @@ public final class AppStart {
         @Override
         protected void after() {
             close();
+            // the content group outlives the test (ContentGroup keeps its preferences)
+            ContentGroup.getInstance().edit().setGroup("").apply();
             standIn.stop();
         }
     }

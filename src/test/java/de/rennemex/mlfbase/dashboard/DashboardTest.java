@@ -120,7 +120,7 @@ public class DashboardTest {
             items.add(drawer.getItem(i).getTitle().toString());
         }
         // first-level modules with a Title but no dashboard tile
-        assertEquals(Arrays.asList("Einstellungen", "Anzeige", "Themen", "Räume", "Referenten"), items);
+        assertEquals(Arrays.asList("Einstellungen", "Referenten"), items);
         DrawerLayout drawerLayout = (DrawerLayout) dashboard.findViewById(R.id.drawer_layout);
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawerLayout.getDrawerLockMode(Gravity.LEFT));
 
