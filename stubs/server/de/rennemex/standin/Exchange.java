@@ -29,9 +29,12 @@ public final class Exchange {
 
     private final Headers headers = new Headers();
     private final HttpExchange http;
+    /** Records the exchange once its status is known, before the answer leaves. */
+    private final StandInServer server;
 
-    Exchange(HttpExchange http) throws IOException {
+    Exchange(HttpExchange http, StandInServer server) throws IOException {
         this.http = http;
+        this.server = server;
         method = http.getRequestMethod();
         path = http.getRequestURI().getRawPath();
         query = http.getRequestURI().getRawQuery() != null ? http.getRequestURI().getRawQuery() : "";
@@ -78,6 +81,7 @@ public final class Exchange {
 
     void send(int code, String contentType, byte[] content) throws IOException {
         status = code;
+        server.record(this);
         http.getResponseHeaders().set("Content-Type", contentType);
         http.sendResponseHeaders(code, content.length == 0 ? -1 : content.length);
         try (OutputStream out = http.getResponseBody()) {
@@ -88,6 +92,7 @@ public final class Exchange {
     /** An answer with no body. */
     void status(int code) throws IOException {
         status = code;
+        server.record(this);
         http.sendResponseHeaders(code, -1);
         http.close();
     }

@@ -30,8 +30,7 @@ abstract class Handler implements HttpHandler {
 
     @Override
     public final void handle(HttpExchange http) throws IOException {
-        Exchange exchange = new Exchange(http);
-        server.record(exchange);
+        Exchange exchange = new Exchange(http, server);
         try {
             serve(exchange);
         } catch (Exception e) {

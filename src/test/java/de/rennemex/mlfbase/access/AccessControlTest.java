@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import de.rennemex.mlfbase.App;
+import de.rennemex.mlfbase.StandIn;
 import de.rennemex.mlfbase.dashboard.AppStart;
 import de.rennemex.mlfbase.features.contacts.ContactsActivity;
 import de.rennemex.mlfbase.features.dashboard.DashboardActivity;
@@ -58,26 +59,26 @@ public class AccessControlTest {
         AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
         assertNotSame(dialog, again);
         assertEquals("Das Passwort ist falsch.", shadowOf(again).getMessage().toString());
-        assertNull(shadowOf(AppStart.app()).getNextStartedActivity());
+        assertNull(shadowOf(StandIn.app()).getNextStartedActivity());
 
         enter("geheim");
-        assertEquals(LexiconActivity.class.getName(), next().getComponent().getClassName());
+        assertEquals(LexiconActivity.class.getName(), StandIn.nextStartedActivity().getComponent().getClassName());
         assertEquals("geheim", App.preferences.getString(App.AccessControlAcceptedPassword + "Lexikon", ""));
         dialog = ShadowAlertDialog.getLatestAlertDialog();
         new AccessControlHelper().startActivityWithCheckedAccess(dashboard, "Lexikon");
         assertEquals(dialog, ShadowAlertDialog.getLatestAlertDialog());
-        assertEquals(LexiconActivity.class.getName(), next().getComponent().getClassName());
+        assertEquals(LexiconActivity.class.getName(), StandIn.nextStartedActivity().getComponent().getClassName());
 
         new AccessControlHelper().startActivityWithCheckedAccess(dashboard, "Veranstaltungen");
         dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Nur für Mitglieder.", shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         AppStart.idle();
-        assertNull(shadowOf(AppStart.app()).getNextStartedActivity());
+        assertNull(shadowOf(StandIn.app()).getNextStartedActivity());
         new AccessControlHelper().startActivityWithCheckedAccess(dashboard, "Veranstaltungen");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppStart.idle();
-        assertEquals(EventsActivity.class.getName(), next().getComponent().getClassName());
+        assertEquals(EventsActivity.class.getName(), StandIn.nextStartedActivity().getComponent().getClassName());
         assertTrue(App.preferences.getBoolean(App.WasAccessControlAcceptedKey + "Nur für Mitglieder.", false));
     }
 
@@ -99,11 +100,11 @@ public class AccessControlTest {
         new AccessControlHelper().startActivityWithCheckedAccess(dashboard, "Lexikon");
         enter("sued1");
         assertEquals("Sued", ContentGroup.getInstance().getGroup());
-        AppStart.awaitMain(() -> {
+        StandIn.awaitMain(() -> {
             AppStart.runStartedDataServices();
-            return shadowOf(AppStart.app()).peekNextStartedActivity() != null;
+            return shadowOf(StandIn.app()).peekNextStartedActivity() != null;
         });
-        Intent opened = next();
+        Intent opened = StandIn.nextStartedActivity();
         assertEquals(LexiconActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("Apfel aus dem Süden", CacheUtil.getFeatureOrNull(Feature.Lexicon, "Lexikon").get(0).getAsJsonObject().get("Title").getAsString());
         assertTrue(AppStart.startedServices.stream().anyMatch(service ->
@@ -116,12 +117,12 @@ public class AccessControlTest {
         DashboardActivity dashboard = AppStart.startApp();
 
         new AccessControlHelper().startActivityWithCheckedAccess(dashboard, "Lexikon", "2");
-        Intent login = next();
+        Intent login = StandIn.nextStartedActivity();
         assertEquals(ContactsActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("Ansprechpartner", login.getStringExtra("CALLER_FEATURENAME"));
         assertEquals("Lexikon", login.getStringExtra("CALLER_FEATURENAME_AFTER_LOGIN"));
         assertEquals("2", login.getStringExtra("CALLER_ARTICLENUMBER_AFTER_LOGIN"));
-        assertFalse(shadowOf(AppStart.app()).getNextStartedActivity() != null);
+        assertFalse(shadowOf(StandIn.app()).getNextStartedActivity() != null);
     }
 
     private void set(String dataFile, String key, Object value) {
@@ -135,11 +136,5 @@ public class AccessControlTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppStart.idle();
         return dialog;
-    }
-
-    private static Intent next() {
-        Intent intent = shadowOf(AppStart.app()).getNextStartedActivity();
-        assertTrue("no screen opened", intent != null);
-        return intent;
     }
 }

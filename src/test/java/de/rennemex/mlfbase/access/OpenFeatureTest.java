@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.ListView;
 
+import de.rennemex.mlfbase.StandIn;
 import de.rennemex.mlfbase.dashboard.AppStart;
 import de.rennemex.mlfbase.features.dashboard.DashboardActivity;
 import de.rennemex.mlfbase.features.events.EventsActivity;
@@ -44,35 +45,35 @@ public class OpenFeatureTest {
     @Test
     public void anArticleNumberOpensTheDetailScreenOnThatItem() {
         assertTrue(new AccessControlHelper().startActivityWithCheckedAccess(dashboard, "Lexikon", "2"));
-        Intent detail = next();
+        Intent detail = StandIn.nextStartedActivity();
         assertEquals(LexiconDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("6f1c2a40-0002-4a8e-9a51-000000000002", detail.getStringExtra("ARTICLEGUID"));
         assertEquals("Lexikon", detail.getStringExtra("CALLER_FEATURENAME"));
 
         // a number the cache does not hold opens the feature's own screen, which gets the number
         new AccessControlHelper().startActivityWithCheckedAccess(dashboard, "Lexikon", "99");
-        Intent list = next();
+        Intent list = StandIn.nextStartedActivity();
         assertEquals(LexiconActivity.class.getName(), list.getComponent().getClassName());
         assertEquals("99", list.getStringExtra("ARTICLENUMBER"));
         assertNull(list.getStringExtra("ARTICLEGUID"));
 
         // an unknown module opens nothing
         assertFalse(new AccessControlHelper().startActivityWithCheckedAccess(dashboard, "Unbekannt"));
-        assertNull(shadowOf(AppStart.app()).getNextStartedActivity());
+        assertNull(shadowOf(StandIn.app()).getNextStartedActivity());
     }
 
     @Test
     public void eventsAndRecipesHaveTheirScreens() {
         new AccessControlHelper().startActivityWithCheckedAccess(dashboard, "Veranstaltungen");
-        assertEquals(EventsActivity.class.getName(), next().getComponent().getClassName());
+        assertEquals(EventsActivity.class.getName(), StandIn.nextStartedActivity().getComponent().getClassName());
         new AccessControlHelper().startActivityWithCheckedAccess(dashboard, "Rezept");
-        assertEquals(RecipesActivity.class.getName(), next().getComponent().getClassName());
+        assertEquals(RecipesActivity.class.getName(), StandIn.nextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void theSubMenuListsItsModulesAndOpensThem() {
         AppStart.currentGrid(dashboard).getChildAt(0).performClick();
-        Intent intent = next();
+        Intent intent = StandIn.nextStartedActivity();
         assertEquals(SubMenuActivity.class.getName(), intent.getComponent().getClassName());
 
         SubMenuActivity subMenu = AppStart.open(SubMenuActivity.class, intent);
@@ -80,19 +81,13 @@ public class OpenFeatureTest {
         ListView list = (ListView) subMenu.findViewById(R.id.list);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(AppStart.text(list.getChildAt(i), R.id.mainText));
+            rows.add(StandIn.text(list.getChildAt(i), R.id.mainText));
         }
         assertEquals(Arrays.asList("Tipps & Links", "Unsere Apps"), rows);
 
         list.performItemClick(list.getChildAt(1), 1, 1);
-        Intent opened = next();
+        Intent opened = StandIn.nextStartedActivity();
         assertEquals(GroupedTableAppActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("Apps", opened.getStringExtra("CALLER_FEATURENAME"));
-    }
-
-    private static Intent next() {
-        Intent intent = shadowOf(AppStart.app()).getNextStartedActivity();
-        assertTrue("no screen opened", intent != null);
-        return intent;
     }
 }

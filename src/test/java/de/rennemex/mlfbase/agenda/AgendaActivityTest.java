@@ -37,30 +37,29 @@ public class AgendaActivityTest {
         standIn = StandIn.start();
         Screens.agendaAroundToday(standIn);
         standIn.loadConfig();
-        Screens.loadModule(Feature.Tracks, "Themen");
-        Screens.loadModule(Feature.Rooms, "Orte");
-        Screens.loadModule(Feature.Contacts, "Referenten");
+        StandIn.loadModule(Feature.Tracks, "Themen");
+        StandIn.loadModule(Feature.Rooms, "Orte");
+        StandIn.loadModule(Feature.Contacts, "Referenten");
         AgendaFavoritesState.getInstance().edit().setShowFavorites(false).apply();
     }
 
     @After
     public void tearDown() {
-        Screens.close();
         standIn.stop();
     }
 
     @Test
     public void firstVisitLoadsTheAgendaAndFillsTheCalendar() {
-        Intent intent = Screens.openTile("Programm");
+        Intent intent = StandIn.openTile("Programm");
         assertEquals(AgendaActivity.class.getName(), intent.getComponent().getClassName());
-        AgendaActivity activity = Screens.open(AgendaActivity.class, intent);
+        AgendaActivity activity = StandIn.open(AgendaActivity.class, intent);
         Intent load = shadowOf(activity).getNextStartedService();
         assertEquals("Programm", load.getStringExtra("MODULENAME"));
         assertEquals("Agenda", load.getStringExtra("MODULETYPE"));
 
-        Screens.runService(load, Feature.Agenda, "Programm");
+        StandIn.runService(load, Feature.Agenda, "Programm");
         RecyclerView list = activity.findViewById(R.id.recyclerView);
-        Screens.awaitMain(() -> list.getAdapter() != null);
+        StandIn.awaitMain(() -> list.getAdapter() != null);
 
         // The strip of a three-day agenda: five days, the agenda's from the second on.
         CalendarView calendar = activity.findViewById(R.id.activity_calendar_container);
@@ -70,23 +69,23 @@ public class AgendaActivityTest {
         assertTrue(calendar.findViewWithTag(Screens.day(1)).isEnabled());
         assertFalse(calendar.findViewWithTag(Screens.day(2)).isEnabled());
         assertEquals(4, list.getAdapter().getItemCount());
-        assertEquals("Obst und Gemüse richtig lagern", Screens.text(row(list, 0), R.id.presentation_title));
-        assertEquals("Petra Hoffmann", Screens.text(row(list, 0), R.id.presentation_speaker));
-        assertEquals("Saal Elbe", Screens.text(row(list, 0), R.id.presentation_room));
+        assertEquals("Obst und Gemüse richtig lagern", StandIn.text(row(list, 0), R.id.presentation_title));
+        assertEquals("Petra Hoffmann", StandIn.text(row(list, 0), R.id.presentation_speaker));
+        assertEquals("Saal Elbe", StandIn.text(row(list, 0), R.id.presentation_room));
     }
 
     @Test
     public void dayChangeFavouritesAndNow() {
-        Screens.loadModule(Feature.Agenda, "Programm");
-        AgendaActivity activity = Screens.open(AgendaActivity.class, Screens.openTile("Programm"));
-        Menu menu = Screens.menu(activity);
+        StandIn.loadModule(Feature.Agenda, "Programm");
+        AgendaActivity activity = StandIn.open(AgendaActivity.class, StandIn.openTile("Programm"));
+        Menu menu = StandIn.menu(activity);
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         CalendarView calendar = activity.findViewById(R.id.activity_calendar_container);
         assertTrue(menu.findItem(R.id.action_now).isVisible());
 
         calendar.findViewWithTag(Screens.day(1)).performClick();
         assertEquals(2, list.getAdapter().getItemCount());
-        assertEquals("Kundenbindung mit der App", Screens.text(row(list, 0), R.id.presentation_title));
+        assertEquals("Kundenbindung mit der App", StandIn.text(row(list, 0), R.id.presentation_title));
 
         calendar.findViewWithTag(Screens.day(0)).performClick();
         row(list, 0).findViewById(R.id.favorite).performClick();

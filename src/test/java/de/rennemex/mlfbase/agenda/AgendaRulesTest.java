@@ -83,7 +83,7 @@ public class AgendaRulesTest {
     public void favouritesFilterKeepsEventsOnlyWhenConfigured() throws Exception {
         standIn.setKey("config/20-Agenda.json", "ListShowFavoritesWithEvents", false);
         standIn.loadConfig();
-        Screens.loadModule(Feature.Agenda, "Programm");
+        StandIn.loadModule(Feature.Agenda, "Programm");
         new AgendaFavoritePref().addFavorite("202FT2025");
         AgendaListAdapter adapter = new AgendaListAdapter("Programm", "14.05.2025");
 

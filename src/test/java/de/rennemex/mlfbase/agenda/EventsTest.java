@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
@@ -38,47 +37,46 @@ public class EventsTest {
     public void setUp() {
         standIn = StandIn.start();
         standIn.loadConfig();
-        Screens.loadModule(Feature.Branches, "Filialen");
+        StandIn.loadModule(Feature.Branches, "Filialen");
     }
 
     @After
     public void tearDown() {
-        Screens.close();
         standIn.stop();
     }
 
     @Test
     public void listOpensTheDetailOfTheTappedEventWhoseMenuActs() throws Exception {
-        Intent intent = Screens.openTile("Veranstaltungen");
+        Intent intent = StandIn.openTile("Veranstaltungen");
         assertEquals(EventsActivity.class.getName(), intent.getComponent().getClassName());
-        EventsActivity events = Screens.open(EventsActivity.class, intent);
-        Screens.runService(shadowOf(events).getNextStartedService(), Feature.Events, "Veranstaltungen");
+        EventsActivity events = StandIn.open(EventsActivity.class, intent);
+        StandIn.runService(shadowOf(events).getNextStartedService(), Feature.Events, "Veranstaltungen");
         ListView list = events.findViewById(R.id.listView);
-        Screens.awaitMain(() -> list.getAdapter() != null);
-        assertEquals("Aktionen in Ihrem Markt", Screens.text(events, R.id.eventsTitle));
+        StandIn.awaitMain(() -> list.getAdapter() != null);
+        assertEquals("Aktionen in Ihrem Markt", StandIn.text(events, R.id.eventsTitle));
         assertEquals(3, list.getAdapter().getCount());
 
         View row = list.getAdapter().getView(1, null, list);
-        assertEquals("Kochkurs: Spargel", Screens.text(row, R.id.mainText));
+        assertEquals("Kochkurs: Spargel", StandIn.text(row, R.id.mainText));
         row.performClick();
-        Intent detailIntent = Screens.nextStartedActivity();
+        Intent detailIntent = StandIn.nextStartedActivity();
         assertEquals(1, detailIntent.getIntExtra("SELECTEDINDEX", -1));
-        EventsDetailActivity detail = Screens.open(EventsDetailActivity.class, detailIntent);
-        assertEquals("Kochkurs: Spargel", Screens.text(detail, R.id.textMaintitle));
-        assertTrue(Screens.text(detail, R.id.textView).contains("Kochstudio im Obergeschoss"));
+        EventsDetailActivity detail = StandIn.open(EventsDetailActivity.class, detailIntent);
+        assertEquals("Kochkurs: Spargel", StandIn.text(detail, R.id.textMaintitle));
+        assertTrue(StandIn.text(detail, R.id.textView).contains("Kochstudio im Obergeschoss"));
 
-        Menu menu = Screens.menu(detail);
+        Menu menu = StandIn.menu(detail);
         assertFalse(menu.findItem(R.id.action_signup).isVisible());
         assertEquals("Zum Markt", menu.findItem(R.id.action_market).getTitle());
 
         detail.onOptionsItemSelected(menu.findItem(R.id.action_market));
-        Intent market = Screens.nextStartedActivity();
+        Intent market = StandIn.nextStartedActivity();
         assertEquals(BranchesDetailActivity.class.getName(), market.getComponent().getClassName());
         assertEquals("Filialen", market.getStringExtra("CALLER_FEATURENAME"));
         assertEquals("f1a10000-0002-4c2a-8d10-000000000002", market.getStringExtra("ARTICLEGUID"));
 
         detail.onOptionsItemSelected(menu.findItem(R.id.action_share));
-        Intent mail = Screens.nextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent mail = StandIn.nextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("message/rfc822", mail.getType());
         assertEquals("Kochkurs: Spargel", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("Kochstudio im Obergeschoss"));
@@ -86,28 +84,28 @@ public class EventsTest {
         detail.onOptionsItemSelected(menu.findItem(R.id.action_calendar));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent calendar = Screens.nextStartedActivity();
+        StandIn.idle();
+        Intent calendar = StandIn.nextStartedActivity();
         assertEquals(Intent.ACTION_EDIT, calendar.getAction());
         assertEquals(new SimpleDateFormat("dd.MM.yyyy HH:mm").parse("05.06.2025 18:00").getTime(), calendar.getLongExtra("beginTime", 0));
     }
 
     @Test
     public void signUpOpensTheEventsPageAndAnEventWithoutEndHasNoCalendar() {
-        Screens.loadModule(Feature.Events, "Veranstaltungen");
-        Intent intent = new Intent(Screens.app(), EventsDetailActivity.class);
+        StandIn.loadModule(Feature.Events, "Veranstaltungen");
+        Intent intent = new Intent(StandIn.app(), EventsDetailActivity.class);
         intent.putExtra("CALLER_FEATURENAME", "Veranstaltungen");
-        EventsDetailActivity first = Screens.open(EventsDetailActivity.class, intent);
-        Menu menu = Screens.menu(first);
+        EventsDetailActivity first = StandIn.open(EventsDetailActivity.class, intent);
+        Menu menu = StandIn.menu(first);
         assertEquals("Anmelden", menu.findItem(R.id.action_signup).getTitle());
         first.onOptionsItemSelected(menu.findItem(R.id.action_signup));
-        Intent page = Screens.nextStartedActivity();
+        Intent page = StandIn.nextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertEquals(standIn.baseUrl() + "/anmeldung/hoffest", page.getDataString());
 
         intent.putExtra("SELECTEDINDEX", 2);
-        EventsDetailActivity third = Screens.open(EventsDetailActivity.class, intent);
-        menu = Screens.menu(third);
+        EventsDetailActivity third = StandIn.open(EventsDetailActivity.class, intent);
+        menu = StandIn.menu(third);
         assertFalse(menu.findItem(R.id.action_calendar).isVisible());
         assertFalse(menu.findItem(R.id.action_market).isVisible());
     }

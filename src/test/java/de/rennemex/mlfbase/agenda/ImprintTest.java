@@ -11,8 +11,7 @@ import de.rennemex.mlfbase.StandIn;
 import de.rennemex.mlfbase.features.imprint.ImpressumActivity;
 import de.rennemex.mlfbase.features.licenselist.LicenseActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,36 +19,25 @@ import org.robolectric.RobolectricTestRunner;
 /** Issue 5, job 5: the imprint from the config, and the licence list it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class ImprintTest {
-    private StandIn standIn;
-
-    @Before
-    public void setUp() {
-        standIn = StandIn.start();
-        standIn.loadConfig();
-    }
-
-    @After
-    public void tearDown() {
-        Screens.close();
-        standIn.stop();
-    }
+    @Rule
+    public final StandIn.WithConfig server = new StandIn.WithConfig();
 
     @Test
     public void imprintShowsTheLegalNoticeAndOpensTheLicences() {
-        Intent intent = Screens.openTile("Impressum");
+        Intent intent = StandIn.openTile("Impressum");
         assertEquals(ImpressumActivity.class.getName(), intent.getComponent().getClassName());
-        ImpressumActivity imprint = Screens.open(ImpressumActivity.class, intent);
-        String text = Screens.text(imprint, R.id.textViewImpressum);
+        ImpressumActivity imprint = StandIn.open(ImpressumActivity.class, intent);
+        String text = StandIn.text(imprint, R.id.textViewImpressum);
         assertTrue(text.startsWith("Frischemarkt Demo GmbH\nMusterstraße 1"));
         assertTrue(text.contains("\n\nVersion: "));
 
-        Menu menu = Screens.menu(imprint);
+        Menu menu = StandIn.menu(imprint);
         imprint.onOptionsItemSelected(menu.findItem(R.id.action_licenses));
-        Intent licences = Screens.nextStartedActivity();
+        Intent licences = StandIn.nextStartedActivity();
         assertEquals(LicenseActivity.class.getName(), licences.getComponent().getClassName());
         assertEquals("Impressum", licences.getStringExtra("CALLER_FEATURENAME"));
-        LicenseActivity licenseList = Screens.open(LicenseActivity.class, licences);
+        LicenseActivity licenseList = StandIn.open(LicenseActivity.class, licences);
         assertEquals("Lizenzen", licenseList.getTitle().toString());
-        assertTrue(Screens.text(licenseList, R.id.textViewLicense).contains("- com.google.code.gson:gson 2.10.1\n"));
+        assertTrue(StandIn.text(licenseList, R.id.textViewLicense).contains("- com.google.code.gson:gson 2.10.1\n"));
     }
 }

@@ -38,7 +38,7 @@ public class LexiconTest {
 
     @After
     public void tearDown() {
-        Screens.close();
+        StandIn.close();
         GA.trackingId = null;
         GA.baseUrl = gaBaseUrl;
         ContentGroup.getInstance().edit().setGroup("").apply();
@@ -48,64 +48,58 @@ public class LexiconTest {
     @Test
     public void searchIndexAndTapOpenTheDetail() {
         standIn.loadConfig();
-        LexiconActivity lexicon = Screens.open(LexiconActivity.class, Screens.openTile("Lexikon"));
+        LexiconActivity lexicon = StandIn.open(LexiconActivity.class, StandIn.openTile("Lexikon"));
         Intent load = shadowOf(lexicon).getNextStartedService();
         assertEquals(true, load.getBooleanExtra("MODULE_ALWAYS_UPDATE", false));
-        Screens.runService(load, Feature.Lexicon, "Lexikon");
+        StandIn.runService(load, Feature.Lexicon, "Lexikon");
         ListView list = lexicon.findViewById(R.id.list);
-        Screens.awaitMain(() -> list.getAdapter() != null);
+        StandIn.awaitMain(() -> list.getAdapter() != null);
         assertEquals(4, list.getAdapter().getCount());
 
         // One row fits: the index letter K scrolls to Kartoffel, the third entry.
-        lay(list, 480, 40);
+        StandIn.layOut(list, 480, 40);
         LexiconTableSidebar sideBar = lexicon.findViewById(R.id.sideBar);
-        lay(sideBar, 24, 260);
+        StandIn.layOut(sideBar, 24, 260);
         long now = SystemClock.uptimeMillis();
         sideBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 12, 105, 0));
-        lay(list, 480, 40);
+        StandIn.layOut(list, 480, 40);
         assertEquals(2, list.getFirstVisiblePosition());
 
         lexicon.onQueryTextChange("bir");
-        Screens.awaitMain(() -> list.getAdapter().getCount() == 1);
+        StandIn.awaitMain(() -> list.getAdapter().getCount() == 1);
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("Birne", Screens.text(row, R.id.mainText));
+        assertEquals("Birne", StandIn.text(row, R.id.mainText));
         row.performClick();
-        Intent intent = Screens.nextStartedActivity();
+        Intent intent = StandIn.nextStartedActivity();
         assertEquals(LexiconDetailActivity.class.getName(), intent.getComponent().getClassName());
-        LexiconDetailActivity detail = Screens.open(LexiconDetailActivity.class, intent);
-        assertEquals("Birne", Screens.text(detail, R.id.textMaintitle));
+        LexiconDetailActivity detail = StandIn.open(LexiconDetailActivity.class, intent);
+        assertEquals("Birne", StandIn.text(detail, R.id.textMaintitle));
         assertEquals("Die Birne ist eine Kernobstart. Reife Birnen geben auf leichten Druck am Stiel nach.",
-                Screens.text(detail, R.id.textView));
+                StandIn.text(detail, R.id.textView));
     }
 
     @Test
     public void liveInfoOpensTheWebPageInstead() {
         standIn.setKey("config/10-Lexicon.json", "DetailsUseLiveInfo", true);
         standIn.loadConfig();
-        Screens.loadModule(Feature.Lexicon, "Lexikon");
-        LexiconActivity lexicon = Screens.open(LexiconActivity.class, Screens.openTile("Lexikon"));
+        StandIn.loadModule(Feature.Lexicon, "Lexikon");
+        LexiconActivity lexicon = StandIn.open(LexiconActivity.class, StandIn.openTile("Lexikon"));
         ListView list = lexicon.findViewById(R.id.list);
         list.getAdapter().getView(0, null, list).performClick();
-        assertEquals(WebAppActivity.class.getName(), Screens.nextStartedActivity().getComponent().getClassName());
+        assertEquals(WebAppActivity.class.getName(), StandIn.nextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void analyticsTitleCarriesTheContentGroupOnce() {
         standIn.setKey("config/10-Lexicon.json", "ContentGroupsEnabled", true);
         standIn.loadConfig();
-        Screens.loadModule(Feature.Lexicon, "Lexikon");
+        StandIn.loadModule(Feature.Lexicon, "Lexikon");
         ContentGroup.getInstance().edit().setGroup("Nord").apply();
         GA.baseUrl = standIn.baseUrl() + "/collect";
         GA.trackingId = "UA-TEST";
-        Intent intent = new Intent(Screens.app(), LexiconActivity.class);
+        Intent intent = new Intent(StandIn.app(), LexiconActivity.class);
         intent.putExtra("CALLER_FEATURENAME", "Lexikon");
-        Screens.open(LexiconActivity.class, intent);
+        StandIn.open(LexiconActivity.class, intent);
         assertEquals("Lexikon (Nord) ", GA.featureTitle);
-    }
-
-    private static void lay(View view, int width, int height) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, width, height);
     }
 }

@@ -2,7 +2,6 @@ package de.rennemex.mlfbase.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -15,7 +14,6 @@ import android.widget.TextView;
 import de.rennemex.mlfbase.App;
 import de.rennemex.mlfbase.R;
 import de.rennemex.mlfbase.StandIn;
-import de.rennemex.mlfbase.access.AccessControlHelper;
 import de.rennemex.mlfbase.features.ask_the_expert.AskTheExpertDashboardDetailActivity;
 import de.rennemex.mlfbase.features.ask_the_expert.AskTheExpertDashboardListActivity;
 import de.rennemex.mlfbase.features.ask_the_expert.AskTheExpertDetailActivity;
@@ -25,10 +23,8 @@ import de.rennemex.mlfbase.types.Feature;
 import de.rennemex.mlfbase.utility.ask_the_expert.enums.Action;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -45,7 +41,6 @@ public class AskTheExpertTest {
 
     @After
     public void tearDown() {
-        Chat.close();
         standIn.stop();
     }
 
@@ -63,22 +58,20 @@ public class AskTheExpertTest {
     public void aTopicFromTheListTakesAQuestionToTheSurveyService() {
         standIn = StandIn.start();
         Chat.startApp(standIn, Feature.AskTheExpert, "Expertenfragen");
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        new AccessControlHelper().startActivityWithCheckedAccess(host, "Expertenfragen");
-        Intent tile = Chat.nextStartedActivity();
+        Intent tile = StandIn.openTile("Expertenfragen");
         assertEquals(AskTheExpertListActivity.class.getName(), tile.getComponent().getClassName());
 
-        AskTheExpertListActivity list = Chat.open(AskTheExpertListActivity.class, tile).get();
+        AskTheExpertListActivity list = StandIn.open(AskTheExpertListActivity.class, tile);
         assertEquals("Fragen an die Experten", list.getTitle().toString());
         assertEquals(Arrays.asList("Regional einkaufen", "Die neue Kasse", "Haltbarkeit verstehen"), rowTexts(list, R.id.list, R.id.mainText));
         ListView rows = list.findViewById(R.id.list);
         rows.getAdapter().getView(0, null, rows).performClick();
-        Intent topic = Chat.nextStartedActivity();
+        Intent topic = StandIn.nextStartedActivity();
         assertEquals(AskTheExpertDetailActivity.class.getName(), topic.getComponent().getClassName());
 
-        AskTheExpertDetailActivity detail = Chat.open(AskTheExpertDetailActivity.class, topic).get();
-        assertEquals("Regional einkaufen", Chat.text(detail, R.id.textMaintitle));
-        assertTrue(Chat.text(detail, R.id.textView).startsWith("Anna Becker, Einkauf Obst und Gemüse"));
+        AskTheExpertDetailActivity detail = StandIn.open(AskTheExpertDetailActivity.class, topic);
+        assertEquals("Regional einkaufen", StandIn.text(detail, R.id.textMaintitle));
+        assertTrue(StandIn.text(detail, R.id.textView).startsWith("Anna Becker, Einkauf Obst und Gemüse"));
         ((EditText) detail.findViewById(R.id.questionEdit)).setText("Gibt es Spargel aus der Region?");
         detail.findViewById(R.id.questionSendButton).performClick();
 
@@ -98,25 +91,25 @@ public class AskTheExpertTest {
 
         Intent intent = new Intent(App.getInstance(), AskTheExpertDashboardListActivity.class);
         intent.putExtra("CALLER_FEATURENAME", "Kiosk_Fragenwand");
-        AskTheExpertDashboardListActivity list = Chat.open(AskTheExpertDashboardListActivity.class, intent).get();
+        AskTheExpertDashboardListActivity list = StandIn.open(AskTheExpertDashboardListActivity.class, intent);
         ListView rows = list.findViewById(R.id.list);
         rows.getAdapter().getView(1, null, rows).performClick();
-        Intent topic = Chat.nextStartedActivity();
+        Intent topic = StandIn.nextStartedActivity();
         assertEquals(AskTheExpertDashboardDetailActivity.class.getName(), topic.getComponent().getClassName());
 
-        AskTheExpertDashboardDetailActivity detail = Chat.open(AskTheExpertDashboardDetailActivity.class, topic).get();
-        assertEquals("Die neue Kasse", Chat.text(detail, R.id.textMaintitle));
-        Chat.awaitMain(() -> rowTexts(detail, R.id.questionsList, R.id.questionText).size() == 1);
+        AskTheExpertDashboardDetailActivity detail = StandIn.open(AskTheExpertDashboardDetailActivity.class, topic);
+        assertEquals("Die neue Kasse", StandIn.text(detail, R.id.textMaintitle));
+        StandIn.awaitMain(() -> rowTexts(detail, R.id.questionsList, R.id.questionText).size() == 1);
 
         int second = Chat.send(standIn, "/survey", "geraet-2", "E2", "Kann ich mit dem Handy bezahlen?");
         int other = Chat.send(standIn, "/survey", "geraet-2", "E1", "Frage zu einem anderen Thema");
         Chat.push("peack-type", "AskTheExpert", "peack-featureitemid", String.valueOf(other), "peack-action", "Add");
         Chat.push("peack-type", "AskTheExpert", "peack-featureitemid", String.valueOf(second), "peack-action", "Add");
-        Chat.awaitMain(() -> rowTexts(detail, R.id.questionsList, R.id.questionText).size() == 2);
+        StandIn.awaitMain(() -> rowTexts(detail, R.id.questionsList, R.id.questionText).size() == 2);
         assertEquals(Arrays.asList("Geht Kartenzahlung?", "Kann ich mit dem Handy bezahlen?"), rowTexts(detail, R.id.questionsList, R.id.questionText));
 
         Chat.push("peack-type", "AskTheExpert", "peack-featureitemid", String.valueOf(first), "peack-action", "Delete");
-        Chat.awaitMain(() -> rowTexts(detail, R.id.questionsList, R.id.questionText).size() == 1);
+        StandIn.awaitMain(() -> rowTexts(detail, R.id.questionsList, R.id.questionText).size() == 1);
         assertEquals(Arrays.asList("Kann ich mit dem Handy bezahlen?"), rowTexts(detail, R.id.questionsList, R.id.questionText));
     }
 
@@ -127,20 +120,20 @@ public class AskTheExpertTest {
         Intent intent = new Intent(App.getInstance(), AskTheExpertDashboardDetailActivity.class);
         intent.putExtra("CALLER_FEATURENAME", "Kiosk_Fragenwand");
         intent.putExtra("ARTICLEGUID", "e5a70000-0003-4e11-9f20-000000000003");
-        AskTheExpertDashboardDetailActivity detail = Chat.open(AskTheExpertDashboardDetailActivity.class, intent).get();
+        AskTheExpertDashboardDetailActivity detail = StandIn.open(AskTheExpertDashboardDetailActivity.class, intent);
 
         detail.onNewMessage(question(1, "E3", "Was heißt mindestens haltbar?"), Action.Add);
         detail.onNewMessage(question(2, "E3", "Darf man es danach noch essen?"), Action.Add);
         detail.onNewMessage(question(1, "E3", "Was heißt „mindestens haltbar bis“?"), Action.Update);
         detail.onNewMessage(question(3, "E1", "Anderes Thema"), Action.Add);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        StandIn.idle();
         assertEquals(Arrays.asList("Was heißt „mindestens haltbar bis“?", "Darf man es danach noch essen?"),
                 rowTexts(detail, R.id.questionsList, R.id.questionText));
 
         ChatMessage deleted = new ChatMessage();
         deleted.setID(2);
         detail.onNewMessage(deleted, Action.Delete);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        StandIn.idle();
         assertEquals(Arrays.asList("Was heißt „mindestens haltbar bis“?"), rowTexts(detail, R.id.questionsList, R.id.questionText));
     }
 

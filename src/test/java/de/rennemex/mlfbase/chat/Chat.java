@@ -1,16 +1,9 @@
 package de.rennemex.mlfbase.chat;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.Intent;
-import android.os.Looper;
-import android.view.Menu;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -18,26 +11,20 @@ import com.google.gson.JsonParser;
 import de.rennemex.mlfbase.ACKFirebaseMessagingService;
 import de.rennemex.mlfbase.App;
 import de.rennemex.mlfbase.StandIn;
-import de.rennemex.mlfbase.service.PEDataService;
 import de.rennemex.mlfbase.types.Feature;
-import de.rennemex.mlfbase.utility.CacheUtil;
 import de.rennemex.mlfbase.utility.Hasher;
 import de.rennemex.mlfbase.utility.InitUtils;
 
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -47,8 +34,8 @@ import okhttp3.Response;
 
 /**
  * Test support of the chat area: the app started on the stand-in server with the chat contacts
- * cached, screens opened as their callers open them, and the other side of the chat (a partner on
- * another device) played through the chat service's REST paths.
+ * cached, its dialogs and pushes, and the other side of the chat (a partner on another device)
+ * played through the chat service's REST paths.
  */
 final class Chat {
     /** The chat password of every contact in stubs/data/articles/ansprechpartner.json. */
@@ -56,75 +43,24 @@ final class Chat {
     static final String CONTACTS = "Ansprechpartner";
     static final String OTHER_DEVICE = "anderes-geraet";
 
-    private static final List<ActivityController<?>> opened = new ArrayList<>();
-
     private Chat() {
-    }
-
-    static Application app() {
-        return RuntimeEnvironment.getApplication();
     }
 
     /** The app after its start: config, the contacts module, then InitUtils (chat and survey clients). */
     static void startApp(StandIn standIn, Feature type, String module) {
         standIn.loadConfig();
-        loadModule(Feature.Contacts, CONTACTS);
+        StandIn.loadModule(Feature.Contacts, CONTACTS);
         if (type != null) {
-            loadModule(type, module);
+            StandIn.loadModule(type, module);
         }
         new InitUtils().initAfterAppStart();
         // InitUtils asks the data service for fresh contacts; nothing runs it here
-        shadowOf(app()).clearStartedServices();
-    }
-
-    static void loadModule(Feature type, String name) {
-        Intent intent = new Intent(app(), PEDataService.class);
-        intent.setAction(PEDataService.ACTION_GET_MODULE_DATA);
-        intent.putExtra("MODULENAME", name);
-        intent.putExtra("MODULETYPE", type.name());
-        ServiceController<PEDataService> service = Robolectric.buildService(PEDataService.class, intent).create().startCommand(0, 1);
-        awaitMain(() -> CacheUtil.getFeatureOrNull(type, name) != null);
-        service.destroy();
-    }
-
-    static <T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        opened.add(controller);
-        return controller;
-    }
-
-    static void close() {
-        for (ActivityController<?> controller : opened) {
-            controller.pause().stop().destroy();
-        }
-        opened.clear();
-    }
-
-    static Intent nextStartedActivity() {
-        Intent intent = shadowOf(app()).getNextStartedActivity();
-        assertNotNull("no activity started", intent);
-        return intent;
-    }
-
-    static void awaitMain(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        fail("timed out");
+        shadowOf(StandIn.app()).clearStartedServices();
     }
 
     /** Waits for a shown dialog other than the one given (null: any). */
     static AlertDialog awaitDialog(AlertDialog previous) {
-        awaitMain(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog() != previous
+        StandIn.awaitMain(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog() != previous
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         return ShadowAlertDialog.getLatestAlertDialog();
     }
@@ -135,18 +71,7 @@ final class Chat {
 
     static void click(AlertDialog dialog, int button) {
         dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static Menu menu(Activity activity) {
-        Menu menu = new RoboMenu(activity);
-        activity.onCreateOptionsMenu(menu);
-        activity.onPrepareOptionsMenu(menu);
-        return menu;
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        StandIn.idle();
     }
 
     /** A push as Firebase hands it to the app's messaging service. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
@@ -15,7 +14,6 @@ import android.widget.ListView;
 import de.rennemex.mlfbase.App;
 import de.rennemex.mlfbase.R;
 import de.rennemex.mlfbase.StandIn;
-import de.rennemex.mlfbase.access.AccessControlHelper;
 import de.rennemex.mlfbase.features.chat.ChatsActivity;
 import de.rennemex.mlfbase.features.contacts.ContactsActivity;
 import de.rennemex.mlfbase.features.contacts.ContactsDetailActivity;
@@ -26,7 +24,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -48,7 +45,6 @@ public class ChatLoginTest {
 
     @After
     public void tearDown() {
-        Chat.close();
         standIn.stop();
     }
 
@@ -57,13 +53,13 @@ public class ChatLoginTest {
         Intent intent = new Intent(App.getInstance(), ContactsDetailActivity.class);
         intent.putExtra("ARTICLEGUID", GUID_SCHULZ);
         intent.putExtra("CALLER_FEATURENAME", Chat.CONTACTS);
-        return Chat.open(ContactsDetailActivity.class, intent).get();
+        return StandIn.open(ContactsDetailActivity.class, intent);
     }
 
     /** Taps the login action and enters the password; returns the password dialog. */
     private AlertDialog enterPassword(ContactsDetailActivity screen, AlertDialog dialog, String password) {
         if (dialog == null) {
-            screen.onOptionsItemSelected(Chat.menu(screen).findItem(R.id.action_contacs_menu));
+            screen.onOptionsItemSelected(StandIn.menu(screen).findItem(R.id.action_contacs_menu));
             dialog = Chat.awaitDialog(null);
         }
         ((EditText) shadowOf(dialog).getView()).setText(password);
@@ -74,7 +70,7 @@ public class ChatLoginTest {
     @Test
     public void aWrongPasswordIsRefusedAndTheRightOneLogsInAndOpensTheChats() {
         ContactsDetailActivity screen = openContact();
-        assertNull(Chat.menu(screen).findItem(R.id.action_start_chat));
+        assertNull(StandIn.menu(screen).findItem(R.id.action_start_chat));
 
         AlertDialog dialog = enterPassword(screen, null, "falsch");
         assertTrue(dialog.isShowing());
@@ -90,7 +86,7 @@ public class ChatLoginTest {
         assertEquals(1, standIn.server.requests("/chat/contacts/create").size());
 
         Chat.click(success, AlertDialog.BUTTON_POSITIVE);
-        Intent chats = Chat.nextStartedActivity();
+        Intent chats = StandIn.nextStartedActivity();
         assertEquals(ChatsActivity.class.getName(), chats.getComponent().getClassName());
         assertEquals("104", chats.getStringExtra("ARTICLENUMBER"));
         assertTrue((chats.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
@@ -102,15 +98,13 @@ public class ChatLoginTest {
         Chat.login(standIn, "104", Chat.OTHER_DEVICE);
         Chat.send(standIn, "/chat", "101", "104", "Kommst du zur Besprechung?");
         // the chat's tile asks for a login first: the contacts to log in with, then Schulz's detail
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        new AccessControlHelper().startActivityWithCheckedAccess(host, "Chat");
-        Intent login = Chat.nextStartedActivity();
+        Intent login = StandIn.openTile("Chat");
         assertEquals(ContactsActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("Chat", login.getStringExtra("CALLER_FEATURENAME_AFTER_LOGIN"));
-        ListView contacts = Chat.open(ContactsActivity.class, login).get().findViewById(R.id.list);
+        ListView contacts = StandIn.open(ContactsActivity.class, login).findViewById(R.id.list);
         contacts.getAdapter().getView(3, null, contacts).performClick();
-        ContactsDetailActivity screen = Chat.open(ContactsDetailActivity.class, Chat.nextStartedActivity()).get();
-        assertEquals("Schulz, Anna", Chat.text(screen, R.id.textMaintitle));
+        ContactsDetailActivity screen = StandIn.open(ContactsDetailActivity.class, StandIn.nextStartedActivity());
+        assertEquals("Schulz, Anna", StandIn.text(screen, R.id.textMaintitle));
 
         AlertDialog password = enterPassword(screen, null, Chat.PASSWORD);
         AlertDialog otherDevice = Chat.awaitDialog(password);
@@ -119,14 +113,14 @@ public class ChatLoginTest {
         assertFalse(ChatPrefs.getInstance().isLogged());
 
         Chat.click(otherDevice, AlertDialog.BUTTON_POSITIVE);
-        Chat.awaitMain(() -> shadowOf(Chat.app()).peekNextStartedActivity() != null);
+        StandIn.awaitMain(() -> shadowOf(StandIn.app()).peekNextStartedActivity() != null);
         assertEquals("104", ChatPrefs.getInstance().getUser());
         assertEquals(1, standIn.server.requests("/chat/contacts/relocate").size());
         // the login is now on this device: the other one is refused
         assertEquals(922, Chat.login(standIn, "104", Chat.OTHER_DEVICE));
         assertEquals("Kommst du zur Besprechung?", new ChatUtil().getAllFromCache(true, "101").get(0).getMessage());
 
-        Intent asked = Chat.nextStartedActivity();
+        Intent asked = StandIn.nextStartedActivity();
         assertEquals(ChatsActivity.class.getName(), asked.getComponent().getClassName());
         assertEquals("Chat", asked.getStringExtra("CALLER_FEATURENAME"));
     }

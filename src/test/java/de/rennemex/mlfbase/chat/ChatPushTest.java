@@ -65,7 +65,6 @@ public class ChatPushTest {
     @After
     public void tearDown() {
         BusProvider.getInstance().unregister(received);
-        Chat.close();
         standIn.stop();
     }
 
@@ -75,7 +74,7 @@ public class ChatPushTest {
 
     /** The notification of a chat push (id 0, the id of the push notifications). */
     private static Notification chatNotification() {
-        return shadowOf((NotificationManager) Chat.app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+        return shadowOf((NotificationManager) StandIn.app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
     }
 
     /** The unread badge of the chat's dashboard tile. */
@@ -93,7 +92,7 @@ public class ChatPushTest {
         int second = Chat.send(standIn, "/chat", "101", "104", "Rampe 2, bitte.");
         pushChat(second);
 
-        Chat.awaitMain(() -> ChatPrefs.getInstance().getMessageId() == second);
+        StandIn.awaitMain(() -> ChatPrefs.getInstance().getMessageId() == second);
         assertEquals(2, new ChatUtil().getAllFromCache(true, "101").size());
         assertEquals(2, new ChatUtil().getUnreadMessagesCount());
         assertEquals(1, received.events);
@@ -107,7 +106,7 @@ public class ChatPushTest {
 
         // the next fetch starts after the newest message
         pushChat(first);
-        Chat.awaitMain(() -> standIn.server.requests("/chat/messages/others").size() == 2);
+        StandIn.awaitMain(() -> standIn.server.requests("/chat/messages/others").size() == 2);
         assertEquals("messageId=" + second, standIn.server.requests("/chat/messages/others").get(1).query.replaceAll(".*(messageId=\\d+).*", "$1"));
     }
 
@@ -115,11 +114,11 @@ public class ChatPushTest {
     public void aPushOfTheOpenConversationsPartnerIsShownThere() {
         Intent intent = new Intent(App.getInstance(), ChatsDetailActivity.class);
         intent.putExtra("ARTICLENUMBER", "101");
-        ChatsDetailActivity screen = Chat.open(ChatsDetailActivity.class, intent).get();
+        ChatsDetailActivity screen = StandIn.open(ChatsDetailActivity.class, intent);
         ListView list = screen.findViewById(R.id.messagesContainer);
 
         pushChat(Chat.send(standIn, "/chat", "101", "104", "Bin gleich da."));
-        Chat.awaitMain(() -> list.getAdapter().getCount() == 1);
+        StandIn.awaitMain(() -> list.getAdapter().getCount() == 1);
         assertEquals(0, new ChatUtil().getUnreadMessagesCount());
         assertEquals(1, received.events);
         assertNull(chatNotification());

@@ -46,7 +46,6 @@ public class ChatsListTest {
 
     @After
     public void tearDown() {
-        Chat.close();
         standIn.stop();
     }
 
@@ -73,7 +72,7 @@ public class ChatsListTest {
 
     @Test
     public void theConversationsShowTheirUnreadCountsAndATapOpensOne() {
-        ChatsActivity screen = Chat.open(ChatsActivity.class, new Intent(App.getInstance(), ChatsActivity.class)).get();
+        ChatsActivity screen = StandIn.open(ChatsActivity.class, new Intent(App.getInstance(), ChatsActivity.class));
         ListView list = screen.findViewById(R.id.chats_list);
         assertEquals("Chat", screen.getTitle().toString());
         assertEquals(2, list.getAdapter().getCount());
@@ -88,13 +87,13 @@ public class ChatsListTest {
         assertEquals(null, text(krueger, R.id.chat_unread_messages));
 
         list.performItemClick(becker, 0, 0);
-        Intent chat = Chat.nextStartedActivity();
+        Intent chat = StandIn.nextStartedActivity();
         assertEquals(ChatsDetailActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("101", chat.getStringExtra("ARTICLENUMBER"));
 
         new ChatUtil().addToCache(message(5, "103", false, false, "Die Getränke sind da.", 5000));
         screen.onNewMessage();
-        Chat.awaitMain(() -> "Krüger, Tim".equals(text(row(screen, 0), R.id.chat_partner_name)));
+        StandIn.awaitMain(() -> "Krüger, Tim".equals(text(row(screen, 0), R.id.chat_partner_name)));
         assertEquals("1", text(row(screen, 0), R.id.chat_unread_messages));
         assertEquals("Die Getränke sind da.", text(row(screen, 0), R.id.chat_last_message));
     }
@@ -105,9 +104,9 @@ public class ChatsListTest {
         intent.putExtra("SHOW_DIALOG", true);
         intent.putExtra("IS_CHAT", true);
         intent.putExtra("ARTICLENUMBER", "103");
-        Chat.open(ChatsActivity.class, intent);
+        StandIn.open(ChatsActivity.class, intent);
 
-        Intent chat = Chat.nextStartedActivity();
+        Intent chat = StandIn.nextStartedActivity();
         assertEquals(ChatsDetailActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("103", chat.getStringExtra("ARTICLENUMBER"));
     }

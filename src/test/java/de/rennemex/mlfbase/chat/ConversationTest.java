@@ -49,14 +49,13 @@ public class ConversationTest {
 
     @After
     public void tearDown() {
-        Chat.close();
         standIn.stop();
     }
 
     private static ActivityController<ChatsDetailActivity> chat(String partnerId) {
         Intent intent = new Intent(App.getInstance(), ChatsDetailActivity.class);
         intent.putExtra("ARTICLENUMBER", partnerId);
-        return Chat.open(ChatsDetailActivity.class, intent);
+        return StandIn.openController(ChatsDetailActivity.class, intent);
     }
 
     private static ChatsDetailActivity openChat(String partnerId) {
@@ -78,11 +77,11 @@ public class ConversationTest {
         assertEquals("Becker, Jonas", screen.getTitle().toString());
         assertEquals(1, messages(screen).getCount());
         assertEquals(0, new ChatUtil().getUnreadMessagesCount("101"));
-        Chat.awaitMain(() -> !standIn.server.requests("/chat/contacts/available").isEmpty() && screen.findViewById(R.id.messageEdit).isEnabled());
+        StandIn.awaitMain(() -> !standIn.server.requests("/chat/contacts/available").isEmpty() && screen.findViewById(R.id.messageEdit).isEnabled());
         assertEquals(View.GONE, screen.findViewById(R.id.not_available).getVisibility());
 
         type(screen, "Ja, gerade gekommen.");
-        Chat.awaitMain(() -> messages(screen).getCount() == 2);
+        StandIn.awaitMain(() -> messages(screen).getCount() == 2);
         ChatMessage sent = (ChatMessage) messages(screen).getItem(1);
         assertTrue(sent.isMe());
         assertEquals("Ja, gerade gekommen.", sent.getMessage());
@@ -96,15 +95,15 @@ public class ConversationTest {
     @Test
     public void aPartnerWhoIsNotLoggedInIsShownAsNotAvailable() {
         ChatsDetailActivity screen = openChat("103");
-        Chat.awaitMain(() -> screen.findViewById(R.id.not_available).getVisibility() == View.VISIBLE);
-        assertEquals("Dieser Kontakt ist zurzeit nicht im Chat angemeldet.", Chat.text(screen, R.id.not_available));
+        StandIn.awaitMain(() -> screen.findViewById(R.id.not_available).getVisibility() == View.VISIBLE);
+        assertEquals("Dieser Kontakt ist zurzeit nicht im Chat angemeldet.", StandIn.text(screen, R.id.not_available));
         assertFalse(screen.findViewById(R.id.messageEdit).isEnabled());
     }
 
     @Test
     public void aFailedSendOffersARetryThatSendsTheSameText() {
         ChatsDetailActivity screen = openChat("101");
-        Chat.awaitMain(() -> screen.findViewById(R.id.messageEdit).isEnabled());
+        StandIn.awaitMain(() -> screen.findViewById(R.id.messageEdit).isEnabled());
         // the service has logged Schulz out, so it refuses her message
         Chat.dismiss(standIn, "104", App.getInstance().UniqueID);
 
@@ -116,7 +115,7 @@ public class ConversationTest {
 
         Chat.login(standIn, "104", App.getInstance().UniqueID);
         Chat.click(retry, AlertDialog.BUTTON_POSITIVE);
-        Chat.awaitMain(() -> messages(screen).getCount() == 2);
+        StandIn.awaitMain(() -> messages(screen).getCount() == 2);
         assertEquals("Bitte zurückrufen.", ((ChatMessage) messages(screen).getItem(1)).getMessage());
         assertEquals(2, standIn.server.requests("/chat/messages/create").size());
     }

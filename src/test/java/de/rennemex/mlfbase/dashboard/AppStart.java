@@ -1,17 +1,14 @@
 package de.rennemex.mlfbase.dashboard;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import androidx.viewpager2.widget.ViewPager2;
@@ -25,17 +22,13 @@ import de.rennemex.mlfbase.service.PEDataService;
 import de.rennemex.mlfbase.utility.google_analytics.GA;
 import de.rennemex.mlfbase.utility.prefs.ContentGroup;
 
-import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * Runs the app from its launcher under Robolectric, as the system would: the splash screen, the
@@ -43,7 +36,6 @@ import java.util.function.BooleanSupplier;
  * Used by the dashboard tests and by the README's start host (de.rennemex.standin.AppHost).
  */
 public final class AppStart {
-    private static final List<ActivityController<?>> activities = new ArrayList<>();
     private static final List<ServiceController<?>> services = new ArrayList<>();
     /** Every service start the app made (the data service ones were run). */
     public static final List<Intent> startedServices = new ArrayList<>();
@@ -52,12 +44,10 @@ public final class AppStart {
     }
 
     /** A test rule: the stand-in server on a copy of stubs/data with the app pointed at it; afterwards all closed. */
-    public static class Server extends ExternalResource {
-        public StandIn standIn;
-
+    public static class Server extends StandIn.Started {
         @Override
         protected void before() {
-            standIn = StandIn.start();
+            super.before();
             pointAt(standIn.baseUrl());
         }
 
@@ -66,12 +56,8 @@ public final class AppStart {
             close();
             // the content group outlives the test (ContentGroup keeps its preferences)
             ContentGroup.getInstance().edit().setGroup("").apply();
-            standIn.stop();
+            super.after();
         }
-    }
-
-    public static Application app() {
-        return RuntimeEnvironment.getApplication();
     }
 
     /** Points the app (start chain and analytics) at a stand-in server. */
@@ -85,13 +71,12 @@ public final class AppStart {
 
     /** Starts the launcher with the intent's extras and runs the start chain; returns the intent it opens the dashboard with. */
     public static Intent runSplash(Intent launch) {
-        ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class, launch).setup();
-        activities.add(splash);
-        awaitMain(() -> {
+        SplashScreenActivity splash = StandIn.open(SplashScreenActivity.class, launch);
+        StandIn.awaitMain(() -> {
             runStartedDataServices();
-            return splash.get().isFinishing();
+            return splash.isFinishing();
         });
-        Intent dashboard = shadowOf(app()).getNextStartedActivity();
+        Intent dashboard = shadowOf(StandIn.app()).getNextStartedActivity();
         assertNotNull("the splash screen opened nothing", dashboard);
         return dashboard;
     }
@@ -106,16 +91,15 @@ public final class AppStart {
     }
 
     public static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        activities.add(controller);
+        T activity = StandIn.open(screen, intent);
         idle();
-        return controller.get();
+        return activity;
     }
 
     /** Runs the data service for every start of it so far, as the system would. */
     public static void runStartedDataServices() {
         Intent intent;
-        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+        while ((intent = shadowOf(StandIn.app()).getNextStartedService()) != null) {
             startedServices.add(intent);
             if (intent.getComponent() != null && PEDataService.class.getName().equals(intent.getComponent().getClassName())) {
                 services.add(Robolectric.buildService(PEDataService.class, intent).create().startCommand(0, services.size() + 1));
@@ -125,16 +109,7 @@ public final class AppStart {
 
     /** Pauses and destroys what was opened (so it leaves the bus) and the services. */
     public static void close() {
-        for (ActivityController<?> controller : activities) {
-            if (!controller.get().isDestroyed()) {
-                try {
-                    controller.pause().stop().destroy();
-                } catch (RuntimeException ignored) {
-                    // already paused or stopped by the test
-                }
-            }
-        }
-        activities.clear();
+        StandIn.close();
         for (ServiceController<?> service : services) {
             service.destroy();
         }
@@ -147,30 +122,13 @@ public final class AppStart {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    /** Runs the main looper (and started data services) until the condition holds. */
-    public static void awaitMain(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        fail("timed out");
-    }
-
     /** The texts of the tiles on the pager's current page, "text1|text2" each. */
     public static List<String> tilesOfCurrentPage(Activity dashboard) {
         GridView grid = currentGrid(dashboard);
         List<String> tiles = new ArrayList<>();
         for (int i = 0; i < grid.getChildCount(); i++) {
             View tile = grid.getChildAt(i);
-            tiles.add(text(tile, R.id.dashboard_text1) + "|" + text(tile, R.id.dashboard_text2));
+            tiles.add(StandIn.text(tile, R.id.dashboard_text1) + "|" + StandIn.text(tile, R.id.dashboard_text2));
         }
         return tiles;
     }
@@ -198,13 +156,9 @@ public final class AppStart {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < flipper.getChildCount(); i++) {
             View page = flipper.getChildAt(i);
-            texts.add(text(page, R.id.banner_flipper_text1) + "|" + text(page, R.id.banner_flipper_text2));
+            texts.add(StandIn.text(page, R.id.banner_flipper_text1) + "|" + StandIn.text(page, R.id.banner_flipper_text2));
         }
         return texts;
-    }
-
-    public static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** BannerFragment is one instance for the process; a new app (each test) needs a new one. */

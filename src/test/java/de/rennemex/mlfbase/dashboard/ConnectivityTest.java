@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 
+import de.rennemex.mlfbase.StandIn;
 import de.rennemex.mlfbase.features.dashboard.DashboardActivity;
 import de.rennemex.mlfbase.service.PEDataService;
 
@@ -31,21 +32,21 @@ public class ConnectivityTest {
     @Test
     public void offlineStopsTheDataServiceAndBackOnlineTheDashboardReloadsItsModule() {
         DashboardActivity dashboard = AppStart.startApp();
-        ConnectivityManager connectivity = (ConnectivityManager) AppStart.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivity = (ConnectivityManager) StandIn.app().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
         ServiceController<PEDataService> service = Robolectric.buildService(PEDataService.class).create();
 
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        AppStart.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        StandIn.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         AppStart.idle();
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
-        assertNull(shadowOf(AppStart.app()).getNextStartedService());
+        assertNull(shadowOf(StandIn.app()).getNextStartedService());
         service.destroy();
 
         shadowOf(connectivity).setActiveNetworkInfo(online);
-        AppStart.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        StandIn.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         AppStart.idle();
-        Intent reload = shadowOf(AppStart.app()).peekNextStartedService();
+        Intent reload = shadowOf(StandIn.app()).peekNextStartedService();
         assertEquals(PEDataService.ACTION_GET_MODULE_DATA, reload.getAction());
         assertEquals("Dashboard", reload.getStringExtra("MODULENAME"));
         assertEquals("Dashboard", reload.getStringExtra("MODULETYPE"));
@@ -53,7 +54,7 @@ public class ConnectivityTest {
         View progress = content.getChildAt(content.getChildCount() - 1);
         assertEquals(View.VISIBLE, progress.getVisibility());
 
-        AppStart.awaitMain(() -> {
+        StandIn.awaitMain(() -> {
             AppStart.runStartedDataServices();
             return progress.getVisibility() == View.GONE;
         });

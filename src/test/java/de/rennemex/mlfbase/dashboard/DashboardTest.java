@@ -24,6 +24,7 @@ import de.rennemex.mlfbase.App;
 import de.rennemex.mlfbase.PushModel;
 import de.rennemex.mlfbase.PushModelDao;
 import de.rennemex.mlfbase.R;
+import de.rennemex.mlfbase.StandIn;
 import de.rennemex.mlfbase.bus.BusProvider;
 import de.rennemex.mlfbase.bus.events.ChatMessageReceivedEvent;
 import de.rennemex.mlfbase.features.dashboard.DashboardActivity;
@@ -69,7 +70,7 @@ public class DashboardTest {
         pushes.insert(new PushModel(null, "Lexikon", "1", "Neu im Lexikon", "Äpfel", true, false, 1L));
         AppStart.currentGrid(dashboard).getChildAt(1).performClick();
         assertEquals(0, pushes.queryBuilder().where(PushModelDao.Properties.FeatureName.eq("Lexikon")).count());
-        Intent opened = shadowOf(AppStart.app()).getNextStartedActivity();
+        Intent opened = shadowOf(StandIn.app()).getNextStartedActivity();
         assertEquals(LexiconActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("Lexikon", opened.getStringExtra("CALLER_FEATURENAME"));
 
@@ -102,7 +103,7 @@ public class DashboardTest {
         assertEquals(0xFFFFFFFF, ((TextView) page.findViewById(R.id.banner_flipper_text1)).getCurrentTextColor());
 
         page.performClick();
-        Intent opened = shadowOf(AppStart.app()).getNextStartedActivity();
+        Intent opened = shadowOf(StandIn.app()).getNextStartedActivity();
         assertEquals(LexiconDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("6f1c2a40-0001-4a8e-9a51-000000000001", opened.getStringExtra("ARTICLEGUID"));
         assertEquals("Lexikon", opened.getStringExtra("CALLER_FEATURENAME"));
@@ -125,7 +126,7 @@ public class DashboardTest {
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawerLayout.getDrawerLockMode(Gravity.LEFT));
 
         drawer.performIdentifierAction(0, 0);
-        Intent opened = shadowOf(AppStart.app()).getNextStartedActivity();
+        Intent opened = shadowOf(StandIn.app()).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("Settings", opened.getStringExtra("CALLER_FEATURENAME"));
     }

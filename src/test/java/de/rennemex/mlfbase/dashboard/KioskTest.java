@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.WindowManager;
 
 import de.rennemex.mlfbase.App;
+import de.rennemex.mlfbase.StandIn;
 import de.rennemex.mlfbase.access.AccessControlHelper;
 import de.rennemex.mlfbase.features.settings.PinActivity;
 import de.rennemex.mlfbase.features.settings.SettingsActivity;
@@ -40,17 +41,17 @@ public class KioskTest {
 
     @Test
     public void screensRunFullscreenButTheNormalScreenActivitiesAndSettingsAreBehindThePin() {
-        Intent subMenu = new Intent(AppStart.app(), SubMenuActivity.class).putExtra("CALLER_FEATURENAME", "Mehr");
+        Intent subMenu = new Intent(StandIn.app(), SubMenuActivity.class).putExtra("CALLER_FEATURENAME", "Mehr");
         assertEquals(0, fullscreen(AppStart.open(SubMenuActivity.class, subMenu)));
 
         App.getInstance().kioskModeActive = true;
         assertEquals(WindowManager.LayoutParams.FLAG_FULLSCREEN, fullscreen(AppStart.open(SubMenuActivity.class, subMenu)));
-        Intent settings = new Intent(AppStart.app(), SettingsActivity.class).putExtra("CALLER_FEATURENAME", "Settings");
+        Intent settings = new Intent(StandIn.app(), SettingsActivity.class).putExtra("CALLER_FEATURENAME", "Settings");
         assertEquals(0, fullscreen(AppStart.open(SettingsActivity.class, settings)));
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         assertTrue(new AccessControlHelper().startActivityWithCheckedAccess(host, "Settings"));
-        assertEquals(PinActivity.class.getName(), shadowOf(AppStart.app()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(PinActivity.class.getName(), shadowOf(StandIn.app()).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static int fullscreen(Activity activity) {

@@ -12,6 +12,7 @@ import android.view.View;
 import de.rennemex.mlfbase.App;
 import de.rennemex.mlfbase.PushModel;
 import de.rennemex.mlfbase.PushModelDao;
+import de.rennemex.mlfbase.StandIn;
 import de.rennemex.mlfbase.features.dashboard.DashboardActivity;
 import de.rennemex.mlfbase.features.lexicon.LexiconDetailActivity;
 import de.rennemex.mlfbase.features.splash_screen.SplashScreenActivity;
@@ -36,7 +37,7 @@ public class PushTest {
 
     @Test
     public void aNotificationTapOpensThePushedFeatureAndItemAfterTheStart() {
-        Intent notification = new Intent(AppStart.app(), SplashScreenActivity.class)
+        Intent notification = new Intent(StandIn.app(), SplashScreenActivity.class)
                 .putExtra("SHOW_DIALOG", true)
                 .putExtra("CALLER_FEATURENAME", "Lexikon")
                 .putExtra("ARTICLENUMBER", "3");
@@ -44,7 +45,7 @@ public class PushTest {
         assertTrue(intent.getBooleanExtra("SHOW_DIALOG", false));
 
         AppStart.open(DashboardActivity.class, intent);
-        Intent opened = shadowOf(AppStart.app()).getNextStartedActivity();
+        Intent opened = shadowOf(StandIn.app()).getNextStartedActivity();
         assertEquals(LexiconDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("6f1c2a40-0003-4a8e-9a51-000000000003", opened.getStringExtra("ARTICLEGUID"));
     }
@@ -70,7 +71,7 @@ public class PushTest {
 
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppStart.idle();
-        Intent opened = shadowOf(AppStart.app()).getNextStartedActivity();
+        Intent opened = shadowOf(StandIn.app()).getNextStartedActivity();
         assertEquals(LexiconDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("6f1c2a40-0001-4a8e-9a51-000000000001", opened.getStringExtra("ARTICLEGUID"));
         assertEquals(View.GONE, mark.getVisibility());
@@ -81,7 +82,7 @@ public class PushTest {
 
     /** PushUtils' broadcasts, handed to the dashboard's receiver as Android does (the registering activity as context). */
     private static List<String> deliverPushBroadcasts(DashboardActivity dashboard) {
-        ShadowApplication application = shadowOf(AppStart.app());
+        ShadowApplication application = shadowOf(StandIn.app());
         application.clearBroadcastIntents();
         PushUtils.startPushBroadcast(dashboard);
         BroadcastReceiver receiver = null;

@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.view.View;
 
 import de.rennemex.mlfbase.R;
+import de.rennemex.mlfbase.StandIn;
 import de.rennemex.mlfbase.features.dashboard.DashboardActivity;
 import de.rennemex.mlfbase.features.splash_screen.SplashScreenActivity;
 import de.rennemex.mlfbase.types.Feature;
@@ -46,15 +47,15 @@ public class StartTest {
 
     @Test
     public void withoutNetworkAndCachedConfigTheSplashScreenSaysSo() {
-        ConnectivityManager connectivity = (ConnectivityManager) AppStart.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivity = (ConnectivityManager) StandIn.app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         AppStart.pointAt("http://127.0.0.1:9");
 
         SplashScreenActivity splash = AppStart.open(SplashScreenActivity.class, new Intent(Intent.ACTION_MAIN));
-        AppStart.awaitMain(() -> splash.findViewById(R.id.splash_text).getVisibility() == View.VISIBLE);
-        assertEquals(AppStart.app().getString(R.string.splash_no_connection), AppStart.text(splash.getWindow().getDecorView(), R.id.splash_text));
+        StandIn.awaitMain(() -> splash.findViewById(R.id.splash_text).getVisibility() == View.VISIBLE);
+        assertEquals(StandIn.app().getString(R.string.splash_no_connection), StandIn.text(splash.getWindow().getDecorView(), R.id.splash_text));
         assertFalse(splash.isFinishing());
         AppStart.runStartedDataServices();
-        assertNull(shadowOf(AppStart.app()).getNextStartedActivity());
+        assertNull(shadowOf(StandIn.app()).getNextStartedActivity());
     }
 }

@@ -16,13 +16,10 @@ import android.view.View;
 
 import de.rennemex.mlfbase.R;
 import de.rennemex.mlfbase.StandIn;
-import de.rennemex.mlfbase.features.branches.BranchesActivity;
 import de.rennemex.mlfbase.features.branches.BranchesDetailActivity;
 import de.rennemex.mlfbase.features.webapp.WebAppActivity;
-import de.rennemex.mlfbase.types.Feature;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,46 +27,27 @@ import org.robolectric.RobolectricTestRunner;
 /** Issue 6, job 2: the branch detail, opened from the branches list. */
 @RunWith(RobolectricTestRunner.class)
 public class BranchDetailTest {
-    private StandIn standIn;
-
-    @Before
-    public void setUp() {
-        standIn = StandIn.start();
-        standIn.loadConfig();
-        Lists.loadModule(Feature.Branches, "Filialen");
-    }
-
-    @After
-    public void tearDown() {
-        Lists.close();
-        standIn.stop();
-    }
-
-    /** The detail of the list's row (0 Bahrenfeld, 1 Altstadt, 2 Winterhude). */
-    private BranchesDetailActivity openRow(int row) {
-        BranchesActivity list = Lists.open(BranchesActivity.class, Lists.openTile("Filialen"));
-        Lists.rows(list).get(row).performClick();
-        return Lists.open(BranchesDetailActivity.class, Lists.nextStartedActivity());
-    }
+    @Rule
+    public final StandIn.WithConfig server = new StandIn.WithConfig();
 
     @Test
     public void detailShowsTheBranchSwitchesPhotoAndMapAndOffersItsActions() {
-        BranchesDetailActivity detail = openRow(1);
+        BranchesDetailActivity detail = Lists.openBranchDetail(1);
 
         assertEquals("Markt Altstadt", detail.getTitle().toString());
-        assertEquals("Markt Altstadt", Lists.text(detail, R.id.textName));
+        assertEquals("Markt Altstadt", StandIn.text(detail, R.id.textName));
         TextView address = detail.findViewById(R.id.textAdresse);
         assertEquals("Marktstraße 12\n20095 Hamburg\nAnfahrt", address.getText().toString());
         URLSpan[] links = ((Spanned) address.getText()).getSpans(0, address.length(), URLSpan.class);
-        assertEquals(standIn.baseUrl() + "/files/filiale-altstadt.html", links[0].getURL());
-        assertEquals("Öffnungszeiten", Lists.text(detail, R.id.txtWorktimeLabel));
-        assertEquals("Mo–Sa 7:00–22:00 Uhr", Lists.text(detail, R.id.textOeffnungszeiten));
-        assertEquals("Marktleitung", Lists.text(detail, R.id.txtAdministrationLabel));
-        assertEquals("Anna Schulz", Lists.text(detail, R.id.textMarktAdministration));
-        assertEquals("Backshop, Paketstation, E-Ladesäulen", Lists.text(detail, R.id.textBesonterheiten));
+        assertEquals(server.standIn.baseUrl() + "/files/filiale-altstadt.html", links[0].getURL());
+        assertEquals("Öffnungszeiten", StandIn.text(detail, R.id.txtWorktimeLabel));
+        assertEquals("Mo–Sa 7:00–22:00 Uhr", StandIn.text(detail, R.id.textOeffnungszeiten));
+        assertEquals("Marktleitung", StandIn.text(detail, R.id.txtAdministrationLabel));
+        assertEquals("Anna Schulz", StandIn.text(detail, R.id.textMarktAdministration));
+        assertEquals("Backshop, Paketstation, E-Ladesäulen", StandIn.text(detail, R.id.textBesonterheiten));
 
         // The photo from the image service; the map waits for Play services, which do not run here.
-        Lists.awaitMain(() -> ((ImageView) detail.findViewById(R.id.imageView)).getDrawable() != null);
+        StandIn.awaitMain(() -> ((ImageView) detail.findViewById(R.id.imageView)).getDrawable() != null);
         ViewSwitcher switcher = detail.findViewById(R.id.imageSwitcher);
         assertEquals(0, switcher.getDisplayedChild());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.showMap1).getVisibility());
@@ -81,19 +59,19 @@ public class BranchDetailTest {
         detail.findViewById(R.id.showPhotoOverlay2).performClick();
         assertEquals(0, switcher.getDisplayedChild());
 
-        Menu menu = Lists.menu(detail);
+        Menu menu = StandIn.menu(detail);
         assertEquals("Route planen", menu.findItem(R.id.action_navigation).getTitle().toString());
         assertTrue(menu.findItem(R.id.action_navigation).isVisible());
         detail.onOptionsItemSelected(menu.findItem(R.id.action_navigation));
-        assertEquals("geo:0,0?q=Marktstraße 12,20095 Hamburg", Lists.nextStartedActivity().getData().toString());
+        assertEquals("geo:0,0?q=Marktstraße 12,20095 Hamburg", StandIn.nextStartedActivity().getData().toString());
 
         detail.onOptionsItemSelected(menu.findItem(R.id.action_phone));
-        Intent dial = Lists.nextStartedActivity();
+        Intent dial = StandIn.nextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:040 1234560", dial.getData().toString());
 
         detail.onOptionsItemSelected(menu.findItem(R.id.action_email));
-        Intent chooser = Lists.nextStartedActivity();
+        Intent chooser = StandIn.nextStartedActivity();
         assertEquals("E-Mail senden mit", chooser.getStringExtra(Intent.EXTRA_TITLE));
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("message/rfc822", mail.getType());
@@ -103,9 +81,9 @@ public class BranchDetailTest {
         assertTrue(body, body.startsWith("Hallo Anna Schulz,\n\nich habe eine Frage an den Markt Altstadt, Marktstraße 12"));
 
         detail.onOptionsItemSelected(menu.findItem(R.id.action_website));
-        Intent homepage = Lists.nextStartedActivity();
+        Intent homepage = StandIn.nextStartedActivity();
         assertEquals(WebAppActivity.class.getName(), homepage.getComponent().getClassName());
-        assertEquals(standIn.baseUrl() + "/files/filiale-altstadt.html", homepage.getStringExtra("URL"));
+        assertEquals(server.standIn.baseUrl() + "/files/filiale-altstadt.html", homepage.getStringExtra("URL"));
         assertEquals("Markt Altstadt", homepage.getStringExtra("TITLE"));
         assertEquals("Filialen", homepage.getStringExtra("CALLER_FEATURENAME"));
     }
@@ -113,14 +91,14 @@ public class BranchDetailTest {
     @Test
     public void whatABranchLacksIsLeftOut() {
         // Bahrenfeld: no coordinates, no specials, no e-mail address, no homepage.
-        BranchesDetailActivity detail = openRow(0);
+        BranchesDetailActivity detail = Lists.openBranchDetail(0);
 
         assertEquals(View.GONE, detail.findViewById(R.id.showMap1).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.showMapOwerlay1).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.sectionSpecial).getVisibility());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.sectionAdministration).getVisibility());
 
-        Menu menu = Lists.menu(detail);
+        Menu menu = StandIn.menu(detail);
         assertTrue(menu.findItem(R.id.action_navigation).isVisible());
         assertTrue(menu.findItem(R.id.action_phone).isVisible());
         assertFalse(menu.findItem(R.id.action_email).isVisible());

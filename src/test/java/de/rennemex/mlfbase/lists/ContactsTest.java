@@ -44,15 +44,14 @@ public class ContactsTest {
 
     @After
     public void tearDown() {
-        Lists.close();
         standIn.stop();
     }
 
     @Test
     public void contactsListInSectionsWithChatStateAndATapOpensTheDetail() {
-        Intent tile = Lists.openTile("Ansprechpartner");
+        Intent tile = StandIn.openTile("Ansprechpartner");
         assertEquals(ContactsActivity.class.getName(), tile.getComponent().getClassName());
-        ContactsActivity screen = Lists.open(ContactsActivity.class, tile);
+        ContactsActivity screen = StandIn.open(ContactsActivity.class, tile);
         Lists.runStartedService(() -> Lists.list(screen).getAdapter() != null);
 
         assertEquals("Ansprechpartner", screen.getTitle().toString());
@@ -61,7 +60,7 @@ public class ContactsTest {
         assertEquals("B", Lists.section(rows.get(0)));
         assertEquals("K", Lists.section(rows.get(1)));
         assertNull(Lists.section(rows.get(2)));
-        assertEquals("Frischetheke", Lists.text(rows.get(1), R.id.subText));
+        assertEquals("Frischetheke", StandIn.text(rows.get(1), R.id.subText));
         // The chat module lists this contacts module; ChatAktiv "ja", "nein", "1", "true".
         assertEquals(View.VISIBLE, rows.get(0).findViewById(R.id.image2).getVisibility());
         assertEquals(View.GONE, rows.get(1).findViewById(R.id.image2).getVisibility());
@@ -70,26 +69,26 @@ public class ContactsTest {
 
         SearchView search = screen.findViewById(R.id.searchbar);
         search.setQuery("FRISCHE", false);
-        Lists.awaitMain(() -> Lists.list(screen).getAdapter().getCount() == 1);
+        StandIn.awaitMain(() -> Lists.list(screen).getAdapter().getCount() == 1);
         assertEquals(Collections.singletonList("Kaya, Selin"), Lists.mainTexts(screen));
         search.setQuery("", false);
-        Lists.awaitMain(() -> Lists.list(screen).getAdapter().getCount() == 4);
+        StandIn.awaitMain(() -> Lists.list(screen).getAdapter().getCount() == 4);
 
         Lists.rows(screen).get(0).performClick();
-        Intent intent = Lists.nextStartedActivity();
+        Intent intent = StandIn.nextStartedActivity();
         assertEquals(ContactsDetailActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("c0a10000-0001-4c2a-8d10-000000000001", intent.getStringExtra("ARTICLEGUID"));
         assertEquals("Ansprechpartner", intent.getStringExtra("CALLER_FEATURENAME"));
-        ContactsDetailActivity detail = Lists.open(ContactsDetailActivity.class, intent);
+        ContactsDetailActivity detail = StandIn.open(ContactsDetailActivity.class, intent);
 
-        assertEquals("Becker, Jonas", Lists.text(detail, R.id.textMaintitle));
+        assertEquals("Becker, Jonas", StandIn.text(detail, R.id.textMaintitle));
         TextView text = detail.findViewById(R.id.textView);
         assertEquals("Obst & Gemüse\n040 1234561\nFragen Sie mich nach Saisonware.", text.getText().toString());
         String link = ((Spanned) text.getText()).getSpans(0, text.length(), URLSpan.class)[0].getURL();
         assertEquals(standIn.baseUrl() + "/files/saisonkalender.html", link);
 
         ((TextViewLinkHandler) text.getMovementMethod()).onLinkClick(link);
-        Intent page = Lists.nextStartedActivity();
+        Intent page = StandIn.nextStartedActivity();
         assertEquals(WebAppActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(link, page.getStringExtra("URL"));
         assertEquals("Ansprechpartner", page.getStringExtra("TITLE"));

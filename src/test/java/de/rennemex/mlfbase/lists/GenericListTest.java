@@ -16,8 +16,7 @@ import de.rennemex.mlfbase.features.groupedtable.web.GroupedTableWebActivity;
 import de.rennemex.mlfbase.features.webapp.WebAppActivity;
 import de.rennemex.mlfbase.utility.Hasher;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,42 +27,31 @@ import java.util.List;
 /** Issue 6, job 1: the generic list from its dashboard tile, loading its data when none is cached. */
 @RunWith(RobolectricTestRunner.class)
 public class GenericListTest {
-    private StandIn standIn;
-
-    @Before
-    public void setUp() {
-        standIn = StandIn.start();
-        standIn.loadConfig();
-    }
-
-    @After
-    public void tearDown() {
-        Lists.close();
-        standIn.stop();
-    }
+    @Rule
+    public final StandIn.WithConfig server = new StandIn.WithConfig();
 
     @Test
     public void webLinksOpenTheirAddressSignedWhenTheRowHasAHashValue() {
-        Intent tile = Lists.openTile("Weblinks");
+        Intent tile = StandIn.openTile("Weblinks");
         assertEquals(GroupedTableWebActivity.class.getName(), tile.getComponent().getClassName());
-        GroupedTableWebActivity screen = Lists.open(GroupedTableWebActivity.class, tile);
+        GroupedTableWebActivity screen = StandIn.open(GroupedTableWebActivity.class, tile);
         Lists.runStartedService(() -> Lists.list(screen).getAdapter() != null);
 
         assertEquals("Tipps & Links", screen.getTitle().toString());
         assertEquals(Arrays.asList("Hofvideo: Unsere Legehennen", "Saisonkalender"), Lists.mainTexts(screen));
         List<View> rows = Lists.rows(screen);
-        assertEquals("Was gerade bei uns reif ist", Lists.text(rows.get(1), R.id.subText));
+        assertEquals("Was gerade bei uns reif ist", StandIn.text(rows.get(1), R.id.subText));
         assertEquals(View.GONE, rows.get(0).findViewById(R.id.thumbnail).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.searchbar_container).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.sideBar).getVisibility());
 
         rows.get(0).performClick();
-        Intent signed = Lists.nextStartedActivity();
+        Intent signed = StandIn.nextStartedActivity();
         assertEquals(WebAppActivity.class.getName(), signed.getComponent().getClassName());
         assertEquals("Weblinks", signed.getStringExtra("CALLER_FEATURENAME"));
         assertEquals("Hofvideo: Unsere Legehennen", signed.getStringExtra("TITLE"));
         Uri url = Uri.parse(signed.getStringExtra("URL"));
-        assertEquals(standIn.baseUrl() + "/files/hofvideo.html", url.buildUpon().clearQuery().build().toString());
+        assertEquals(server.standIn.baseUrl() + "/files/hofvideo.html", url.buildUpon().clearQuery().build().toString());
         assertEquals("legehennen", url.getQueryParameter("film"));
         assertEquals("App", url.getQueryParameter("userID"));
         assertEquals("120", url.getQueryParameter("delay"));
@@ -72,14 +60,14 @@ public class GenericListTest {
         assertEquals(Hasher.md5("App" + time + "120" + "LH-2024"), url.getQueryParameter("hash"));
 
         rows.get(1).performClick();
-        assertEquals(standIn.baseUrl() + "/files/saisonkalender.html", Lists.nextStartedActivity().getStringExtra("URL"));
+        assertEquals(server.standIn.baseUrl() + "/files/saisonkalender.html", StandIn.nextStartedActivity().getStringExtra("URL"));
     }
 
     @Test
     public void branchesListSortedInSectionsAndARowOpensTheBranchDetail() {
-        Intent tile = Lists.openTile("Filialen");
+        Intent tile = StandIn.openTile("Filialen");
         assertEquals(BranchesActivity.class.getName(), tile.getComponent().getClassName());
-        BranchesActivity screen = Lists.open(BranchesActivity.class, tile);
+        BranchesActivity screen = StandIn.open(BranchesActivity.class, tile);
         Lists.runStartedService(() -> Lists.list(screen).getAdapter() != null);
 
         assertEquals("Unsere Märkte", screen.getTitle().toString());
@@ -88,14 +76,14 @@ public class GenericListTest {
         assertEquals("G", Lists.section(rows.get(0)));
         assertEquals("M", Lists.section(rows.get(1)));
         assertNull(Lists.section(rows.get(2)));
-        assertEquals("20095 Hamburg", Lists.text(rows.get(1), R.id.subText));
+        assertEquals("20095 Hamburg", StandIn.text(rows.get(1), R.id.subText));
         assertEquals(View.VISIBLE, rows.get(1).findViewById(R.id.thumbnail).getVisibility());
         assertEquals(View.GONE, rows.get(1).findViewById(R.id.image2).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.searchbar_container).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.sideBar).getVisibility());
 
         rows.get(1).performClick();
-        Intent detail = Lists.nextStartedActivity();
+        Intent detail = StandIn.nextStartedActivity();
         assertEquals(BranchesDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("Filialen", detail.getStringExtra("CALLER_FEATURENAME"));
         assertEquals("f1a10000-0001-4c2a-8d10-000000000001", detail.getStringExtra("ARTICLEGUID"));

@@ -23,8 +23,7 @@ import de.rennemex.mlfbase.features.filteredlist_article.FilteredListArticleActi
 import de.rennemex.mlfbase.types.Feature;
 import de.rennemex.mlfbase.widgets.NoDataFragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,28 +37,17 @@ import java.util.Collections;
 /** Issue 6, job 1: the rules the generic list rests on (search, index, missing data, refresh, ads). */
 @RunWith(RobolectricTestRunner.class)
 public class ListRulesTest {
-    private StandIn standIn;
-
-    @Before
-    public void setUp() {
-        standIn = StandIn.start();
-        standIn.loadConfig();
-    }
-
-    @After
-    public void tearDown() {
-        Lists.close();
-        standIn.stop();
-    }
+    @Rule
+    public final StandIn.WithConfig server = new StandIn.WithConfig();
 
     private BranchesActivity branches() {
-        Lists.loadModule(Feature.Branches, "Filialen");
-        return Lists.open(BranchesActivity.class, Lists.openTile("Filialen"));
+        StandIn.loadModule(Feature.Branches, "Filialen");
+        return StandIn.open(BranchesActivity.class, StandIn.openTile("Filialen"));
     }
 
     private static void search(BranchesActivity screen, String query, int expectedRows) {
         ((SearchView) screen.findViewById(R.id.searchbar)).setQuery(query, false);
-        Lists.awaitMain(() -> Lists.list(screen).getAdapter().getCount() == expectedRows);
+        StandIn.awaitMain(() -> Lists.list(screen).getAdapter().getCount() == expectedRows);
     }
 
     @Test
@@ -88,10 +76,10 @@ public class ListRulesTest {
 
     @Test
     public void withoutDataOfflineTheScreenShowsNoDataAndLoadsNothing() {
-        ConnectivityManager connectivity = (ConnectivityManager) Lists.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivity = (ConnectivityManager) StandIn.app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
 
-        BranchesActivity screen = Lists.open(BranchesActivity.class, Lists.openTile("Filialen"));
+        BranchesActivity screen = StandIn.open(BranchesActivity.class, StandIn.openTile("Filialen"));
 
         assertTrue(screen.getSupportFragmentManager().findFragmentById(R.id.wrapper) instanceof NoDataFragment);
         assertNull(Lists.nextDataServiceRequest());
@@ -99,9 +87,9 @@ public class ListRulesTest {
 
     @Test
     public void whenTheModuleServiceFailsTheScreenShowsNoData() {
-        assertTrue(new File(standIn.dataDir, "articles/filialen.json").delete());
+        assertTrue(new File(server.standIn.dataDir, "articles/filialen.json").delete());
 
-        BranchesActivity screen = Lists.open(BranchesActivity.class, Lists.openTile("Filialen"));
+        BranchesActivity screen = StandIn.open(BranchesActivity.class, StandIn.openTile("Filialen"));
         Lists.runStartedService(() -> screen.getSupportFragmentManager().findFragmentById(R.id.wrapper) instanceof NoDataFragment);
 
         assertNull(Lists.list(screen).getAdapter());
@@ -118,18 +106,18 @@ public class ListRulesTest {
         Intent reload = Lists.nextDataServiceRequest();
         assertEquals("Filialen", reload.getStringExtra("MODULENAME"));
         assertEquals("Branches", reload.getStringExtra("MODULETYPE"));
-        Lists.runService(reload, () -> !swipe.isRefreshing());
+        StandIn.runService(reload, () -> !swipe.isRefreshing());
 
         assertEquals(Arrays.asList("Getränkemarkt Bahrenfeld", "Markt Altstadt", "Markt Winterhude"), Lists.mainTexts(screen));
     }
 
     @Test
     public void aListWithAdsShowsTheDueAdOnceTheListIsBuilt() {
-        Lists.loadModule(Feature.Ads, "Werbung");
-        Lists.loadModule(Feature.FilteredList_Article, "Sortiment");
+        StandIn.loadModule(Feature.Ads, "Werbung");
+        StandIn.loadModule(Feature.FilteredList_Article, "Sortiment");
 
-        Lists.open(FilteredListArticleActivity.class, Lists.openTile("Sortiment"));
-        Lists.awaitMain(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        StandIn.open(FilteredListArticleActivity.class, StandIn.openTile("Sortiment"));
+        StandIn.awaitMain(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 
         AlertDialog ad = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(ad.isShowing());

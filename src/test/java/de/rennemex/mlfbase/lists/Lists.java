@@ -1,80 +1,36 @@
 package de.rennemex.mlfbase.lists;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.Menu;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import de.rennemex.mlfbase.R;
-import de.rennemex.mlfbase.access.AccessControlHelper;
+import de.rennemex.mlfbase.StandIn;
+import de.rennemex.mlfbase.features.branches.BranchesActivity;
+import de.rennemex.mlfbase.features.branches.BranchesDetailActivity;
 import de.rennemex.mlfbase.service.PEDataService;
 import de.rennemex.mlfbase.types.Feature;
-import de.rennemex.mlfbase.utility.CacheUtil;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.fakes.RoboMenu;
-
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Test support of the list screens: opening them as their callers do, running the data service they start. */
+/** Test support of the list screens: the data service they start, their rows. */
 final class Lists {
-    private static final List<ActivityController<?>> opened = new ArrayList<>();
 
     private Lists() {
-    }
-
-    static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    /** A dashboard tile tap: AccessControlHelper from an activity; returns the intent it started. */
-    static Intent openTile(String featureName) {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        new AccessControlHelper().startActivityWithCheckedAccess(host, featureName);
-        return nextStartedActivity();
-    }
-
-    static Intent nextStartedActivity() {
-        Intent intent = shadowOf(app()).getNextStartedActivity();
-        assertNotNull("no activity started", intent);
-        return intent;
-    }
-
-    /** Creates and resumes the screen of the intent; close() pauses and destroys it again. */
-    static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        opened.add(controller);
-        return controller.get();
-    }
-
-    /** Pauses the opened screens (they leave the bus) and destroys them. */
-    static void close() {
-        for (ActivityController<?> controller : opened) {
-            controller.pause().stop().destroy();
-        }
-        opened.clear();
     }
 
     /** The next data service request that was started (other started services are skipped), or null. */
     static Intent nextDataServiceRequest() {
         Intent intent;
         do {
-            intent = shadowOf(app()).getNextStartedService();
+            intent = shadowOf(StandIn.app()).getNextStartedService();
         } while (intent != null && !PEDataService.class.getName().equals(intent.getComponent().getClassName()));
         return intent;
     }
@@ -83,42 +39,15 @@ final class Lists {
     static void runStartedService(BooleanSupplier done) {
         Intent intent = nextDataServiceRequest();
         assertNotNull("no data service started", intent);
-        runService(intent, done);
+        StandIn.runService(intent, done);
     }
 
-    static void runService(Intent intent, BooleanSupplier done) {
-        ServiceController<PEDataService> service = Robolectric.buildService(PEDataService.class, intent).create().startCommand(0, 1);
-        awaitMain(done);
-        service.destroy();
-    }
-
-    /** Loads a module's data through the data service, as the app does at start. */
-    static void loadModule(Feature type, String name) {
-        Intent intent = new Intent(app(), PEDataService.class);
-        intent.setAction(PEDataService.ACTION_GET_MODULE_DATA);
-        intent.putExtra("MODULENAME", name);
-        intent.putExtra("MODULETYPE", type.name());
-        runService(intent, () -> CacheUtil.getFeatureOrNull(type, name) != null);
-    }
-
-    /**
-     * Runs the main looper until the condition holds (work of other threads posts to it). The
-     * clock moves on too: Picasso's dispatcher hands results on after a delay on that clock.
-     */
-    static void awaitMain(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        fail("timed out");
+    /** The detail of a row of the branches list (0 Bahrenfeld, 1 Altstadt, 2 Winterhude), the branches loaded first. */
+    static BranchesDetailActivity openBranchDetail(int row) {
+        StandIn.loadModule(Feature.Branches, "Filialen");
+        BranchesActivity list = StandIn.open(BranchesActivity.class, StandIn.openTile("Filialen"));
+        rows(list).get(row).performClick();
+        return StandIn.open(BranchesDetailActivity.class, StandIn.nextStartedActivity());
     }
 
     static ListView list(Activity screen) {
@@ -127,19 +56,13 @@ final class Lists {
 
     /** The rows the list shows, as its adapter builds them. */
     static List<View> rows(Activity screen) {
-        ListView list = list(screen);
-        ListAdapter adapter = list.getAdapter();
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            rows.add(adapter.getView(i, null, list));
-        }
-        return rows;
+        return StandIn.rows(list(screen));
     }
 
     static List<String> mainTexts(Activity screen) {
         List<String> texts = new ArrayList<>();
         for (View row : rows(screen)) {
-            texts.add(text(row, R.id.mainText));
+            texts.add(StandIn.text(row, R.id.mainText));
         }
         return texts;
     }
@@ -148,21 +71,5 @@ final class Lists {
     static String section(View row) {
         View header = row.findViewById(R.id.section);
         return header.getVisibility() == View.VISIBLE ? ((TextView) ((android.view.ViewGroup) header).getChildAt(0)).getText().toString() : null;
-    }
-
-    /** The options menu as the action bar gets it: created, then prepared. */
-    static Menu menu(Activity activity) {
-        Menu menu = new RoboMenu(activity);
-        activity.onCreateOptionsMenu(menu);
-        activity.onPrepareOptionsMenu(menu);
-        return menu;
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

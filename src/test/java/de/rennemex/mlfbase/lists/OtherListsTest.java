@@ -18,8 +18,7 @@ import de.rennemex.mlfbase.features.groupedtable.app.GroupedTableAppActivity;
 import de.rennemex.mlfbase.features.webapp.WebAppActivity;
 import de.rennemex.mlfbase.utility.AdvancedWebView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,25 +32,14 @@ import java.util.List;
 /** Issue 6, job 5: the flyer, grouped-table app and article lists; a tap opens the item. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherListsTest {
-    private StandIn standIn;
-
-    @Before
-    public void setUp() {
-        standIn = StandIn.start();
-        standIn.loadConfig();
-    }
-
-    @After
-    public void tearDown() {
-        Lists.close();
-        standIn.stop();
-    }
+    @Rule
+    public final StandIn.WithConfig server = new StandIn.WithConfig();
 
     /** The list of the tile's screen, its data loaded from the stand-in server. */
     private <T extends Activity> T openList(String featureName, Class<T> screen) {
-        Intent tile = Lists.openTile(featureName);
+        Intent tile = StandIn.openTile(featureName);
         assertEquals(screen.getName(), tile.getComponent().getClassName());
-        T list = Lists.open(screen, tile);
+        T list = StandIn.open(screen, tile);
         Lists.runStartedService(() -> Lists.list(list).getAdapter() != null);
         return list;
     }
@@ -63,39 +51,39 @@ public class OtherListsTest {
         FlyerActivity flyers = openList("Prospekte", FlyerActivity.class);
         assertEquals(Arrays.asList("Wochenprospekt KW 12", "Getränke-Angebote"), Lists.mainTexts(flyers));
         List<View> rows = Lists.rows(flyers);
-        assertEquals("gültig bis Samstag", Lists.text(rows.get(0), R.id.subText));
+        assertEquals("gültig bis Samstag", StandIn.text(rows.get(0), R.id.subText));
         assertEquals(View.VISIBLE, rows.get(0).findViewById(R.id.thumbnail).getVisibility());
 
         rows.get(0).performClick();
-        Intent item = Lists.nextStartedActivity();
+        Intent item = StandIn.nextStartedActivity();
         assertEquals(WebAppActivity.class.getName(), item.getComponent().getClassName());
-        WebAppActivity page = Lists.open(WebAppActivity.class, item);
-        Lists.awaitMain(page::isFinishing);
+        WebAppActivity page = StandIn.open(WebAppActivity.class, item);
+        StandIn.awaitMain(page::isFinishing);
 
         assertEquals("Wochenprospekt KW 12", page.getTitle().toString());
-        Intent view = Lists.nextStartedActivity();
+        Intent view = StandIn.nextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
         assertEquals("content://de.rennemex.mlfbase.fileprovider/downloads/prospekt-kw12.pdf", view.getData().toString());
         assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "prospekt-kw12.pdf");
-        assertArrayEquals(Files.readAllBytes(new File(standIn.dataDir, "files/prospekt-kw12.pdf").toPath()), Files.readAllBytes(saved.toPath()));
+        assertArrayEquals(Files.readAllBytes(new File(server.standIn.dataDir, "files/prospekt-kw12.pdf").toPath()), Files.readAllBytes(saved.toPath()));
     }
 
     @Test
     public void appAndArticleRowsOpenTheItemPage() {
         GroupedTableAppActivity apps = openList("Apps", GroupedTableAppActivity.class);
         Lists.rows(apps).get(1).performClick();
-        WebAppActivity appPage = Lists.open(WebAppActivity.class, Lists.nextStartedActivity());
+        WebAppActivity appPage = StandIn.open(WebAppActivity.class, StandIn.nextStartedActivity());
         assertEquals("Rezepte-App", appPage.getTitle().toString());
-        assertEquals(standIn.baseUrl() + "/files/apps.html#rezepte", shadowOf((AdvancedWebView) appPage.findViewById(R.id.webView)).getLastLoadedUrl());
+        assertEquals(server.standIn.baseUrl() + "/files/apps.html#rezepte", shadowOf((AdvancedWebView) appPage.findViewById(R.id.webView)).getLastLoadedUrl());
 
         // The article list names its text in ItemTextField (no ListTextField).
         FilteredListArticleActivity articles = openList("Sortiment", FilteredListArticleActivity.class);
         assertEquals(Arrays.asList("Bio-Hafermilch", "Dinkelvollkornbrot", "Fairtrade-Kaffee"), Lists.mainTexts(articles));
         Lists.rows(articles).get(2).performClick();
-        WebAppActivity articlePage = Lists.open(WebAppActivity.class, Lists.nextStartedActivity());
+        WebAppActivity articlePage = StandIn.open(WebAppActivity.class, StandIn.nextStartedActivity());
         assertEquals("Fairtrade-Kaffee", articlePage.getTitle().toString());
-        assertEquals(standIn.baseUrl() + "/files/sortiment.html#kaffee", shadowOf((AdvancedWebView) articlePage.findViewById(R.id.webView)).getLastLoadedUrl());
+        assertEquals(server.standIn.baseUrl() + "/files/sortiment.html#kaffee", shadowOf((AdvancedWebView) articlePage.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 }

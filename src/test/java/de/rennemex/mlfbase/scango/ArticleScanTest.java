@@ -22,8 +22,7 @@ import de.rennemex.mlfbase.utility.scango.BasketItem;
 import de.rennemex.mlfbase.utility.scango.DataManager;
 import de.rennemex.standin.Exchange;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,51 +32,40 @@ import java.util.List;
 /** Issue 9, job 3: scanning an article into the basket, with the chooser, the quantity and the shopping list. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleScanTest {
-    private StandIn standIn;
-
-    @Before
-    public void setUp() {
-        standIn = StandIn.start();
-        standIn.loadConfig();
-    }
-
-    @After
-    public void tearDown() {
-        ScanGo.close();
-        standIn.stop();
-    }
+    @Rule
+    public final StandIn.WithConfig server = new StandIn.WithConfig();
 
     @Test
     public void aScannedArticleLandsInTheBasketWithTheChosenQuantity() {
         BasketTabActivity basket = ScanGo.openBasket();
         Intent scannerIntent = ScanGo.tapAdd(basket);
-        ArticleScannerActivity scanner = ScanGo.open(ArticleScannerActivity.class, scannerIntent);
-        assertEquals("Halten Sie den Barcode des Artikels vor die Kamera.", ScanGo.text(scanner, R.id.explanation));
+        ArticleScannerActivity scanner = StandIn.open(ArticleScannerActivity.class, scannerIntent);
+        assertEquals("Halten Sie den Barcode des Artikels vor die Kamera.", StandIn.text(scanner, R.id.explanation));
 
         ScanGo.show(scanner, ScanGo.MILK_EAN);
         List<BasketItem> articles = ScanGo.scannedArticles(scanner);
         assertEquals(1, articles.size());
         assertEquals("Frische Vollmilch", articles.get(0).getBrandName());
-        Exchange lookup = standIn.server.requests("/scango/GetArticle").get(0);
+        Exchange lookup = server.standIn.server.requests("/scango/GetArticle").get(0);
         assertEquals(ScanGo.MILK_EAN, lookup.param("Ean"));
         assertEquals("scango-demo-key", lookup.header("AppKey"));
 
         ScanGo.returnResult(basket, scannerIntent, scanner);
         Intent quantityIntent = ScanGo.nextStartedActivity(SelectQuantityActivity.class);
-        SelectQuantityActivity quantity = ScanGo.open(SelectQuantityActivity.class, quantityIntent);
-        assertEquals("Frische Vollmilch", ScanGo.text(quantity, R.id.brand));
-        assertEquals("1,09 €", ScanGo.text(quantity, R.id.price));
-        assertEquals("In den Einkaufskorb", ScanGo.text(quantity, R.id.add));
-        assertEquals("1", ScanGo.text(quantity, R.id.quantity));
+        SelectQuantityActivity quantity = StandIn.open(SelectQuantityActivity.class, quantityIntent);
+        assertEquals("Frische Vollmilch", StandIn.text(quantity, R.id.brand));
+        assertEquals("1,09 €", StandIn.text(quantity, R.id.price));
+        assertEquals("In den Einkaufskorb", StandIn.text(quantity, R.id.add));
+        assertEquals("1", StandIn.text(quantity, R.id.quantity));
         quantity.findViewById(R.id.plus).performClick();
-        assertEquals("2", ScanGo.text(quantity, R.id.quantity));
+        assertEquals("2", StandIn.text(quantity, R.id.quantity));
         quantity.findViewById(R.id.add).performClick();
 
         ScanGo.returnResult(basket, quantityIntent, quantity);
         assertEquals(2, DataManager.getBasketItemModelQuantity("100001", 0.0));
-        List<View> rows = ScanGo.rows((ListView) ScanGo.basketView(basket).findViewById(R.id.listView));
+        List<View> rows = StandIn.rows((ListView) ScanGo.basketView(basket).findViewById(R.id.listView));
         assertEquals(1, rows.size());
-        assertEquals("2 x 1,09 €", ScanGo.text(rows.get(0), R.id.quantity));
+        assertEquals("2 x 1,09 €", StandIn.text(rows.get(0), R.id.quantity));
     }
 
     @Test
@@ -91,29 +79,29 @@ public class ArticleScanTest {
 
         BasketTabActivity basket = ScanGo.openBasket();
         ShoppingListFragment list = ScanGo.fragment(basket, ShoppingListFragment.class);
-        ScanGo.awaitMain(() -> list.getView() != null);
+        StandIn.awaitMain(() -> list.getView() != null);
         ListView entries = list.getView().findViewById(R.id.shoppinglist);
-        ScanGo.rows(entries).get(0).findViewById(R.id.scan).performClick();
+        StandIn.rows(entries).get(0).findViewById(R.id.scan).performClick();
         Intent scannerIntent = ScanGo.nextStartedActivity(ArticleScannerActivity.class);
-        ArticleScannerActivity scanner = ScanGo.open(ArticleScannerActivity.class, scannerIntent);
+        ArticleScannerActivity scanner = StandIn.open(ArticleScannerActivity.class, scannerIntent);
 
         ScanGo.show(scanner, "P4011");
         assertEquals(2, ScanGo.scannedArticles(scanner).size());
-        assertEquals("P4011", standIn.server.requests("/scango/GetAllArticlesByArticleNumber").get(0).param("ArticleNumber"));
+        assertEquals("P4011", server.standIn.server.requests("/scango/GetAllArticlesByArticleNumber").get(0).param("ArticleNumber"));
 
         ScanGo.returnResult(basket, scannerIntent, scanner);
         Intent chooserIntent = ScanGo.nextStartedActivity(SelectArticleActivity.class);
-        SelectArticleActivity chooser = ScanGo.open(SelectArticleActivity.class, chooserIntent);
-        assertEquals("Zu diesem Code gibt es mehrere Artikel. Bitte wählen Sie:", ScanGo.text(chooser, R.id.list_title));
-        List<View> choices = ScanGo.rows((ListView) chooser.findViewById(R.id.listView));
-        assertEquals("Bananen", ScanGo.text(choices.get(0), R.id.brand));
-        assertEquals("Bio-Bananen", ScanGo.text(choices.get(1), R.id.brand));
-        assertEquals("2,29 €", ScanGo.text(choices.get(1), R.id.price));
+        SelectArticleActivity chooser = StandIn.open(SelectArticleActivity.class, chooserIntent);
+        assertEquals("Zu diesem Code gibt es mehrere Artikel. Bitte wählen Sie:", StandIn.text(chooser, R.id.list_title));
+        List<View> choices = StandIn.rows((ListView) chooser.findViewById(R.id.listView));
+        assertEquals("Bananen", StandIn.text(choices.get(0), R.id.brand));
+        assertEquals("Bio-Bananen", StandIn.text(choices.get(1), R.id.brand));
+        assertEquals("2,29 €", StandIn.text(choices.get(1), R.id.price));
         choices.get(1).performClick();
 
         ScanGo.returnResult(basket, chooserIntent, chooser);
         Intent quantityIntent = ScanGo.nextStartedActivity(SelectQuantityActivity.class);
-        SelectQuantityActivity quantity = ScanGo.open(SelectQuantityActivity.class, quantityIntent);
+        SelectQuantityActivity quantity = StandIn.open(SelectQuantityActivity.class, quantityIntent);
         quantity.findViewById(R.id.add).performClick();
         ScanGo.returnResult(basket, quantityIntent, quantity);
 

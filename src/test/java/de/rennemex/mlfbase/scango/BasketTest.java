@@ -19,8 +19,7 @@ import de.rennemex.mlfbase.utility.prefs.ScanGoPrefs;
 import de.rennemex.mlfbase.utility.scango.BasketItem;
 import de.rennemex.mlfbase.utility.scango.DataManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,22 +29,12 @@ import java.util.List;
 /** Issue 9, job 2: the basket with its shopping-list tab, items, sums, limits, expiry and help. */
 @RunWith(RobolectricTestRunner.class)
 public class BasketTest {
-    private StandIn standIn;
-
-    @Before
-    public void setUp() {
-        standIn = StandIn.start();
-    }
-
-    @After
-    public void tearDown() {
-        ScanGo.close();
-        standIn.stop();
-    }
+    @Rule
+    public final StandIn.Started server = new StandIn.Started();
 
     @Test
     public void theEmptyBasketShowsItsTextImageAndHelp() {
-        standIn.loadConfig();
+        server.standIn.loadConfig();
         BasketTabActivity basket = ScanGo.openBasket();
         assertEquals("Scan & Go", basket.getTitle().toString());
         TabLayout tabs = basket.findViewById(R.id.tab_layout);
@@ -54,23 +43,23 @@ public class BasketTest {
         assertTrue(ScanGo.fragment(basket, ShoppingListFragment.class) != null);
 
         View view = ScanGo.basketView(basket);
-        assertEquals("Ihr Einkaufskorb ist leer.\nTippen Sie hier, um den ersten Artikel zu scannen.", ScanGo.text(view, R.id.basket_empty_text));
+        assertEquals("Ihr Einkaufskorb ist leer.\nTippen Sie hier, um den ersten Artikel zu scannen.", StandIn.text(view, R.id.basket_empty_text));
         assertFalse(ScanGo.visible(view, R.id.scrollView));
-        ScanGo.awaitMain(() -> ScanGo.visible(view, R.id.basket_empty_image));
-        assertEquals("scango-korb-leer", standIn.server.requests("/images").get(0).param("ImageId"));
+        StandIn.awaitMain(() -> ScanGo.visible(view, R.id.basket_empty_image));
+        assertEquals("scango-korb-leer", server.standIn.server.requests("/images").get(0).param("ImageId"));
 
-        Menu menu = ScanGo.menu(basket);
+        Menu menu = StandIn.menu(basket);
         assertTrue(menu.findItem(R.id.action_help).isVisible());
         assertFalse(menu.findItem(R.id.action_checkout).isVisible());
         ScanGo.select(basket, menu, R.id.action_help);
-        BasketHelpActivity help = ScanGo.open(BasketHelpActivity.class, ScanGo.nextStartedActivity(BasketHelpActivity.class));
-        assertEquals("So funktioniert Scan & Go", ScanGo.text(help, R.id.title));
-        assertTrue(ScanGo.text(help, R.id.text).startsWith("Scannen Sie Ihre Artikel beim Einkaufen."));
+        BasketHelpActivity help = StandIn.open(BasketHelpActivity.class, ScanGo.nextStartedActivity(BasketHelpActivity.class));
+        assertEquals("So funktioniert Scan & Go", StandIn.text(help, R.id.title));
+        assertTrue(StandIn.text(help, R.id.text).startsWith("Scannen Sie Ihre Artikel beim Einkaufen."));
     }
 
     @Test
     public void theBasketShowsItsItemsWithDepositAndSums() {
-        standIn.loadConfig();
+        server.standIn.loadConfig();
         ScanGo.addToBasket(ScanGo.MILK_EAN, "100001", "Frische Vollmilch", 1.09, 2);
         BasketItem water = DataManager.createBasketItem();
         water.setScannedCode("4001234500018");
@@ -85,44 +74,44 @@ public class BasketTest {
         BasketTabActivity basket = ScanGo.openBasket();
         View view = ScanGo.basketView(basket);
         assertFalse(ScanGo.visible(view, R.id.basket_empty_text));
-        List<View> rows = ScanGo.rows((ListView) view.findViewById(R.id.listView));
+        List<View> rows = StandIn.rows((ListView) view.findViewById(R.id.listView));
         assertEquals(2, rows.size());
-        assertEquals("Frische Vollmilch", ScanGo.text(rows.get(0), R.id.brand));
-        assertEquals("2 x 1,09 €", ScanGo.text(rows.get(0), R.id.quantity));
-        assertEquals("2,18 €", ScanGo.text(rows.get(0), R.id.pos_sum));
+        assertEquals("Frische Vollmilch", StandIn.text(rows.get(0), R.id.brand));
+        assertEquals("2 x 1,09 €", StandIn.text(rows.get(0), R.id.quantity));
+        assertEquals("2,18 €", StandIn.text(rows.get(0), R.id.pos_sum));
         assertFalse(ScanGo.visible(rows.get(0), R.id.pos_deposit));
-        assertEquals("1,47 €", ScanGo.text(rows.get(1), R.id.pos_sum));
-        assertEquals("zzgl. Pfand 0,75 €", ScanGo.text(rows.get(1), R.id.pos_deposit));
+        assertEquals("1,47 €", StandIn.text(rows.get(1), R.id.pos_sum));
+        assertEquals("zzgl. Pfand 0,75 €", StandIn.text(rows.get(1), R.id.pos_deposit));
 
-        assertEquals("davon Pfand", ScanGo.text(view, R.id.deposit_sum_text));
-        assertEquals("0,75 €", ScanGo.text(view, R.id.deposit_sum));
-        assertEquals("Summe", ScanGo.text(view, R.id.total_text));
-        assertEquals("4,40 €", ScanGo.text(view, R.id.total_sum));
+        assertEquals("davon Pfand", StandIn.text(view, R.id.deposit_sum_text));
+        assertEquals("0,75 €", StandIn.text(view, R.id.deposit_sum));
+        assertEquals("Summe", StandIn.text(view, R.id.total_text));
+        assertEquals("4,40 €", StandIn.text(view, R.id.total_sum));
         assertTrue(ScanGo.visible(view, R.id.add_item));
-        assertTrue(ScanGo.menu(basket).findItem(R.id.action_checkout).isVisible());
+        assertTrue(StandIn.menu(basket).findItem(R.id.action_checkout).isVisible());
 
         // a row's delete button takes the article out and the sums follow
         rows.get(0).findViewById(R.id.delete).performClick();
         assertEquals(1, DataManager.getBasketItemModelCount());
-        assertEquals("2,22 €", ScanGo.text(view, R.id.total_sum));
+        assertEquals("2,22 €", StandIn.text(view, R.id.total_sum));
     }
 
     @Test
     public void aFullBasketTakesNoMoreArticles() {
-        standIn.setKey("config/75-ScanGo.json", "BasketMaxItems", 2);
-        standIn.loadConfig();
+        server.standIn.setKey("config/75-ScanGo.json", "BasketMaxItems", 2);
+        server.standIn.loadConfig();
         ScanGo.addToBasket(ScanGo.MILK_EAN, "100001", "Frische Vollmilch", 1.09, 1);
         ScanGo.addToBasket("4001234500018", "100002", "Mineralwasser", 0.49, 1);
 
         View view = ScanGo.basketView(ScanGo.openBasket());
         assertTrue(ScanGo.visible(view, R.id.full_busket_message));
-        assertEquals("Ihr Einkaufskorb ist voll. Bitte gehen Sie zur Kasse.", ScanGo.text(view, R.id.full_busket_message));
+        assertEquals("Ihr Einkaufskorb ist voll. Bitte gehen Sie zur Kasse.", StandIn.text(view, R.id.full_busket_message));
         assertFalse(ScanGo.visible(view, R.id.add_item));
     }
 
     @Test
     public void aBasketUntouchedLongerThanItsTimeoutIsEmptied() {
-        standIn.loadConfig();
+        server.standIn.loadConfig();
         ScanGo.addToBasket(ScanGo.MILK_EAN, "100001", "Frische Vollmilch", 1.09, 1);
         long hour = 60 * 60 * 1000L;
 
@@ -130,7 +119,7 @@ public class BasketTest {
         ScanGoPrefs.getInstance().edit().setLastActive(System.currentTimeMillis() - 11 * hour).apply();
         ScanGo.openBasket();
         assertEquals(1, DataManager.getBasketItemModelCount());
-        ScanGo.close();
+        StandIn.close();
 
         ScanGoPrefs.getInstance().edit().setLastActive(System.currentTimeMillis() - 13 * hour).apply();
         View view = ScanGo.basketView(ScanGo.openBasket());

@@ -25,8 +25,7 @@ import de.rennemex.mlfbase.utility.scango.BasketItem;
 import de.rennemex.mlfbase.utility.scango.DataManager;
 import de.rennemex.mlfbase.utility.scango.Utils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,18 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 /** Issue 9, job 5: the checkout code of the basket, and the end of the trip. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutTest {
-    private StandIn standIn;
-
-    @Before
-    public void setUp() {
-        standIn = StandIn.start();
-    }
-
-    @After
-    public void tearDown() {
-        ScanGo.close();
-        standIn.stop();
-    }
+    @Rule
+    public final StandIn.Started server = new StandIn.Started();
 
     private static String readQrCode(ImageView view) throws Exception {
         Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
@@ -57,7 +46,7 @@ public class CheckoutTest {
 
     @Test
     public void theCheckoutShowsTheBasketAsQrCodeAndConfirmingEndsTheTrip() throws Exception {
-        standIn.loadConfig();
+        server.standIn.loadConfig();
         ScanGo.addToBasket(ScanGo.MILK_EAN, "100001", "Frische Vollmilch", 1.09, 2);
         ScanGo.addToBasket("4141234502504", "41412345", "Zeitung/Zeitschrift", 2.50, 1);
         BasketItem bananas = DataManager.createBasketItem();
@@ -69,21 +58,21 @@ public class CheckoutTest {
         DataManager.addToBasketOrUpdateQuantity(bananas);
 
         BasketTabActivity basket = ScanGo.openBasket();
-        Menu menu = ScanGo.menu(basket);
+        Menu menu = StandIn.menu(basket);
         ScanGo.select(basket, menu, R.id.action_checkout);
-        CheckoutActivity checkout = ScanGo.open(CheckoutActivity.class, ScanGo.nextStartedActivity(CheckoutActivity.class));
-        assertEquals("Zeigen Sie diesen Code an der Kasse vor.", ScanGo.text(checkout, R.id.checkout_text1));
+        CheckoutActivity checkout = StandIn.open(CheckoutActivity.class, ScanGo.nextStartedActivity(CheckoutActivity.class));
+        assertEquals("Zeigen Sie diesen Code an der Kasse vor.", StandIn.text(checkout, R.id.checkout_text1));
         // version;liveCheck;market;timestamp, then code x quantity: article number, G+GTIN, P+PLU
         assertEquals("1;0;4711;-1;100001x2;G4141234502504x1;P4011x3", readQrCode(checkout.findViewById(R.id.qrcode)));
 
-        Menu checkoutMenu = ScanGo.menu(checkout);
+        Menu checkoutMenu = StandIn.menu(checkout);
         ScanGo.select(checkout, checkoutMenu, R.id.action_scango_help);
-        CheckoutHelpActivity help = ScanGo.open(CheckoutHelpActivity.class, ScanGo.nextStartedActivity(CheckoutHelpActivity.class));
-        assertEquals("An der Kasse", ScanGo.text(help, R.id.title));
+        CheckoutHelpActivity help = StandIn.open(CheckoutHelpActivity.class, ScanGo.nextStartedActivity(CheckoutHelpActivity.class));
+        assertEquals("An der Kasse", StandIn.text(help, R.id.title));
 
         checkout.findViewById(R.id.complete).performClick();
-        ScanGo.idle();
-        assertEquals("Haben Sie an der Kasse bezahlt?", ScanGo.dialogMessage());
+        StandIn.idle();
+        assertEquals("Haben Sie an der Kasse bezahlt?", StandIn.latestDialogMessage());
         ScanGo.confirmDialog();
         assertTrue(checkout.isFinishing());
         ScanGo.nextStartedActivity(BasketTabActivity.class);
@@ -91,14 +80,14 @@ public class CheckoutTest {
         assertTrue(ScanGoPrefs.getInstance().isPaymentCompleted());
 
         // the next trip starts with a start code
-        StartCodeScannerActivity startCode = ScanGo.open(StartCodeScannerActivity.class, ScanGo.openTile());
+        StartCodeScannerActivity startCode = StandIn.open(StartCodeScannerActivity.class, ScanGo.openTile());
         assertFalse(startCode.isFinishing());
     }
 
     @Test
     public void versionTwoOfTheCodeCarriesPrefixAndDiscountPercent() {
-        standIn.setKey("config/75-ScanGo.json", "BasketEncodeVersion", "2");
-        standIn.loadConfig();
+        server.standIn.setKey("config/75-ScanGo.json", "BasketEncodeVersion", "2");
+        server.standIn.loadConfig();
         ScanGoPrefs.getInstance().edit().setMarket("4711").apply();
         BasketItem milk = ScanGo.addToBasket(ScanGo.MILK_EAN, "100001", "Frische Vollmilch", 1.09, 1);
         milk.setDiscountPercent(25.0);

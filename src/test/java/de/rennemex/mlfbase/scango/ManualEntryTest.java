@@ -17,8 +17,7 @@ import de.rennemex.mlfbase.StandIn;
 import de.rennemex.mlfbase.features.scango.ArticleScannerActivity;
 import de.rennemex.mlfbase.features.scango.BasketTabActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,19 +26,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** Issue 9, job 4: a code typed in the scanner's keyboard dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class ManualEntryTest {
-    private StandIn standIn;
-
-    @Before
-    public void setUp() {
-        standIn = StandIn.start();
-        standIn.loadConfig();
-    }
-
-    @After
-    public void tearDown() {
-        ScanGo.close();
-        standIn.stop();
-    }
+    @Rule
+    public final StandIn.WithConfig server = new StandIn.WithConfig();
 
     private AlertDialog openKeyboardDialog(ArticleScannerActivity scanner) {
         ShadowAlertDialog.reset();
@@ -53,16 +41,16 @@ public class ManualEntryTest {
     public void aTypedCodeIsLookedUpAndAnEmptyOrTooLongOneIsRefused() {
         BasketTabActivity basket = ScanGo.openBasket();
         Intent scannerIntent = ScanGo.tapAdd(basket);
-        ArticleScannerActivity scanner = ScanGo.open(ArticleScannerActivity.class, scannerIntent);
+        ArticleScannerActivity scanner = StandIn.open(ArticleScannerActivity.class, scannerIntent);
         assertEquals(View.VISIBLE, scanner.findViewById(R.id.keyboard).getVisibility());
 
         // an empty entry is not taken
         AlertDialog dialog = openKeyboardDialog(scanner);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ScanGo.idle();
+        StandIn.idle();
         assertFalse(scanner.isFinishing());
         assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
-        assertTrue(standIn.server.requests("/scango/").isEmpty());
+        assertTrue(server.standIn.server.requests("/scango/").isEmpty());
 
         // the field takes 13 digits at most, the length of an EAN-13
         dialog = openKeyboardDialog(scanner);
@@ -70,9 +58,9 @@ public class ManualEntryTest {
         input.setText(ScanGo.MILK_EAN + "999");
         assertEquals(ScanGo.MILK_EAN, input.getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ScanGo.awaitMain(scanner::isFinishing);
+        StandIn.awaitMain(scanner::isFinishing);
 
-        assertEquals(ScanGo.MILK_EAN, standIn.server.requests("/scango/GetArticle").get(0).param("Ean"));
+        assertEquals(ScanGo.MILK_EAN, server.standIn.server.requests("/scango/GetArticle").get(0).param("Ean"));
         assertEquals("Frische Vollmilch", ScanGo.scannedArticles(scanner).get(0).getBrandName());
     }
 }

@@ -1,29 +1,21 @@
 package de.rennemex.mlfbase.scango;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.view.Window;
-import android.widget.ListAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import de.rennemex.mlfbase.R;
-import de.rennemex.mlfbase.access.AccessControlHelper;
+import de.rennemex.mlfbase.StandIn;
 import de.rennemex.mlfbase.features.scango.ArticleScannerActivity;
 import de.rennemex.mlfbase.features.scango.BasketTabActivity;
 import de.rennemex.mlfbase.features.scango.StartCodeScannerActivity;
@@ -33,16 +25,9 @@ import de.rennemex.mlfbase.utility.scango.BasketItem;
 import de.rennemex.mlfbase.utility.scango.DataManager;
 import de.rennemex.standin.camera.StandInCamera;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Test support of the scan & go tests: the screens as the app opens them, codes through the stand-in camera. */
 final class ScanGo {
@@ -53,58 +38,30 @@ final class ScanGo {
     static final String MILK_EAN = "4001234500001";
     static final String WINE_EAN = "4001234500025";
 
-    private static final List<ActivityController<?>> opened = new ArrayList<>();
-
     private ScanGo() {
-    }
-
-    static Application app() {
-        return RuntimeEnvironment.getApplication();
     }
 
     /** A tap on the ScanGo dashboard tile: AccessControlHelper from an activity; returns the intent it started. */
     static Intent openTile() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        new AccessControlHelper().startActivityWithCheckedAccess(host, FEATURE);
-        Intent intent = nextStartedActivity();
+        Intent intent = StandIn.openTile(FEATURE);
         assertEquals(StartCodeScannerActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(FEATURE, intent.getStringExtra("CALLER_FEATURENAME"));
         return intent;
     }
 
-    static Intent nextStartedActivity() {
-        Intent intent = shadowOf(app()).getNextStartedActivity();
-        assertNotNull("no activity started", intent);
-        return intent;
-    }
-
     static Intent nextStartedActivity(Class<? extends Activity> screen) {
-        Intent intent = nextStartedActivity();
+        Intent intent = StandIn.nextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return intent;
-    }
-
-    /** Creates and resumes the screen of the intent; close() pauses (the camera closes) and destroys it. */
-    static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        opened.add(controller);
-        return controller.get();
-    }
-
-    static void close() {
-        for (ActivityController<?> controller : opened) {
-            controller.pause().stop().destroy();
-        }
-        opened.clear();
     }
 
     /** The basket from the tile, for a trip whose start code was scanned. */
     static BasketTabActivity openBasket() {
         ScanGoPrefs.getInstance().edit().setMarket("4711").apply();
-        StartCodeScannerActivity startCode = open(StartCodeScannerActivity.class, openTile());
+        StartCodeScannerActivity startCode = StandIn.open(StartCodeScannerActivity.class, openTile());
         assertTrue(startCode.isFinishing());
-        BasketTabActivity basket = open(BasketTabActivity.class, nextStartedActivity(BasketTabActivity.class));
-        awaitMain(() -> basketFragment(basket) != null && basketFragment(basket).getView() != null);
+        BasketTabActivity basket = StandIn.open(BasketTabActivity.class, nextStartedActivity(BasketTabActivity.class));
+        StandIn.awaitMain(() -> basketFragment(basket) != null && basketFragment(basket).getView() != null);
         return basket;
     }
 
@@ -137,14 +94,14 @@ final class ScanGo {
     static void show(Activity scanner, String code) {
         ShadowAlertDialog.reset();
         StandInCamera.show(code);
-        awaitMain(() -> scanner.isFinishing() || ShadowAlertDialog.getLatestAlertDialog() != null);
+        StandIn.awaitMain(() -> scanner.isFinishing() || ShadowAlertDialog.getLatestAlertDialog() != null);
     }
 
     /** Opens the article scanner as the basket does. */
     static ArticleScannerActivity openScanner() {
-        Intent intent = new Intent(app(), ArticleScannerActivity.class);
+        Intent intent = new Intent(StandIn.app(), ArticleScannerActivity.class);
         intent.putExtra("CALLER_FEATURENAME", FEATURE);
-        return open(ArticleScannerActivity.class, intent);
+        return StandIn.open(ArticleScannerActivity.class, intent);
     }
 
     /** Opens the article scanner as the basket does and scans the code. */
@@ -166,53 +123,20 @@ final class ScanGo {
     static void returnResult(Activity caller, Intent request, Activity finished) {
         assertTrue(finished.isFinishing());
         shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        idle();
-    }
-
-    static String dialogMessage() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull("no dialog", dialog);
-        return shadowOf(dialog).getMessage().toString();
+        StandIn.idle();
     }
 
     static void pressDialogButton(int which) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(which).performClick();
-        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+        StandIn.idle();
     }
 
     static void confirmDialog() {
         pressDialogButton(DialogInterface.BUTTON_POSITIVE);
     }
 
-    /** The options menu as the action bar gets it from the activity and its fragments: created, then prepared. */
-    static Menu menu(Activity activity) {
-        Menu menu = new RoboMenu(activity);
-        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-        activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
-        return menu;
-    }
-
     static void select(Activity activity, Menu menu, int itemId) {
         activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(itemId));
-    }
-
-    /** The rows the list shows, as its adapter builds them. */
-    static List<View> rows(ListView list) {
-        ListAdapter adapter = list.getAdapter();
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            rows.add(adapter.getView(i, null, list));
-        }
-        return rows;
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     static boolean visible(View parent, int id) {
@@ -230,29 +154,5 @@ final class ScanGo {
         item.setQuantity(quantity);
         DataManager.addToBasketOrUpdateQuantity(item);
         return item;
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /**
-     * Runs the main looper until the condition holds (work of other threads posts to it). The
-     * clock moves on too, for layout passes and Picasso's dispatcher.
-     */
-    static void awaitMain(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        fail("timed out");
     }
 }

@@ -19,8 +19,7 @@ import de.rennemex.mlfbase.utility.scango.ScanGoScanResult;
 import de.rennemex.mlfbase.utility.scango.ScanResultType;
 import de.rennemex.standin.camera.StandInCamera;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,19 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 /** The rules the article scanner rests on: how a code is classified, and what each kind of code gives. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanRulesTest {
-    private StandIn standIn;
-
-    @Before
-    public void setUp() {
-        standIn = StandIn.start();
-        standIn.loadConfig();
-    }
-
-    @After
-    public void tearDown() {
-        ScanGo.close();
-        standIn.stop();
-    }
+    @Rule
+    public final StandIn.WithConfig server = new StandIn.WithConfig();
 
     private static ScanGoScanResult classify(String code) {
         return new ScanGoScanResult(code, ScanGo.FEATURE);
@@ -99,26 +87,26 @@ public class ScanRulesTest {
         BasketItem slip = ScanGo.scannedArticles(ScanGo.scan("9801234502505")).get(0);
         assertEquals("Pfandbon", slip.getBrandName());
         assertEquals(-2.50, slip.getRetailPrice(), 0.001);
-        assertTrue(standIn.server.requests("/scango/").isEmpty());
+        assertTrue(server.standIn.server.requests("/scango/").isEmpty());
 
         ArticleScannerActivity voucher = ScanGo.scan("9811234567890");
         assertFalse(voucher.isFinishing());
-        assertEquals("Gutscheine lösen Sie bitte an der Kasse ein.", ScanGo.dialogMessage());
+        assertEquals("Gutscheine lösen Sie bitte an der Kasse ein.", StandIn.latestDialogMessage());
 
         ArticleScannerActivity unknown = ScanGo.scan("1234567");
         assertFalse(unknown.isFinishing());
-        assertEquals("Dieser Code wurde nicht erkannt.", ScanGo.dialogMessage());
+        assertEquals("Dieser Code wurde nicht erkannt.", StandIn.latestDialogMessage());
     }
 
     @Test
     public void instoreCodesAndCodeUrlsAreLookedUpByTheirNumbers() {
         BasketItem cheese = ScanGo.scannedArticles(ScanGo.scan("2100042002495")).get(0);
-        assertEquals("00042", standIn.server.requests("/scango/GetAllArticlesByArticleNumber").get(0).param("ArticleNumber"));
+        assertEquals("00042", server.standIn.server.requests("/scango/GetAllArticlesByArticleNumber").get(0).param("ArticleNumber"));
         assertEquals("Gouda", cheese.getBrandName());
         assertEquals(2.49, cheese.getRetailPrice(), 0.001);
 
         BasketItem milk = ScanGo.scannedArticles(ScanGo.scan("https://markt.example/scango?P=GT,1," + ScanGo.MILK_EAN)).get(0);
-        assertEquals(ScanGo.MILK_EAN, standIn.server.requests("/scango/GetArticle").get(0).param("Ean"));
+        assertEquals(ScanGo.MILK_EAN, server.standIn.server.requests("/scango/GetArticle").get(0).param("Ean"));
         assertEquals("Frische Vollmilch", milk.getBrandName());
     }
 
@@ -127,16 +115,16 @@ public class ScanRulesTest {
         // the discount code is kept, and the scanner asks for the article it applies to
         ArticleScannerActivity scanner = ScanGo.openScanner();
         StandInCamera.show("2900001025004");
-        ScanGo.awaitMain(() -> scanner.findViewById(R.id.explanation_title).getVisibility() == View.VISIBLE);
-        assertEquals("25 % Rabatt", ScanGo.text(scanner, R.id.explanation_title));
-        assertEquals("Scannen Sie jetzt den Artikel, für den die 25 % gelten.", ScanGo.text(scanner, R.id.explanation));
+        StandIn.awaitMain(() -> scanner.findViewById(R.id.explanation_title).getVisibility() == View.VISIBLE);
+        assertEquals("25 % Rabatt", StandIn.text(scanner, R.id.explanation_title));
+        assertEquals("Scannen Sie jetzt den Artikel, für den die 25 % gelten.", StandIn.text(scanner, R.id.explanation));
         // meanwhile the detector reads no QR codes: EAN-13 and the configured EAN-8 only
         assertEquals(new BarcodeScannerOptions.Builder().setBarcodeFormats(32, 64).build(), StandInCamera.getOptions());
 
         // wine takes no discount: refused, the discount stays
         ScanGo.show(scanner, ScanGo.WINE_EAN);
         assertFalse(scanner.isFinishing());
-        assertEquals("Auf diesen Artikel gibt es keinen Rabatt.", ScanGo.dialogMessage());
+        assertEquals("Auf diesen Artikel gibt es keinen Rabatt.", StandIn.latestDialogMessage());
         ScanGo.confirmDialog();
 
         ScanGo.show(scanner, ScanGo.MILK_EAN);

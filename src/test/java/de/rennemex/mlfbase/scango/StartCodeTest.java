@@ -14,8 +14,7 @@ import de.rennemex.mlfbase.features.scango.BasketTabActivity;
 import de.rennemex.mlfbase.features.scango.StartCodeScannerActivity;
 import de.rennemex.mlfbase.utility.prefs.ScanGoPrefs;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,35 +22,24 @@ import org.robolectric.RobolectricTestRunner;
 /** Issue 9, job 1: the ScanGo tile asks for the start code of the market, then opens the basket. */
 @RunWith(RobolectricTestRunner.class)
 public class StartCodeTest {
-    private StandIn standIn;
-
-    @Before
-    public void setUp() {
-        standIn = StandIn.start();
-        standIn.loadConfig();
-    }
-
-    @After
-    public void tearDown() {
-        ScanGo.close();
-        standIn.stop();
-    }
+    @Rule
+    public final StandIn.WithConfig server = new StandIn.WithConfig();
 
     @Test
     public void theStartCodeOfTheMarketOpensTheBasketAndAWrongCodeIsScannedAgain() {
-        StartCodeScannerActivity scanner = ScanGo.open(StartCodeScannerActivity.class, ScanGo.openTile());
+        StartCodeScannerActivity scanner = StandIn.open(StartCodeScannerActivity.class, ScanGo.openTile());
         assertFalse(scanner.isFinishing());
-        assertEquals("Scannen Sie den Start-Code am Eingang des Marktes.", ScanGo.text(scanner, R.id.explanation));
+        assertEquals("Scannen Sie den Start-Code am Eingang des Marktes.", StandIn.text(scanner, R.id.explanation));
         assertEquals(View.GONE, scanner.findViewById(R.id.keyboard).getVisibility());
 
         // an article code and a start code of another app are both refused; scanning goes on
         for (String wrong : new String[]{ScanGo.MILK_EAN, "https://markt.example/scango?P=SC,1,ANDERE-ID,4711"}) {
             ScanGo.show(scanner, wrong);
             assertFalse(scanner.isFinishing());
-            assertEquals("Dies ist kein gültiger Start-Code dieses Marktes.", ScanGo.dialogMessage());
+            assertEquals("Dies ist kein gültiger Start-Code dieses Marktes.", StandIn.latestDialogMessage());
             ScanGo.confirmDialog();
         }
-        assertNull(shadowOf(ScanGo.app()).getNextStartedActivity());
+        assertNull(shadowOf(StandIn.app()).getNextStartedActivity());
 
         ScanGo.show(scanner, ScanGo.START_CODE);
         assertTrue(scanner.isFinishing());
@@ -63,15 +51,15 @@ public class StartCodeTest {
     @Test
     public void aStartedTripGoesOnInTheBasketUntilItIsPaid() {
         ScanGoPrefs.getInstance().edit().setMarket("4711").apply();
-        StartCodeScannerActivity scanner = ScanGo.open(StartCodeScannerActivity.class, ScanGo.openTile());
+        StartCodeScannerActivity scanner = StandIn.open(StartCodeScannerActivity.class, ScanGo.openTile());
         assertTrue(scanner.isFinishing());
         ScanGo.nextStartedActivity(BasketTabActivity.class);
 
         // the checkout marks the trip paid: the next one starts with a start code again
         ScanGoPrefs.getInstance().edit().setPaymentCompleted().apply();
-        scanner = ScanGo.open(StartCodeScannerActivity.class, ScanGo.openTile());
+        scanner = StandIn.open(StartCodeScannerActivity.class, ScanGo.openTile());
         assertFalse(scanner.isFinishing());
-        assertNull(shadowOf(ScanGo.app()).getNextStartedActivity());
+        assertNull(shadowOf(StandIn.app()).getNextStartedActivity());
 
         ScanGo.show(scanner, "https://markt.example/scango?P=SC,1,MARKT-7F3A,0815");
         assertEquals("0815", ScanGoPrefs.getInstance().getMarket());

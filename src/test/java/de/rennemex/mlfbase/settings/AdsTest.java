@@ -1,8 +1,8 @@
 package de.rennemex.mlfbase.settings;
 
-import static de.rennemex.mlfbase.settings.SettingsScreens.app;
-import static de.rennemex.mlfbase.settings.SettingsScreens.awaitMain;
-import static de.rennemex.mlfbase.settings.SettingsScreens.loadModule;
+import static de.rennemex.mlfbase.StandIn.app;
+import static de.rennemex.mlfbase.StandIn.awaitMain;
+import static de.rennemex.mlfbase.StandIn.loadModule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -23,7 +23,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -56,7 +55,7 @@ public class AdsTest {
     private static void openLexicon() {
         Intent intent = new Intent(app(), LexiconActivity.class);
         intent.putExtra("CALLER_FEATURENAME", "Lexikon");
-        Robolectric.buildActivity(LexiconActivity.class, intent).setup();
+        StandIn.open(LexiconActivity.class, intent);
     }
 
     private static Map<String, AdvertisingModel> rotation() {

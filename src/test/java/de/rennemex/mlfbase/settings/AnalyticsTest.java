@@ -1,7 +1,7 @@
 package de.rennemex.mlfbase.settings;
 
-import static de.rennemex.mlfbase.settings.SettingsScreens.awaitMain;
-import static de.rennemex.mlfbase.settings.SettingsScreens.idle;
+import static de.rennemex.mlfbase.StandIn.awaitMain;
+import static de.rennemex.mlfbase.StandIn.idle;
 import static de.rennemex.mlfbase.settings.SettingsScreens.openSettings;
 import static de.rennemex.mlfbase.settings.SettingsScreens.preference;
 import static org.junit.Assert.assertEquals;

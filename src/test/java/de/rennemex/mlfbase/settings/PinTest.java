@@ -1,6 +1,6 @@
 package de.rennemex.mlfbase.settings;
 
-import static de.rennemex.mlfbase.settings.SettingsScreens.app;
+import static de.rennemex.mlfbase.StandIn.app;
 import static de.rennemex.mlfbase.settings.SettingsScreens.openSettings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -23,7 +23,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -46,7 +45,7 @@ public class PinTest {
     private static PinActivity openPin() {
         Intent intent = new Intent(app(), PinActivity.class);
         intent.putExtra("CALLER_FEATURENAME", "Settings");
-        return Robolectric.buildActivity(PinActivity.class, intent).setup().get();
+        return StandIn.open(PinActivity.class, intent);
     }
 
     private static void enter(PinActivity pin, String code) {

@@ -1,7 +1,7 @@
 package de.rennemex.mlfbase.settings;
 
-import static de.rennemex.mlfbase.settings.SettingsScreens.app;
-import static de.rennemex.mlfbase.settings.SettingsScreens.awaitMain;
+import static de.rennemex.mlfbase.StandIn.app;
+import static de.rennemex.mlfbase.StandIn.awaitMain;
 import static de.rennemex.mlfbase.settings.SettingsScreens.startTracking;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;

@@ -1,9 +1,11 @@
 package de.rennemex.mlfbase.settings;
 
-import static de.rennemex.mlfbase.settings.SettingsScreens.app;
-import static de.rennemex.mlfbase.settings.SettingsScreens.awaitMain;
-import static de.rennemex.mlfbase.settings.SettingsScreens.idle;
-import static de.rennemex.mlfbase.settings.SettingsScreens.loadModule;
+import static de.rennemex.mlfbase.StandIn.app;
+import static de.rennemex.mlfbase.StandIn.awaitMain;
+import static de.rennemex.mlfbase.StandIn.idle;
+import static de.rennemex.mlfbase.StandIn.latestDialogMessage;
+import static de.rennemex.mlfbase.StandIn.loadModule;
+import static de.rennemex.mlfbase.StandIn.runService;
 import static de.rennemex.mlfbase.settings.SettingsScreens.openSettings;
 import static de.rennemex.mlfbase.settings.SettingsScreens.preference;
 import static de.rennemex.mlfbase.settings.SettingsScreens.tap;
@@ -38,7 +40,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Issue 10, job 1: the logout button of the settings, for a chat login and for a content group. */
@@ -85,7 +86,7 @@ public class SettingsLogoutTest {
         assertTrue(standIn.server.requests("/chat/contacts/dismiss").get(0).body.contains("\"userId\":\"101\""));
         assertFalse(logout.getButton().isEnabled());
         idle();
-        assertEquals("Sie wurden vom Chat abgemeldet.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("Sie wurden vom Chat abgemeldet.", latestDialogMessage());
     }
 
     @Test
@@ -108,10 +109,8 @@ public class SettingsLogoutTest {
         AppCompatActivity dashboard = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         dashboard.getSupportFragmentManager().beginTransaction().add(android.R.id.content, BannerFragment.getInstance()).commitNow();
 
-        ServiceController<PEDataService> service = Robolectric.buildService(PEDataService.class, load).create().startCommand(0, 1);
-        awaitMain(() -> CacheUtil.getFeatureOrNull(Feature.Lexicon, "Lexikon") != null
+        runService(load, () -> CacheUtil.getFeatureOrNull(Feature.Lexicon, "Lexikon") != null
                 && CacheUtil.getFeatureOrNull(Feature.Ads, "Werbung") != null
                 && CacheUtil.getFeatureOrNull(Feature.Offers, "Angebote") != null);
-        service.destroy();
     }
 }

@@ -1,15 +1,15 @@
 package de.rennemex.mlfbase.settings;
 
-import static de.rennemex.mlfbase.settings.SettingsScreens.awaitMain;
-import static de.rennemex.mlfbase.settings.SettingsScreens.idle;
-import static de.rennemex.mlfbase.settings.SettingsScreens.loadModule;
+import static de.rennemex.mlfbase.StandIn.awaitMain;
+import static de.rennemex.mlfbase.StandIn.idle;
+import static de.rennemex.mlfbase.StandIn.latestDialogMessage;
+import static de.rennemex.mlfbase.StandIn.loadModule;
 import static de.rennemex.mlfbase.settings.SettingsScreens.openSettings;
 import static de.rennemex.mlfbase.settings.SettingsScreens.preference;
 import static de.rennemex.mlfbase.settings.SettingsScreens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import androidx.preference.SwitchPreferenceCompat;
 
@@ -25,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Issue 10, job 1: the settings screen, its switches and its cache actions. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,10 +39,6 @@ public class SettingsTest {
     @After
     public void tearDown() {
         standIn.stop();
-    }
-
-    private static String latestDialogMessage() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     @Test

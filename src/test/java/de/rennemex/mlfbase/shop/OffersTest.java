@@ -26,7 +26,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -44,11 +43,11 @@ public class OffersTest {
     public void setUp() {
         standIn = StandIn.start();
         standIn.loadConfig();
-        Shop.loadModule(Feature.Offers, "Angebote");
+        StandIn.loadModule(Feature.Offers, "Angebote");
 
-        Intent intent = Shop.openTile("Angebote");
+        Intent intent = StandIn.openTile("Angebote");
         assertEquals(OffersActivity.class.getName(), intent.getComponent().getClassName());
-        OffersActivity activity = Robolectric.buildActivity(OffersActivity.class, intent).setup().get();
+        OffersActivity activity = StandIn.open(OffersActivity.class, intent);
         list = ((HeaderListView) activity.findViewById(R.id.list)).getListView();
     }
 
@@ -106,7 +105,7 @@ public class OffersTest {
     @Test
     public void plusPutsTheOfferOnTheShoppingListConfirmsAndASecondTapRaisesTheQuantity() {
         view(1).findViewById(R.id.plusbox).performClick();
-        Shop.idle();
+        StandIn.idle();
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);

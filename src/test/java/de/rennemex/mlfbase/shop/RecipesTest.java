@@ -26,7 +26,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,12 +40,12 @@ public class RecipesTest {
     public void setUp() {
         standIn = StandIn.start();
         standIn.loadConfig();
-        Shop.loadModule(Feature.Recipes, "Rezept");
+        StandIn.loadModule(Feature.Recipes, "Rezept");
 
-        Intent intent = Shop.openTile("Rezept");
+        Intent intent = StandIn.openTile("Rezept");
         assertEquals(RecipesActivity.class.getName(), intent.getComponent().getClassName());
-        activity = Robolectric.buildActivity(RecipesActivity.class, intent).setup().get();
-        Shop.idle();
+        activity = StandIn.open(RecipesActivity.class, intent);
+        StandIn.idle();
     }
 
     @After
@@ -63,7 +62,7 @@ public class RecipesTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Alle Zutaten auf den Einkaufszettel setzen?", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Shop.idle();
+        StandIn.idle();
     }
 
     @Test
@@ -78,7 +77,7 @@ public class RecipesTest {
         assertTrue(text(R.id.recipePreparation).contains("Schmand unterrühren"));
 
         tabs.getTabAt(1).select();
-        Shop.idle();
+        StandIn.idle();
         assertEquals(1, ((ViewPager2) activity.findViewById(R.id.view_pager)).getCurrentItem());
         ListView ingredients = activity.findViewById(R.id.ingredients);
         assertEquals(5, ingredients.getAdapter().getCount());
@@ -91,7 +90,7 @@ public class RecipesTest {
     public void shareFillsTheMailTemplateWithNameIngredientsAndPreparation() {
         shadowOf(activity).clickMenuItem(R.id.action_share);
 
-        Intent chooser = Shop.nextStartedActivity();
+        Intent chooser = StandIn.nextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Kartoffelsuppe mit Lauch", mail.getStringExtra(Intent.EXTRA_SUBJECT));
@@ -135,7 +134,7 @@ public class RecipesTest {
     public void shoppingListIconOpensTheShoppingListOfTheRecipeModule() {
         activity.findViewById(R.id.actionbar_linktoshoppinglist).performClick();
 
-        Intent intent = Shop.nextStartedActivity();
+        Intent intent = StandIn.nextStartedActivity();
         assertEquals(ShoppingListFragmentActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("Einkaufszettel", intent.getStringExtra("CALLER_FEATURENAME"));
     }

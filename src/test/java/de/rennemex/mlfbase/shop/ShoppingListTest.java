@@ -35,7 +35,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -71,10 +70,10 @@ public class ShoppingListTest {
         Shop.addEntry("Eier", "10", false, 3000L);
         Shop.addEntry("Käse", "", true, 4000L);
 
-        Intent intent = Shop.openTile("Einkaufszettel");
+        Intent intent = StandIn.openTile("Einkaufszettel");
         assertEquals(ShoppingListFragmentActivity.class.getName(), intent.getComponent().getClassName());
-        activity = Robolectric.buildActivity(ShoppingListFragmentActivity.class, intent).setup().get();
-        Shop.idle();
+        activity = StandIn.open(ShoppingListFragmentActivity.class, intent);
+        StandIn.idle();
     }
 
     @After
@@ -104,20 +103,20 @@ public class ShoppingListTest {
 
     private AlertDialog openChangeDialog(int position) {
         row(position).performClick();
-        Shop.idle();
+        StandIn.idle();
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     /** Scans a code with the list's scanner; returns the scanner. */
     private Activity scan(String code) {
         activity.findViewById(R.id.scanner).performClick();
-        Intent intent = Shop.nextStartedActivity();
+        Intent intent = StandIn.nextStartedActivity();
         assertEquals(ShoppingListScannerActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("Einkaufszettel", intent.getStringExtra("CALLER_FEATURENAME"));
-        Activity scanner = Robolectric.buildActivity(ShoppingListScannerActivity.class, intent).setup().get();
+        Activity scanner = StandIn.open(ShoppingListScannerActivity.class, intent);
 
         StandInCamera.show(code);
-        Shop.awaitMain(() -> scanner.isFinishing() || ShadowAlertDialog.getLatestAlertDialog() != null);
+        StandIn.awaitMain(() -> scanner.isFinishing() || ShadowAlertDialog.getLatestAlertDialog() != null);
         if (scanner.isFinishing()) {
             shadowOf(activity).receiveResult(intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
         }
@@ -198,7 +197,7 @@ public class ShoppingListTest {
         Activity scanner = scan("4000000000006");
 
         assertFalse(scanner.isFinishing());
-        assertEquals("Diesen Artikel kennen wir leider nicht.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("Diesen Artikel kennen wir leider nicht.", StandIn.latestDialogMessage());
         assertEquals(4, Shop.shoppingList().size());
     }
 
