@@ -13,10 +13,6 @@ public class HeaderListView extends FrameLayout {
 
     private final ListView listView;
 
-    public HeaderListView(Context context) {
-        this(context, null);
-    }
-
     public HeaderListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         listView = new ListView(context);
@@ -24,11 +20,10 @@ public class HeaderListView extends FrameLayout {
     }
 
     /**
-     * Shows the adapter's sections and passes row clicks to its onRowItemClick.
+     * Shows the adapter's sections.
      */
     public void setAdapter(SectionAdapter adapter) {
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener(adapter);
     }
 
     public ListView getListView() {

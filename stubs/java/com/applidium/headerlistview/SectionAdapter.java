@@ -3,7 +3,6 @@ package com.applidium.headerlistview;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 
 /**
@@ -11,7 +10,7 @@ import android.widget.BaseAdapter;
  * hasSectionHeaderView(section) is true, then the section's rows. Row views come after the
  * header view types, so getViewTypeCount() is getSectionHeaderViewTypeCount() + 1.
  */
-public abstract class SectionAdapter extends BaseAdapter implements AdapterView.OnItemClickListener {
+public abstract class SectionAdapter extends BaseAdapter {
 
     public abstract int numberOfSections();
 
@@ -21,27 +20,13 @@ public abstract class SectionAdapter extends BaseAdapter implements AdapterView.
 
     public abstract View getRowView(int section, int row, View convertView, ViewGroup parent);
 
-    public boolean hasSectionHeaderView(int section) {
-        return false;
-    }
+    public abstract boolean hasSectionHeaderView(int section);
 
-    public View getSectionHeaderView(int section, View convertView, ViewGroup parent) {
-        return null;
-    }
+    public abstract View getSectionHeaderView(int section, View convertView, ViewGroup parent);
 
-    public int getSectionHeaderViewTypeCount() {
-        return 1;
-    }
+    public abstract int getSectionHeaderViewTypeCount();
 
-    public int getSectionHeaderItemViewType(int section) {
-        return 0;
-    }
-
-    /**
-     * Called for a click on a row; clicks on a section header are ignored.
-     */
-    public void onRowItemClick(AdapterView<?> parent, View view, int section, int row, long id) {
-    }
+    public abstract int getSectionHeaderItemViewType(int section);
 
     @Override
     public int getCount() {
@@ -81,14 +66,6 @@ public abstract class SectionAdapter extends BaseAdapter implements AdapterView.
             return getSectionHeaderView(place[0], convertView, parent);
         }
         return getRowView(place[0], place[1], convertView, parent);
-    }
-
-    @Override
-    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        int[] place = locate(position);
-        if (place[1] >= 0) {
-            onRowItemClick(parent, view, place[0], place[1], id);
-        }
     }
 
     private int sectionSize(int section) {

@@ -22,13 +22,9 @@ public final class AnalyticsHandler extends Handler {
     public static List<Map<String, String>> hits(StandInServer server) {
         List<Map<String, String>> hits = new ArrayList<>();
         for (Exchange exchange : server.requests(PATH)) {
-            hits.add(hit(exchange));
+            hits.add("POST".equals(exchange.method) ? Exchange.parseQuery(exchange.body) : exchange.params);
         }
         return hits;
-    }
-
-    static Map<String, String> hit(Exchange exchange) {
-        return "POST".equals(exchange.method) ? Exchange.parseQuery(exchange.body) : exchange.params;
     }
 
     @Override

@@ -44,7 +44,6 @@ class ChatHandler extends Handler {
 
     private static final class Login {
         String deviceId;
-        String pushToken;
         boolean loggedIn;
     }
 
@@ -177,7 +176,6 @@ class ChatHandler extends Handler {
             logins.put(userId, login);
         }
         login.deviceId = string(body, "deviceId");
-        login.pushToken = string(body, "pushToken");
         login.loggedIn = true;
         return first ? 201 : 200;
     }
@@ -189,7 +187,6 @@ class ChatHandler extends Handler {
         }
         Login login = logins.computeIfAbsent(userId, id -> new Login());
         login.deviceId = string(body, "deviceId");
-        login.pushToken = string(body, "pushToken");
         login.loggedIn = true;
         return 200;
     }

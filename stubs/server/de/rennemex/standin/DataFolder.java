@@ -62,7 +62,7 @@ public final class DataFolder {
     }
 
     /** The first module of the feature type, or an empty object. */
-    public JsonObject module(String feature) {
+    private JsonObject module(String feature) {
         for (JsonElement module : modules()) {
             JsonElement type = module.getAsJsonObject().get("Feature");
             if (type != null && feature.equals(type.getAsString())) {

@@ -17,7 +17,7 @@ class FileHandler extends Handler {
     protected void serve(Exchange exchange) throws IOException {
         String name = exchange.subPath(path);
         File file = new File(data().root(), "files/" + name);
-        if (name.isEmpty() || name.contains("..") || !file.isFile()) {
+        if (name.contains("..") || !file.isFile()) {
             exchange.status(404);
             return;
         }

@@ -1,6 +1,6 @@
 // Stand-in server for the app's back ends, for runs and tests: the base of the back-end handlers.
 // A handler answers every request whose path starts with its own path; the server records each
-// request before the handler sees it.
+// request once the status of its answer is known.
 package de.rennemex.standin;
 
 import com.google.gson.JsonArray;

@@ -3,7 +3,6 @@
 // AzureServiceUrl = "{{BASE}}/azure"; header X-ZUMO-APPLICATION = AzureServiceKey, else 401):
 //   POST /azure/api/registerdevice {"App","Token","Os","AppVersion","Udid","UserGuid","ContentGroup"}
 //        -> {"Result":"OK"}; an unknown app or no token: 404 / 400
-// The registrations it took can be read from the recorded requests (registrations(server)).
 package de.rennemex.standin;
 
 import com.google.gson.JsonElement;
@@ -11,25 +10,12 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
 
 public final class PortalHandler extends Handler {
     public static final String PATH = "/azure/api/registerdevice";
 
     PortalHandler(StandInServer server) {
         super(server, PATH);
-    }
-
-    /** The bodies of the registrations the server took (answered 200), oldest first. */
-    public static List<JsonObject> registrations(StandInServer server) {
-        List<JsonObject> taken = new ArrayList<>();
-        for (Exchange exchange : server.requests(PATH)) {
-            if (exchange.status == 200) {
-                taken.add(JsonParser.parseString(exchange.body).getAsJsonObject());
-            }
-        }
-        return taken;
     }
 
     @Override

@@ -1,6 +1,6 @@
-// Stand-in server for the app's back ends, for runs and tests: the program. It answers every back
+// Stand-in server for the app's back ends, for runs and tests: the server. It answers every back
 // end of the app from a data folder (see DataFolder) on 127.0.0.1, and records the requests.
-// Tests start it in-process (start(dataDir)); runs start main(dataDir [port]).
+// Tests and the start run (AppHost) start it in-process with start(dataDir).
 package de.rennemex.standin;
 
 import com.sun.net.httpserver.HttpServer;
@@ -21,8 +21,8 @@ public final class StandInServer {
     private final DataFolder data;
     private final List<Exchange> requests = new ArrayList<>();
 
-    private StandInServer(File dataDir, int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+    private StandInServer(File dataDir) throws IOException {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         executor = Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "stand-in-server");
             thread.setDaemon(true);
@@ -53,12 +53,8 @@ public final class StandInServer {
 
     /** Starts a server on a free port that answers from the data folder. */
     public static StandInServer start(File dataDir) {
-        return start(dataDir, 0);
-    }
-
-    public static StandInServer start(File dataDir, int port) {
         try {
-            StandInServer server = new StandInServer(dataDir, port);
+            StandInServer server = new StandInServer(dataDir);
             server.http.start();
             return server;
         } catch (IOException e) {
@@ -75,19 +71,14 @@ public final class StandInServer {
         return data;
     }
 
-    /** The requests so far, oldest first. */
-    public List<Exchange> requests() {
-        synchronized (requests) {
-            return new ArrayList<>(requests);
-        }
-    }
-
-    /** The requests so far whose path starts with the prefix, e.g. "/azure/api/refreshconfigcache". */
+    /** The requests so far whose path starts with the prefix, oldest first, e.g. "/azure/api/refreshconfigcache". */
     public List<Exchange> requests(String pathPrefix) {
         List<Exchange> matching = new ArrayList<>();
-        for (Exchange exchange : requests()) {
-            if (exchange.path.startsWith(pathPrefix)) {
-                matching.add(exchange);
+        synchronized (requests) {
+            for (Exchange exchange : requests) {
+                if (exchange.path.startsWith(pathPrefix)) {
+                    matching.add(exchange);
+                }
             }
         }
         return matching;
@@ -102,17 +93,5 @@ public final class StandInServer {
     public void stop() {
         http.stop(0);
         executor.shutdownNow();
-    }
-
-    /** Arguments: the data folder, optionally the port. Prints the base URL and runs until killed. */
-    public static void main(String[] args) throws InterruptedException {
-        if (args.length < 1) {
-            System.err.println("usage: StandInServer DATA_FOLDER [PORT]");
-            System.exit(2);
-        }
-        StandInServer server = start(new File(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : 0);
-        System.out.println(server.baseUrl());
-        System.out.flush();
-        Thread.currentThread().join();
     }
 }

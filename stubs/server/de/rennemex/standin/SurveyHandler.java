@@ -9,10 +9,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 class SurveyHandler extends ChatHandler {
-    private static final String[] FEATURES = {"AskTheExpert", "AskTheExpertDashboard"};
+    private static final List<String> FEATURES = List.of("AskTheExpert", "AskTheExpertDashboard");
 
     SurveyHandler(StandInServer server) {
         super(server, "/survey/");
@@ -24,10 +25,8 @@ class SurveyHandler extends ChatHandler {
         for (JsonElement element : data().modules()) {
             JsonObject module = element.getAsJsonObject();
             String key = string(module, "SurveyServiceAppKey");
-            for (String feature : FEATURES) {
-                if (feature.equals(string(module, "Feature")) && key != null) {
-                    keys.add(key);
-                }
+            if (key != null && FEATURES.contains(string(module, "Feature"))) {
+                keys.add(key);
             }
         }
         return keys;

@@ -75,19 +75,19 @@ public class MobileServiceClient {
                 .method(httpMethod, RequestBody.create(JSON, body.toString().getBytes(StandardCharsets.UTF_8)))
                 .build();
 
-        send(request, (content, exception, response) -> {
+        send(request, (content, exception) -> {
             if (exception != null) {
-                callback.onCompleted(null, exception, response);
+                callback.onCompleted(null, exception, null);
                 return;
             }
             JsonElement result;
             try {
                 result = JsonParser.parseString(content);
             } catch (JsonParseException e) {
-                callback.onCompleted(null, e, response);
+                callback.onCompleted(null, e, null);
                 return;
             }
-            callback.onCompleted(result, null, response);
+            callback.onCompleted(result, null, null);
         });
     }
 
@@ -104,14 +104,13 @@ public class MobileServiceClient {
     }
 
     /**
-     * Enqueues the request. The handler gets the body of a 2xx answer, or else the exception; the
-     * response is null only when no answer arrived.
+     * Enqueues the request. The handler gets the body of a 2xx answer, or else the exception.
      */
     void send(Request request, final ResultHandler handler) {
         httpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                handler.onResult(null, e, null);
+                handler.onResult(null, e);
             }
 
             @Override
@@ -120,20 +119,19 @@ public class MobileServiceClient {
                 try (ResponseBody body = response.body()) {
                     content = body.string();
                 } catch (IOException e) {
-                    handler.onResult(null, e, new ServiceFilterResponse(response.code(), null));
+                    handler.onResult(null, e);
                     return;
                 }
-                ServiceFilterResponse filterResponse = new ServiceFilterResponse(response.code(), content);
                 if (!response.isSuccessful()) {
-                    handler.onResult(null, new IOException("HTTP " + response.code() + ": " + content), filterResponse);
+                    handler.onResult(null, new IOException("HTTP " + response.code() + ": " + content));
                     return;
                 }
-                handler.onResult(content, null, filterResponse);
+                handler.onResult(content, null);
             }
         });
     }
 
     interface ResultHandler {
-        void onResult(String content, Exception exception, ServiceFilterResponse response);
+        void onResult(String content, Exception exception);
     }
 }

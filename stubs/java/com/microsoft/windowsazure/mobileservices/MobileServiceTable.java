@@ -46,24 +46,24 @@ public class MobileServiceTable<E> {
             // Added as encoded so that "$" stays literal; the space is still sent as %20.
             query.addEncodedQueryParameter("$orderby", orderBy);
         }
-        client.send(client.newRequest(query.build()).get().build(), (content, exception, response) -> {
+        client.send(client.newRequest(query.build()).get().build(), (content, exception) -> {
             if (exception != null) {
-                callback.onCompleted(null, 0, exception, response);
+                callback.onCompleted(null, 0, exception, null);
                 return;
             }
             List<E> result;
             try {
                 result = gson.fromJson(content, listType);
             } catch (JsonParseException e) {
-                callback.onCompleted(null, 0, e, response);
+                callback.onCompleted(null, 0, e, null);
                 return;
             }
             if (result == null) {
                 // An empty body holds no array; the callers need a list whenever there is no error.
-                callback.onCompleted(null, 0, new JsonParseException("No rows in answer"), response);
+                callback.onCompleted(null, 0, new JsonParseException("No rows in answer"), null);
                 return;
             }
-            callback.onCompleted(result, result.size(), null, response);
+            callback.onCompleted(result, result.size(), null, null);
         });
     }
 }

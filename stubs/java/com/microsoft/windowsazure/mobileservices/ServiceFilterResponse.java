@@ -3,23 +3,7 @@
 package com.microsoft.windowsazure.mobileservices;
 
 /**
- * The HTTP answer behind a callback. It is null when no answer arrived.
+ * The HTTP answer behind a callback. The app reads nothing of it, so the callbacks get null.
  */
 public class ServiceFilterResponse {
-
-    private final int statusCode;
-    private final String content;
-
-    ServiceFilterResponse(int statusCode, String content) {
-        this.statusCode = statusCode;
-        this.content = content;
-    }
-
-    public int getStatusCode() {
-        return statusCode;
-    }
-
-    public String getContent() {
-        return content;
-    }
 }

@@ -1,7 +1,6 @@
-// Stand-in for the device camera of the barcode scanners. It films nothing: a run or a test holds
-// code strings in front of it (show, or the system property "standin.camera.codes" with codes
-// separated by spaces), and the scanner that has it open reads them one at a time, as its barcode
-// detector would report them.
+// Stand-in for the device camera of the barcode scanners. It films nothing: a test holds code
+// strings in front of it (show), and the scanner that has it open reads them one at a time, as its
+// barcode detector would report them.
 package de.rennemex.standin.camera;
 
 import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
@@ -19,15 +18,6 @@ public class StandInCamera {
     private static final Deque<String> codes = new ArrayDeque<>();
     private static Reader reader;
     private static BarcodeScannerOptions options;
-
-    static {
-        String given = System.getProperty("standin.camera.codes", "").trim();
-        if (!given.isEmpty()) {
-            for (String code : given.split("\\s+")) {
-                codes.add(code);
-            }
-        }
-    }
 
     /**
      * Holds a code in front of the camera. An open camera reads it at once; otherwise (or while

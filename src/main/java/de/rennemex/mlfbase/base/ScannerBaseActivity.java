@@ -48,9 +48,7 @@ public abstract class ScannerBaseActivity extends BaseAppCompatActivity {
     /**
      * Sets the detector options. Called at the end of onCreate.
      */
-    protected void initialize() {
-        options = new BarcodeScannerOptions.Builder().build();
-    }
+    protected abstract void initialize();
 
     /**
      * Called on the UI thread for each code the detector reads while the image processor runs.

@@ -34,8 +34,8 @@ import java.util.ArrayList;
  */
 public class GooglePushMobilePortalMobileService extends PriorityIntentService {
 
-    public static final String ACTION_REGISTER = "de.rennemex.actions.REGISTER_TO_GCM_AND_MOBILEPORTAL";
-    public static final String PORTAL_API = "registerdevice";
+    private static final String ACTION_REGISTER = "de.rennemex.actions.REGISTER_TO_GCM_AND_MOBILEPORTAL";
+    private static final String PORTAL_API = "registerdevice";
 
     public GooglePushMobilePortalMobileService() {
         super("GooglePushMobilePortalMobileService");

@@ -27,8 +27,6 @@ public class ConfigModule {
 
     public String getType() { return type; }
 
-    public java.util.Set<String> getKeys() { return keys.keySet(); }
-
     public boolean hasKey(String key) { return keys.has(key) && !keys.get(key).isJsonNull(); }
 
     public String getString(String key) {

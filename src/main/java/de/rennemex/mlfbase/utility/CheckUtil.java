@@ -29,7 +29,6 @@ public class CheckUtil {
 
     /** False when the ringer is silent. */
     public static boolean isVibratorOn(Context context) {
-        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        return audioManager == null || audioManager.getRingerMode() != AudioManager.RINGER_MODE_SILENT;
+        return ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).getRingerMode() != AudioManager.RINGER_MODE_SILENT;
     }
 }

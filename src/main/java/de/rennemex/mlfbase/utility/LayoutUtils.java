@@ -23,13 +23,11 @@ public class LayoutUtils {
         setPadding(view, scale(left), scale(top), scale(right), scale(bottom));
     }
 
-    /** Sets the top margin in pixels; views whose layout params have no margins are left alone. */
+    /** Sets the top margin in pixels. */
     public static void setTopMargin(View view, int topMargin) {
-        if (view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
-            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
-            params.topMargin = topMargin;
-            view.setLayoutParams(params);
-        }
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+        params.topMargin = topMargin;
+        view.setLayoutParams(params);
     }
 
     private static int scale(int value) {

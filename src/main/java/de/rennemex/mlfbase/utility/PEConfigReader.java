@@ -11,6 +11,7 @@ import de.rennemex.mlfbase.App;
 import de.rennemex.mlfbase.persistance.FilePersister;
 import de.rennemex.mlfbase.types.ConfigModule;
 import de.rennemex.mlfbase.types.Feature;
+import de.rennemex.mlfbase.utility.config.DashboardConfig;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -24,15 +25,13 @@ import java.util.List;
  * named with the kiosk prefix are used, otherwise the others.
  */
 public class PEConfigReader {
-    public static final String KIOSK_PREFIX = "Kiosk_";
-    public static final int DASHBOARD_ICONS_PER_PAGE = 6;
+    private static final String KIOSK_PREFIX = "Kiosk_";
 
     public static PEConfigReader instance;
     public static List<String> firstLevelModulesWithDashboardIcons = new ArrayList<>();
 
     private final LinkedHashMap<String, ConfigModule> modules = new LinkedHashMap<>();
     private final List<String> firstLevelModules = new ArrayList<>();
-    private final List<String> dashboardIcons = new ArrayList<>();
 
     private PEConfigReader() {
         String config = null;
@@ -64,7 +63,6 @@ public class PEConfigReader {
                 firstLevelModules.add(module.getName());
                 if (!TextUtils.isEmpty(module.getString("DashboardIcon"))) {
                     withIcons.add(module.getName());
-                    dashboardIcons.add(module.getString("DashboardIcon"));
                 }
             }
         }
@@ -72,7 +70,7 @@ public class PEConfigReader {
     }
 
     private static boolean isOfCurrentMode(String moduleName) {
-        return moduleName.startsWith(KIOSK_PREFIX) == (App.getInstance() != null && App.getInstance().kioskModeActive);
+        return moduleName.startsWith(KIOSK_PREFIX) == App.getInstance().kioskModeActive;
     }
 
     public static synchronized PEConfigReader getInstance(boolean reload) {
@@ -87,7 +85,7 @@ public class PEConfigReader {
     }
 
     public static ConfigModule getModuleByString(String name) {
-        return name == null ? null : get().modules.get(name);
+        return get().modules.get(name);
     }
 
     public static ConfigModule getAppModule() {
@@ -152,8 +150,12 @@ public class PEConfigReader {
 
     /** The drawable names of the dashboard tiles on the page, in the order of firstLevelModulesWithDashboardIcons. */
     public static List<String> getDashboardIcons(int pageIndex, Context context) {
-        List<String> icons = get().dashboardIcons;
-        int from = Math.min(pageIndex * DASHBOARD_ICONS_PER_PAGE, icons.size());
-        return new ArrayList<>(icons.subList(from, Math.min(from + DASHBOARD_ICONS_PER_PAGE, icons.size())));
+        get(); // loads the config when needed
+        List<String> icons = new ArrayList<>();
+        int from = pageIndex * DashboardConfig.DASHBOARD_MAX_ITEMS;
+        for (int i = from; i < Math.min(from + DashboardConfig.DASHBOARD_MAX_ITEMS, firstLevelModulesWithDashboardIcons.size()); i++) {
+            icons.add(getModuleByString(firstLevelModulesWithDashboardIcons.get(i)).getString("DashboardIcon"));
+        }
+        return icons;
     }
 }

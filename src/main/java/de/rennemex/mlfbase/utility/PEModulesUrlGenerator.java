@@ -20,7 +20,7 @@ import java.util.List;
  * {@code &ContentGroup=<group>} for a module with content groups while a group is set.
  */
 public class PEModulesUrlGenerator {
-    public static final String BANNER_CATEGORY = "AppBanner";
+    private static final String BANNER_CATEGORY = "AppBanner";
 
     public List<PEModuleRequestItem> getAllRequestItems() {
         List<PEModuleRequestItem> items = new ArrayList<>();

@@ -14,15 +14,9 @@ import de.rennemex.mlfbase.utility.config.AppConfig;
  */
 public class RenderUtils {
 
-    /** Fills the header's text view (its first child, added when missing) in the list section colours. */
+    /** Fills the header's text view (its first child) in the list section colours. */
     public static void setSection(LinearLayout header, String text) {
-        TextView sectionText;
-        if (header.getChildCount() > 0 && header.getChildAt(0) instanceof TextView) {
-            sectionText = (TextView) header.getChildAt(0);
-        } else {
-            sectionText = new TextView(header.getContext());
-            header.addView(sectionText, 0);
-        }
+        TextView sectionText = (TextView) header.getChildAt(0);
         AppConfig appConfig = new AppConfig();
         header.setBackgroundColor(appConfig.getListSectionBackgroundColor());
         sectionText.setTextColor(appConfig.getListSectionFontColor());

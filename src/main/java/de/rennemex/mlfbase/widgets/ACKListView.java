@@ -9,15 +9,7 @@ import android.widget.ListView;
  */
 public class ACKListView extends ListView {
 
-    public ACKListView(Context context) {
-        super(context);
-    }
-
     public ACKListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ACKListView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

@@ -6,7 +6,6 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SectionIndexer;
 
@@ -37,9 +36,7 @@ public class LexiconTableSidebar extends View {
     private void init() {
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTextSize(getResources().getDimension(R.dimen.lexicon_sidebar_text_size));
-        if (!isInEditMode()) {
-            paint.setColor(new AppConfig().getFontColor());
-        }
+        paint.setColor(new AppConfig().getFontColor());
     }
 
     public void setListView(ListView listView) {
@@ -57,17 +54,14 @@ public class LexiconTableSidebar extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (listView == null || getHeight() == 0) {
+        if (listView == null) {
             return super.onTouchEvent(event);
         }
         int index = (int) (event.getY() / getHeight() * LETTERS.length);
         index = Math.max(0, Math.min(LETTERS.length - 1, index));
-        ListAdapter adapter = listView.getAdapter();
-        if (adapter instanceof SectionIndexer) {
-            int position = ((SectionIndexer) adapter).getPositionForSection(LETTERS[index]);
-            if (position >= 0) {
-                listView.setSelection(position);
-            }
+        int position = ((SectionIndexer) listView.getAdapter()).getPositionForSection(LETTERS[index]);
+        if (position >= 0) {
+            listView.setSelection(position);
         }
         return true;
     }

@@ -24,6 +24,7 @@ import de.rennemex.mlfbase.features.chat.ChatsDetailActivity;
 import de.rennemex.mlfbase.features.dashboard.fragments.adapters.DashboardPageImagesAdapter;
 import de.rennemex.mlfbase.utility.PEConfigReader;
 import de.rennemex.mlfbase.utility.chat.ChatUtil;
+import de.rennemex.mlfbase.utility.config.DashboardConfig;
 import de.rennemex.mlfbase.utility.prefs.ChatPrefs;
 
 import org.junit.After;
@@ -80,9 +81,9 @@ public class ChatPushTest {
     /** The unread badge of the chat's dashboard tile. */
     private static TextView chatBadge() {
         int index = PEConfigReader.firstLevelModulesWithDashboardIcons.indexOf("Chat");
-        int page = index / PEConfigReader.DASHBOARD_ICONS_PER_PAGE;
+        int page = index / DashboardConfig.DASHBOARD_MAX_ITEMS;
         DashboardPageImagesAdapter tiles = new DashboardPageImagesAdapter(App.getInstance(), PEConfigReader.getDashboardIcons(page, App.getInstance()), page);
-        View tile = tiles.getView(index % PEConfigReader.DASHBOARD_ICONS_PER_PAGE, null, new FrameLayout(App.getInstance()));
+        View tile = tiles.getView(index % DashboardConfig.DASHBOARD_MAX_ITEMS, null, new FrameLayout(App.getInstance()));
         return tile.findViewById(R.id.chat_unread_messages);
     }
 

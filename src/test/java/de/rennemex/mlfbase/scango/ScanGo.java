@@ -126,13 +126,9 @@ final class ScanGo {
         StandIn.idle();
     }
 
-    static void pressDialogButton(int which) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
-        StandIn.idle();
-    }
-
     static void confirmDialog() {
-        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIn.idle();
     }
 
     static void select(Activity activity, Menu menu, int itemId) {

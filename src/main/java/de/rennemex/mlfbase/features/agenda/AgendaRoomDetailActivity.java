@@ -15,10 +15,7 @@ import de.rennemex.mlfbase.utility.CacheUtil;
 import de.rennemex.mlfbase.utility.HtmlUtil;
 import de.rennemex.mlfbase.utility.JsonUtils;
 import de.rennemex.mlfbase.utility.LoadImageUtil;
-import de.rennemex.mlfbase.utility.PEConfigReader;
 import de.rennemex.mlfbase.utility.PEImageUrlGenerator;
-import de.rennemex.mlfbase.utility.config.AppConfig;
-import de.rennemex.mlfbase.utility.config.ConfigModuleWrapper;
 import de.rennemex.mlfbase.utility.config.RoomsConfig;
 import de.rennemex.mlfbase.utility.google_analytics.GA;
 import de.rennemex.mlfbase.utility.google_analytics.MLFGaIntStrings;
@@ -28,7 +25,6 @@ import de.rennemex.mlfbase.utility.google_analytics.MLFGaIntStrings;
  * name, its DetailsImageField image and its DetailsTextFields text.
  */
 public class AgendaRoomDetailActivity extends BaseAppCompatActivity {
-    private String featureName;
     private RoomsConfig config;
     private JsonObject item;
 
@@ -37,15 +33,14 @@ public class AgendaRoomDetailActivity extends BaseAppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_agenda_room_detail);
 
-        featureName = getIntent().getStringExtra("CALLER_FEATURENAME");
+        String featureName = getIntent().getStringExtra("CALLER_FEATURENAME");
         config = new RoomsConfig(featureName);
-        setTitle(PEConfigReader.getModuleByString(featureName).getString("Title"));
+        setTitle(config.getTitle());
 
         TextView textTitle = findViewById(R.id.textMaintitle);
         ImageView mainImageView = findViewById(R.id.imageView);
         TextView textContent = findViewById(R.id.textView);
 
-        AppConfig appConfig = new AppConfig();
         findViewById(R.id.scrollView).setBackgroundColor(appConfig.getBackgroundColor());
         textTitle.setTextColor(appConfig.getFontColor());
         textContent.setTextColor(appConfig.getFontColor());
@@ -94,8 +89,7 @@ public class AgendaRoomDetailActivity extends BaseAppCompatActivity {
     }
 
     private void trackViewGA() {
-        ConfigModuleWrapper moduleConfig = new ConfigModuleWrapper(featureName);
-        GA.trackView(moduleConfig.getTitleAnalytics(), moduleConfig.getTitleAnalytics() + MLFGaIntStrings.DetailsSuffix,
+        GA.trackView(config.getTitleAnalytics(), config.getTitleAnalytics() + MLFGaIntStrings.DetailsSuffix,
                 JsonUtils.getString(item, config.getListTextField()));
     }
 }

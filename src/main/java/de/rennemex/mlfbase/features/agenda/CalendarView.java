@@ -67,7 +67,8 @@ public class CalendarView extends LinearLayout {
     }
 
     /**
-     * The selected day as "dd.MM.yyyy": today when it has entries, else the agenda's first day.
+     * The selected day as "dd.MM.yyyy": the tapped one; until a tap, today when it has entries,
+     * else the agenda's first day.
      */
     public String getSelectedDate() {
         return selectedDate;
@@ -80,9 +81,6 @@ public class CalendarView extends LinearLayout {
         selectedDate = AgendaUtils.DDMMYYYY.format(AgendaUtils.getTimeStamp());
         daysView.removeAllViews();
         monthView.setText("");
-        if (isInEditMode() || !(getContext() instanceof AgendaActivity)) {
-            return;
-        }
         String featureName = ((AgendaActivity) getContext()).featureName;
         config = new AgendaConfig(featureName);
         setBackgroundColor(config.getCalBackColor());

@@ -83,12 +83,10 @@ public class AskTheExpertDashboardDetailActivity extends BaseAppCompatActivity {
                         public void onResponse(Call<MyMessagesData> call, Response<MyMessagesData> response) {
                             if (ChatHttpStatusCode.isSuccess(response.code())) {
                                 List<ChatMessage> messages = ChatMessage.mapMy(response.body().getMessages());
-                                runOnUiThread(() -> {
-                                    // the service lists the newest first
-                                    for (int i = messages.size() - 1; i >= 0; i--) {
-                                        onNewMessage(messages.get(i), Action.Add);
-                                    }
-                                });
+                                // the service lists the newest first
+                                for (int i = messages.size() - 1; i >= 0; i--) {
+                                    onNewMessage(messages.get(i), Action.Add);
+                                }
                             }
                         }
 

@@ -37,7 +37,6 @@ import retrofit2.Response;
  */
 public class AskTheExpertDetailActivity extends BaseAppCompatActivity {
 
-    private String featureName;
     private AskTheExpertConfig config;
     private String expertId;
     private EditText questionEdit;
@@ -48,7 +47,7 @@ public class AskTheExpertDetailActivity extends BaseAppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ask_the_expert_detail);
 
-        featureName = getIntent().getStringExtra("CALLER_FEATURENAME");
+        String featureName = getIntent().getStringExtra("CALLER_FEATURENAME");
         config = new AskTheExpertConfig(featureName);
         setTitle(config.getTitle());
         setBackgroundColor();
@@ -108,10 +107,8 @@ public class AskTheExpertDetailActivity extends BaseAppCompatActivity {
                         public void onResponse(Call<CreateMessageData> call, Response<CreateMessageData> response) {
                             if (ChatHttpStatusCode.isSuccess(response.code())) {
                                 GA.trackEvent(config.getTitleAnalytics(), MLFGaIntStrings.AskTheExpertSendMessageAction, MLFGaIntStrings.ChatSuccessLabel);
-                                runOnUiThread(() -> {
-                                    questionEdit.setText("");
-                                    sendButton.setEnabled(true);
-                                });
+                                questionEdit.setText("");
+                                sendButton.setEnabled(true);
                                 AlertDialogHelper.showDialog(AskTheExpertDetailActivity.this, config.getTitle(), config.getSendSuccessBody(), appConfig.getOkButtonText(), null);
                             } else {
                                 sendFailed();
@@ -132,7 +129,7 @@ public class AskTheExpertDetailActivity extends BaseAppCompatActivity {
     /** The question stays in the field, so it can be sent again. */
     private void sendFailed() {
         GA.trackEvent(config.getTitleAnalytics(), MLFGaIntStrings.AskTheExpertSendMessageAction, MLFGaIntStrings.AskTheExpertNotPossibleLabel);
-        runOnUiThread(() -> sendButton.setEnabled(true));
+        sendButton.setEnabled(true);
         AlertDialogHelper.showDialog(this, config.getTitle(), config.getSendErrorBody(), appConfig.getOkButtonText(), null);
     }
 

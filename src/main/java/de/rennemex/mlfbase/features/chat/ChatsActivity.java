@@ -144,7 +144,7 @@ public class ChatsActivity extends BaseAppCompatActivity implements SearchView.O
     }
 
     private String getPartnerName(String partnerId) {
-        SingleContact contact = (SingleContact) ChatUtil.getContacts().get(partnerId);
+        SingleContact contact = ChatUtil.getContacts().get(partnerId);
         return contact != null ? contact.getUserName() : chatConfig.getUnknownContactname();
     }
 
@@ -211,7 +211,7 @@ public class ChatsActivity extends BaseAppCompatActivity implements SearchView.O
             }
 
             // the contacts module the partner is listed in
-            SingleContact contact = (SingleContact) ChatUtil.getContacts().get(partnerId);
+            SingleContact contact = ChatUtil.getContacts().get(partnerId);
             if (chatConfig.isSourceBadgeEnabled() && contact != null) {
                 ContactsConfig contactsConfig = new ContactsConfig(contact.getFeatureName());
                 sourceBadge.setText(contactsConfig.getTitle());

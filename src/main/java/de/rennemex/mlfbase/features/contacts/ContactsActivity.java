@@ -18,7 +18,6 @@ import de.rennemex.mlfbase.bus.events.ModuleDataLoadEvent;
 import de.rennemex.mlfbase.features.contacts.adapter.ContactsAdapter;
 import de.rennemex.mlfbase.service.PEDataService;
 import de.rennemex.mlfbase.types.Feature;
-import de.rennemex.mlfbase.utility.ContentGroupUtil;
 import de.rennemex.mlfbase.utility.NetworkStateUtil;
 import de.rennemex.mlfbase.utility.ProgressBarHandler;
 import de.rennemex.mlfbase.utility.SearchViewUtils;
@@ -88,7 +87,7 @@ public class ContactsActivity extends BaseAppCompatActivity implements SearchVie
     }
 
     private void trackViewGA() {
-        GA.trackView(ContentGroupUtil.format(config.getTitleAnalytics(), true), config.getTitleAnalytics() + MLFGaIntStrings.OverviewSuffix, config.getTitle());
+        GA.trackView(config.getTitleAnalytics(), config.getTitleAnalytics() + MLFGaIntStrings.OverviewSuffix, config.getTitle());
     }
 
     public void callServiceShowProgress(boolean showProgress) {

@@ -18,7 +18,7 @@ import java.util.Locale;
  * PriceDelimiter into the PriceTemplate at {Preis}, e.g. "1,99 €".
  */
 public class OffersTextItemFormatter {
-    public static final String DESCRIPTION_PLACEHOLDER = "{Description}";
+    private static final String DESCRIPTION_PLACEHOLDER = "{Description}";
     private static final String PRICE_PLACEHOLDER = "{Preis}";
 
     private final OffersConfig config;

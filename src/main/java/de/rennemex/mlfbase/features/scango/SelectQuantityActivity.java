@@ -17,7 +17,6 @@ import de.rennemex.mlfbase.utility.google_analytics.GA;
 import de.rennemex.mlfbase.utility.google_analytics.MLFGaIntStrings;
 import de.rennemex.mlfbase.utility.scango.BasketItem;
 import de.rennemex.mlfbase.utility.scango.DataManager;
-import de.rennemex.mlfbase.utility.scango.PeInstoreGtin;
 import de.rennemex.mlfbase.utility.scango.ScanGoTextItemFormatter;
 import de.rennemex.mlfbase.utility.scango.SelectQuantity;
 
@@ -27,8 +26,6 @@ import de.rennemex.mlfbase.utility.scango.SelectQuantity;
  * gives RESULT_CANCELED, and the caller returns to the screen named by the referrer.
  */
 public class SelectQuantityActivity extends BaseAppCompatActivity {
-    private static final String agePlaceholder = "{Alter}";
-
     private String featureName;
     private ScanGoConfig config;
     private BasketItem item;
@@ -68,12 +65,11 @@ public class SelectQuantityActivity extends BaseAppCompatActivity {
         setText(R.id.description, item.getLongDescription());
         setText(R.id.unit, TextUtils.isEmpty(item.getBasePriceDescription()) ? item.getPackingUnit() : item.getBasePriceDescription());
 
-        boolean discounted = item.getDiscountPercent() > 0;
-        setText(R.id.price, formatter.formatPriceTemplate(discounted ? item.getDiscountPrice() : item.getRetailPrice()));
+        setText(R.id.price, formatter.formatPriceTemplate(item.getUnitPrice()));
 
         TextView discount = findViewById(R.id.discount);
-        if (discounted) {
-            discount.setText(config.getBasketDiscountText().replace(PeInstoreGtin.getDiscountPlaceholder(), String.valueOf(item.getDiscountPercent().intValue())));
+        if (item.getDiscountPercent() > 0) {
+            discount.setText(formatter.formatDiscountText(item));
             discount.setTextColor(config.getBasketDiscountFontColor());
             discount.setBackgroundColor(config.getBasketDiscountBackColor());
         } else {
@@ -82,7 +78,7 @@ public class SelectQuantityActivity extends BaseAppCompatActivity {
 
         TextView requiredAge = findViewById(R.id.required_age);
         if (item.getIsAgeRequired()) {
-            requiredAge.setText(config.getRequiredAgeText().replace(agePlaceholder, item.getRequiredAge()));
+            requiredAge.setText(formatter.formatRequiredAgeText(item));
             requiredAge.setTextColor(config.getRequiredAgeFontColor());
             requiredAge.setBackgroundColor(config.getRequiredAgeBackColor());
         } else {

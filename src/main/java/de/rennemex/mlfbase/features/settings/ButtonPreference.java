@@ -23,11 +23,9 @@ public class ButtonPreference extends Preference {
         setSelectable(false);
     }
 
+    /** The button's text; set before the row is shown. */
     public void setText(String text) {
         this.text = text;
-        if (button != null) {
-            button.setText(text);
-        }
     }
 
     public Button getButton() {
@@ -40,10 +38,6 @@ public class ButtonPreference extends Preference {
         button = (Button) holder.findViewById(R.id.button);
         button.setText(text);
         button.setEnabled(isEnabled());
-        button.setOnClickListener(view -> {
-            if (getOnPreferenceClickListener() != null) {
-                getOnPreferenceClickListener().onPreferenceClick(this);
-            }
-        });
+        button.setOnClickListener(view -> getOnPreferenceClickListener().onPreferenceClick(this));
     }
 }

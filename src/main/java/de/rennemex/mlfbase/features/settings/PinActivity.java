@@ -22,7 +22,6 @@ import de.rennemex.mlfbase.utility.google_analytics.MLFGaIntStrings;
  */
 public class PinActivity extends BaseAppCompatActivity {
 
-    private String featureName;
     private ConfigModuleWrapper configWrapper;
 
     private EditText input;
@@ -35,8 +34,7 @@ public class PinActivity extends BaseAppCompatActivity {
         setContentView(R.layout.activity_pin);
         setBackgroundColor();
 
-        featureName = getIntent().getStringExtra("CALLER_FEATURENAME");
-        configWrapper = new ConfigModuleWrapper(featureName);
+        configWrapper = new ConfigModuleWrapper(getIntent().getStringExtra("CALLER_FEATURENAME"));
 
         setTitle(configWrapper.getTitle());
         GA.trackView(configWrapper.getTitleAnalytics(),
@@ -58,7 +56,7 @@ public class PinActivity extends BaseAppCompatActivity {
         String pin = PEConfigReader.getModule(Feature.Settings).getString("Passcode");
         String entered = input.getText().toString();
 
-        if (pin != null && pin.equals(entered)) {
+        if (entered.equals(pin)) {
             Intent intent = new Intent(this, SettingsActivity.class);
             intent.putExtra("advancedsettings", true);
             startActivity(intent);

@@ -42,12 +42,17 @@ public class BasketItem implements Serializable {
     }
 
     /**
-     * The position's price: the discount price when a discount applies, else the retail price,
-     * times the quantity. A deposit is not included.
+     * The price of one unit: the discount price when a discount applies, else the retail price.
+     */
+    public double getUnitPrice() {
+        return discountPercent > 0 ? discountPrice : retailPrice;
+    }
+
+    /**
+     * The position's price: the unit price times the quantity. A deposit is not included.
      */
     public double getPosPrice() {
-        double price = discountPercent > 0 ? discountPrice : retailPrice;
-        return price * quantity;
+        return getUnitPrice() * quantity;
     }
 
     /**

@@ -15,7 +15,6 @@ import de.rennemex.mlfbase.utility.config.AppConfig;
 import de.rennemex.mlfbase.utility.config.ScanGoConfig;
 import de.rennemex.mlfbase.utility.scango.BasketItem;
 import de.rennemex.mlfbase.utility.scango.DataManager;
-import de.rennemex.mlfbase.utility.scango.PeInstoreGtin;
 import de.rennemex.mlfbase.utility.scango.ScanGoTextItemFormatter;
 import de.rennemex.mlfbase.utility.scango.Utils;
 
@@ -27,8 +26,6 @@ import java.util.List;
  * its article the listener is called so the basket screen rebuilds itself.
  */
 public class BasketAdapter extends BaseAdapter {
-    private static final String agePlaceholder = "{Alter}";
-
     private final Activity activity;
     private final ScanGoConfig config;
     private final AppConfig appConfig;
@@ -66,7 +63,6 @@ public class BasketAdapter extends BaseAdapter {
         View view = convertView != null ? convertView : activity.getLayoutInflater().inflate(R.layout.scango_basket_item, parent, false);
         BasketItem item = items.get(position);
         boolean discounted = item.getDiscountPercent() > 0;
-        double unitPrice = discounted ? item.getDiscountPrice() : item.getRetailPrice();
 
         ImageView image = view.findViewById(R.id.image);
         if (!TextUtils.isEmpty(item.getImageUrl())) {
@@ -78,7 +74,7 @@ public class BasketAdapter extends BaseAdapter {
 
         setText(view, R.id.brand, item.getBrandName());
         setText(view, R.id.description, item.getLongDescription());
-        setText(view, R.id.quantity, item.getQuantity() + " x " + formatter.formatPriceTemplate(unitPrice));
+        setText(view, R.id.quantity, item.getQuantity() + " x " + formatter.formatPriceTemplate(item.getUnitPrice()));
 
         TextView sum = view.findViewById(R.id.pos_sum);
         sum.setText(formatter.formatPriceTemplate(item.getPosPrice()));
@@ -93,7 +89,7 @@ public class BasketAdapter extends BaseAdapter {
         TextView discount = view.findViewById(R.id.discount);
         discount.setVisibility(discounted ? View.VISIBLE : View.GONE);
         if (discounted) {
-            discount.setText(config.getBasketDiscountText().replace(PeInstoreGtin.getDiscountPlaceholder(), String.valueOf(item.getDiscountPercent().intValue())));
+            discount.setText(formatter.formatDiscountText(item));
             discount.setTextColor(config.getBasketDiscountFontColor());
             discount.setBackgroundColor(config.getBasketDiscountBackColor());
         }
@@ -101,7 +97,7 @@ public class BasketAdapter extends BaseAdapter {
         TextView requiredAge = view.findViewById(R.id.required_age);
         requiredAge.setVisibility(item.getIsAgeRequired() ? View.VISIBLE : View.GONE);
         if (item.getIsAgeRequired()) {
-            requiredAge.setText(config.getRequiredAgeText().replace(agePlaceholder, item.getRequiredAge()));
+            requiredAge.setText(formatter.formatRequiredAgeText(item));
             requiredAge.setTextColor(config.getRequiredAgeFontColor());
             requiredAge.setBackgroundColor(config.getRequiredAgeBackColor());
         }

@@ -65,7 +65,7 @@ public class SelectArticleListAdapter extends BaseAdapter {
 
         setText(view, R.id.brand, item.getBrandName());
         setText(view, R.id.description, item.getLongDescription());
-        setText(view, R.id.price, formatter.formatPriceTemplate(item.getDiscountPercent() > 0 ? item.getDiscountPrice() : item.getRetailPrice()));
+        setText(view, R.id.price, formatter.formatPriceTemplate(item.getUnitPrice()));
 
         view.setOnClickListener(v -> {
             Intent intent = new Intent();

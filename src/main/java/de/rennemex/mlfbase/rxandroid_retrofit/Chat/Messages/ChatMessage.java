@@ -17,7 +17,7 @@ import java.util.TimeZone;
  */
 public class ChatMessage {
     /** The services' date format, in UTC. */
-    public static final String DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss'Z'";
+    private static final String DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss'Z'";
 
     private int id;
     private boolean me;
@@ -78,13 +78,7 @@ public class ChatMessage {
         String user = ChatPrefs.getInstance().getUser();
         List<ChatMessage> result = new ArrayList<>();
         for (de.rennemex.mlfbase.rxandroid_retrofit.Chat.Messages.My.Message m : messages) {
-            ChatMessage msg = new ChatMessage();
-            msg.setID(m.getId());
-            msg.setMe(user.equals(m.getSenderId()));
-            msg.setPartnerId(msg.isMe() ? m.getReceiverId() : m.getSenderId());
-            msg.setReceiverId(m.getReceiverId());
-            msg.setMessage(m.getMessage());
-            msg.setCreated(mapDateOrNow(m.getCreated()));
+            ChatMessage msg = map(m, user.equals(m.getSenderId()));
             msg.setRead(true);
             result.add(msg);
         }
@@ -95,26 +89,24 @@ public class ChatMessage {
     public static List<ChatMessage> mapOthers(List<de.rennemex.mlfbase.rxandroid_retrofit.Chat.Messages.Others.Message> messages) {
         List<ChatMessage> result = new ArrayList<>();
         for (de.rennemex.mlfbase.rxandroid_retrofit.Chat.Messages.Others.Message m : messages) {
-            ChatMessage msg = new ChatMessage();
-            msg.setID(m.getId());
-            msg.setMe(false);
-            msg.setPartnerId(m.getSenderId());
-            msg.setReceiverId(m.getReceiverId());
-            msg.setMessage(m.getMessage());
-            msg.setCreated(mapDateOrNow(m.getCreated()));
-            result.add(msg);
+            result.add(map(m, false));
         }
         return result;
     }
 
     public static ChatMessage mapGet(GetMessage message) {
+        return map(message, false);
+    }
+
+    /** Unread; the partner is the receiver of the user's own message, else the sender. */
+    private static ChatMessage map(ServiceMessage m, boolean me) {
         ChatMessage msg = new ChatMessage();
-        msg.setID(message.getId());
-        msg.setMe(false);
-        msg.setPartnerId(message.getSenderId());
-        msg.setReceiverId(message.getReceiverId());
-        msg.setMessage(message.getMessage());
-        msg.setCreated(mapDateOrNow(message.getCreated()));
+        msg.setID(m.getId());
+        msg.setMe(me);
+        msg.setPartnerId(me ? m.getReceiverId() : m.getSenderId());
+        msg.setReceiverId(m.getReceiverId());
+        msg.setMessage(m.getMessage());
+        msg.setCreated(mapDateOrNow(m.getCreated()));
         return msg;
     }
 }

@@ -1,6 +1,5 @@
 package de.rennemex.mlfbase.service.tasks.helper;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
 import de.rennemex.mlfbase.utility.Logger;
@@ -44,14 +43,9 @@ public class RequestHelper {
         return getResponseFromUrl(url, null);
     }
 
-    /** The api key, when given, goes in the "AppKey" header. */
     public Response getResponseFromUrl(String url, String apiKey) {
         try {
-            Request.Builder request = new Request.Builder().url(url);
-            if (apiKey != null) {
-                request.header("AppKey", apiKey);
-            }
-            return client.newCall(request.build()).execute();
+            return client.newCall(request(url, apiKey)).execute();
         } catch (Exception e) {
             Logger.LogError("RequestHelper: " + url + " failed: " + e.getMessage());
             return null;
@@ -71,11 +65,7 @@ public class RequestHelper {
 
     /** GETs a JSON array of articles asynchronously, with the api key in the "AppKey" header. */
     public void loadAsync(String url, String apiKey, final PeArticleServiceCallback callback) {
-        Request.Builder request = new Request.Builder().url(url);
-        if (apiKey != null) {
-            request.header("AppKey", apiKey);
-        }
-        client.newCall(request.build()).enqueue(new Callback() {
+        client.newCall(request(url, apiKey)).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 callback.failure(new ServiceException(url + " failed", e));
@@ -88,12 +78,7 @@ public class RequestHelper {
                         callback.failure(new ServiceException(url + " answered " + response.code()));
                         return;
                     }
-                    JsonElement body = JsonParser.parseString(response.body().string());
-                    if (!body.isJsonArray()) {
-                        callback.failure(new ServiceException(url + " gave no article list"));
-                        return;
-                    }
-                    callback.success(body.getAsJsonArray(), response);
+                    callback.success(JsonParser.parseString(response.body().string()).getAsJsonArray(), response);
                 } catch (Exception e) {
                     callback.failure(new ServiceException(url + " gave no article list", e));
                 } finally {
@@ -101,5 +86,14 @@ public class RequestHelper {
                 }
             }
         });
+    }
+
+    /** A GET of the URL; the api key, when given, goes in the "AppKey" header. */
+    private static Request request(String url, String apiKey) {
+        Request.Builder request = new Request.Builder().url(url);
+        if (apiKey != null) {
+            request.header("AppKey", apiKey);
+        }
+        return request.build();
     }
 }
