@@ -274,9 +274,4 @@ class ChatHandler extends Handler {
             return 0;
         }
     }
-
-    protected static String string(JsonObject object, String key) {
-        JsonElement value = object.get(key);
-        return value != null && value.isJsonPrimitive() ? value.getAsString() : null;
-    }
 }

@@ -74,8 +74,7 @@ public final class DataFolder {
 
     /** The string value of the key in the first module of the feature type, or null. */
     public String moduleValue(String feature, String key) {
-        JsonElement value = module(feature).get(key);
-        return value != null && value.isJsonPrimitive() ? value.getAsString() : null;
+        return Handler.string(module(feature), key);
     }
 
     /** The data of the article service (of the content group when it has its own file), or null. */

@@ -78,4 +78,10 @@ abstract class Handler implements HttpHandler {
         answer.addProperty("Result", "OK");
         return answer;
     }
+
+    /** The string value of a member of a JSON body, or null. */
+    protected static String string(JsonObject object, String name) {
+        JsonElement value = object.get(name);
+        return value != null && value.isJsonPrimitive() ? value.getAsString() : null;
+    }
 }

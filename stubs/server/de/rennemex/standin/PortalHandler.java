@@ -5,7 +5,6 @@
 //        -> {"Result":"OK"}; an unknown app or no token: 404 / 400
 package de.rennemex.standin;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -39,10 +38,5 @@ public final class PortalHandler extends Handler {
             return;
         }
         exchange.json(resultOk());
-    }
-
-    private static String string(JsonObject object, String name) {
-        JsonElement value = object.get(name);
-        return value != null && value.isJsonPrimitive() ? value.getAsString() : null;
     }
 }

@@ -13,7 +13,6 @@ import de.rennemex.mlfbase.bus.events.ModuleDataLoadEvent;
 import de.rennemex.mlfbase.features.offers.adapter.OffersListAdapter;
 import de.rennemex.mlfbase.service.PEDataService;
 import de.rennemex.mlfbase.types.Feature;
-import de.rennemex.mlfbase.utility.ContentGroupUtil;
 import de.rennemex.mlfbase.utility.NetworkStateUtil;
 import de.rennemex.mlfbase.utility.PEConfigReader;
 import de.rennemex.mlfbase.utility.ProgressBarHandler;
@@ -67,7 +66,7 @@ public class OffersActivity extends BaseAppCompatActivity {
 
     private void trackViewGA() {
         ConfigModuleWrapper config = new ConfigModuleWrapper(featureName);
-        GA.trackView(ContentGroupUtil.format(config.getTitleAnalytics(), true), config.getTitleAnalytics() + MLFGaIntStrings.OffersScreenSuffix, config.getTitle());
+        GA.trackView(config.getTitleAnalytics(), config.getTitleAnalytics() + MLFGaIntStrings.OffersScreenSuffix, config.getTitle());
     }
 
     /**
