@@ -10,6 +10,7 @@ import android.view.View;
 
 import de.rennemex.mlfbase.R;
 import de.rennemex.mlfbase.StandIn;
+import de.rennemex.mlfbase.features.scango.BasketHelpActivity;
 import de.rennemex.mlfbase.features.scango.BasketTabActivity;
 import de.rennemex.mlfbase.features.scango.StartCodeScannerActivity;
 import de.rennemex.mlfbase.utility.prefs.ScanGoPrefs;
@@ -64,5 +65,16 @@ public class StartCodeTest {
         ScanGo.show(scanner, "https://markt.example/scango?P=SC,1,MARKT-7F3A,0815");
         assertEquals("0815", ScanGoPrefs.getInstance().getMarket());
         assertFalse(ScanGoPrefs.getInstance().isPaymentCompleted());
+    }
+
+    @Test
+    public void theStartCodeScreenOpensItsHelp() {
+        StartCodeScannerActivity scanner = StandIn.open(StartCodeScannerActivity.class, ScanGo.openTile());
+        ScanGo.select(scanner, StandIn.menu(scanner), R.id.action_start_code_help);
+        BasketHelpActivity help = StandIn.open(BasketHelpActivity.class, ScanGo.nextStartedActivity(BasketHelpActivity.class));
+        assertEquals("Start-Code", StandIn.text(help, R.id.title));
+        assertEquals("Den Start-Code finden Sie am Eingang des Marktes.\nHalten Sie ihn vor die Kamera.", StandIn.text(help, R.id.text));
+        StandIn.awaitMain(() -> !server.standIn.server.requests("/images").isEmpty());
+        assertEquals("scango-start-hilfe", server.standIn.server.requests("/images").get(0).param("ImageId"));
     }
 }

@@ -18,8 +18,9 @@ import de.rennemex.mlfbase.utility.google_analytics.GA;
 import de.rennemex.mlfbase.utility.google_analytics.MLFGaIntStrings;
 
 /**
- * Static help screen of the empty basket: an optional configured image, then a title and text
- * rendered from HTML.
+ * Static help screen of the empty basket, or of the start code when the extra
+ * SCANGO_START_CODE_HELP is true: an optional configured image, then a title and text rendered
+ * from HTML.
  */
 public class BasketHelpActivity extends BaseAppCompatActivity {
 
@@ -44,11 +45,13 @@ public class BasketHelpActivity extends BaseAppCompatActivity {
         config = new ScanGoConfig(featureName);
         appConfig = new AppConfig();
         loadImageUtil = new LoadImageUtil();
+        boolean startCode = getIntent().getBooleanExtra("SCANGO_START_CODE_HELP", false);
+        String suffix = startCode ? MLFGaIntStrings.ScanGo_StartCode_Help_Suffix : MLFGaIntStrings.ScanGo_Basket_Help_Suffix;
 
         setTitle(config.getTitle());
         GA.trackView(config.getTitleAnalytics(),
-                config.getTitleAnalytics() + MLFGaIntStrings.ScanGo_Basket_Help_Suffix,
-                config.getTitle() + MLFGaIntStrings.ScanGo_Basket_Help_Suffix);
+                config.getTitleAnalytics() + suffix,
+                config.getTitle() + suffix);
 
         title = findViewById(R.id.title);
         title.setTextColor(appConfig.getFontColor());
@@ -60,7 +63,7 @@ public class BasketHelpActivity extends BaseAppCompatActivity {
         View wrapper = findViewById(R.id.wrapper);
         wrapper.setBackgroundColor(appConfig.getBackgroundColor());
 
-        String imageId = config.getBasketHelpImageId();
+        String imageId = startCode ? config.getStartCodeHelpImageId() : config.getBasketHelpImageId();
 
         if (!TextUtils.isEmpty(imageId)) {
             String url = PEModulesUrlHelper.getImageUrlForPEImageService(config.getImageService(), imageId, App.getInstance().DisplayWidth, App.getInstance().DisplayWidth);
@@ -70,10 +73,10 @@ public class BasketHelpActivity extends BaseAppCompatActivity {
         }
 
         // A literal backslash followed by n in the config becomes a line break.
-        String headline = config.getBasketHelpTitle().replaceAll("\\\\n","\n");
+        String headline = (startCode ? config.getStartCodeHelpTitle() : config.getBasketHelpTitle()).replaceAll("\\\\n","\n");
         title.setText(HtmlUtil.fromHtml(headline));
 
-        String help = config.getBasketHelpText().replaceAll("\\\\n","\n");
+        String help = (startCode ? config.getStartCodeHelpText() : config.getBasketHelpText()).replaceAll("\\\\n","\n");
         text.setText(HtmlUtil.fromHtml(help));
     }
 }

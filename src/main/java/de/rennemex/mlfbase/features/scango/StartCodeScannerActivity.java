@@ -5,11 +5,15 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 
 import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
 
+import de.rennemex.mlfbase.R;
 import de.rennemex.mlfbase.base.ScannerBaseActivity;
+import de.rennemex.mlfbase.utility.DrawableUtil;
 import de.rennemex.mlfbase.utility.alert_dialog.AlertDialogHelper;
 import de.rennemex.mlfbase.utility.google_analytics.GA;
 import de.rennemex.mlfbase.utility.google_analytics.MLFGaIntStrings;
@@ -20,7 +24,8 @@ import de.rennemex.mlfbase.utility.scango.ScanResultType;
 /**
  * Entry of scan & go: scans the QR start code of the store, remembers its branch code as the
  * market and opens the basket. A trip that was started and not yet paid goes on in the basket
- * without a new start code, as does every trip when start codes are off.
+ * without a new start code, as does every trip when start codes are off. The menu opens the help
+ * of the start code.
  */
 public class StartCodeScannerActivity extends ScannerBaseActivity {
     Handler handler = new Handler(Looper.getMainLooper());
@@ -46,6 +51,25 @@ public class StartCodeScannerActivity extends ScannerBaseActivity {
         super.onRestart();
 
         trackViewShowPage();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.scango_start_code, menu);
+        DrawableUtil.setMenuItemColorModeSrcIn(menu.findItem(R.id.action_start_code_help));
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_start_code_help) {
+            Intent intent = new Intent(getApplicationContext(), BasketHelpActivity.class);
+            intent.putExtra("CALLER_FEATURENAME", featureName);
+            intent.putExtra("SCANGO_START_CODE_HELP", true);
+            startActivity(intent);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     /**
