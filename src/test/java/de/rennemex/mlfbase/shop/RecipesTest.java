@@ -122,12 +122,15 @@ public class RecipesTest {
     @Test
     public void aSecondAddAllRaisesTheQuantitiesOfTheRecipeEntries() {
         addAllIngredients();
+        assertEquals("1,5 l", Shop.entry("Gemüsebrühe").getQuantity());
+        assertEquals("", Shop.entry("Muskatnuss").getQuantity());
         addAllIngredients();
 
         assertEquals(5, Shop.shoppingList().size());
         assertEquals("2 kg", Shop.entry("Kartoffeln, mehligkochend").getQuantity());
         assertEquals("400 g", Shop.entry("Schmand").getQuantity());
-        assertEquals("2 Prise", Shop.entry("Muskatnuss").getQuantity());
+        assertEquals("3 l", Shop.entry("Gemüsebrühe").getQuantity());
+        assertEquals("", Shop.entry("Muskatnuss").getQuantity());
     }
 
     @Test

@@ -354,12 +354,12 @@ public class RecipesActivity extends BaseAppCompatActivity {
 						String unit = TextUtils.isEmpty(i.unit) ? "" : " " + i.unit;
 
 						if (dbEntry != null) {
-							dbEntry.setQuantity(RecipesHelper.getQuantityFromString(dbEntry.getQuantity()) + RecipesHelper.getQuantityFromString(i.quantity) + unit);
+							dbEntry.setQuantity(RecipesHelper.getQuantityText(dbEntry.getQuantity(), i.quantity, unit));
 							App.getInstance().getDaoSession().getShoppingListV2ModelDao().update(dbEntry);
 						} else {
 							ShoppingListV2Model model = new ShoppingListV2Model();
 							model.setItemName(i.text);
-							model.setQuantity(RecipesHelper.getQuantityFromString(i.quantity) + unit);
+							model.setQuantity(RecipesHelper.getQuantityText(null, i.quantity, unit));
 							model.setChecked(false);
 							model.setTimestamp(System.currentTimeMillis());
 							model.setOrigin(Feature.Recipes.name());
