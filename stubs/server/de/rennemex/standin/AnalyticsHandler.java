@@ -27,6 +27,16 @@ public final class AnalyticsHandler extends Handler {
         return hits;
     }
 
+    /** The first event hit of a category, null while there is none. */
+    public static Map<String, String> event(StandInServer server, String category) {
+        for (Map<String, String> hit : hits(server)) {
+            if ("event".equals(hit.get("t")) && category.equals(hit.get("ec"))) {
+                return hit;
+            }
+        }
+        return null;
+    }
+
     @Override
     protected void serve(Exchange exchange) throws IOException {
         if (!"GET".equals(exchange.method) && !"POST".equals(exchange.method)) {

@@ -1,7 +1,8 @@
-// The README's start host, for runs: starts the stand-in server on stubs/data, points the app at it
-// and starts the app from its launcher under Robolectric (the splash screen, the data service it
-// starts, the dashboard it opens), then prints what the dashboard shows. Not a test (the name does
-// not end in Test, so the test run skips it); run it with
+// The README's start host, for runs: starts the stand-in server on stubs/data, points the app at it,
+// installs the Play services stand-in (as a device has Play services) and starts the app from its
+// launcher under Robolectric (the splash screen, the data service and the push registration it
+// starts, the dashboard it opens), then prints what the dashboard shows and the outcome of the
+// push registration. Not a test (the name does not end in Test, so the test run skips it). Run:
 //   mvn -q test -Dtest=AppHost -Dsurefire.failIfNoSpecifiedTests=false
 package de.rennemex.standin;
 
@@ -12,8 +13,11 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.android.material.navigation.NavigationView;
 
 import de.rennemex.mlfbase.R;
+import de.rennemex.mlfbase.StandIn;
 import de.rennemex.mlfbase.dashboard.AppStart;
 import de.rennemex.mlfbase.features.dashboard.DashboardActivity;
+import de.rennemex.mlfbase.utility.GCMUtil;
+import de.rennemex.standin.playservices.PlayServicesStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +33,11 @@ public class AppHost {
         StandInServer server = StandInServer.start(new File("stubs/data"));
         try {
             AppStart.pointAt(server.baseUrl());
+            PlayServicesStandIn.install(StandIn.app());
+            StandIn.startFirebase();
             DashboardActivity dashboard = AppStart.startApp();
+            AppStart.runRegistration();
+            StandIn.awaitMain(() -> AnalyticsHandler.event(server, "Remote Notification") != null);
 
             StringBuilder out = new StringBuilder();
             out.append("App started against the stand-in server at ").append(server.baseUrl()).append('\n');
@@ -51,6 +59,11 @@ public class AppHost {
             Menu drawer = ((NavigationView) dashboard.findViewById(R.id.navigation)).getMenu();
             for (int i = 0; i < drawer.size(); i++) {
                 out.append("  ").append(drawer.getItem(i).getTitle()).append('\n');
+            }
+            out.append("Push registration: ").append(AnalyticsHandler.event(server, "Remote Notification").get("ea")).append('\n');
+            out.append("  token: ").append(GCMUtil.getInstance().getRegistrationId(StandIn.app())).append('\n');
+            for (Exchange portal : server.requests(PortalHandler.PATH)) {
+                out.append("  mobile portal: ").append(portal).append(" -> ").append(portal.status).append('\n');
             }
             System.out.println(out);
         } finally {

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -16,6 +18,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.provider.FirebaseInitProvider;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -118,10 +123,28 @@ public class StandIn {
             bus.setAccessible(true);
             bus.set(null, new Bus(ThreadEnforcer.ANY));
             App.preferences.edit().putString(App.AppStartUrlKey, standIn.baseUrl()).commit();
+            startFirebase();
             return standIn;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Starts FirebaseApp through the manifest's FirebaseInitProvider, as the system does when the
+     * app's process starts; Robolectric starts no providers. (The FileProvider is left to start
+     * when it is used: it keeps the first test's folders in a static cache.)
+     */
+    public static void startFirebase() {
+        try {
+            for (ProviderInfo provider : app().getPackageManager().getPackageInfo(app().getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                if (FirebaseInitProvider.class.getName().equals(provider.name)) {
+                    Robolectric.buildContentProvider(FirebaseInitProvider.class).create(provider);
+                }
+            }
+        } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
     }
@@ -166,6 +189,10 @@ public class StandIn {
         }
         stopped = true;
         close();
+        // FirebaseApp and FirebaseInstanceId keep their state in statics, which outlive a
+        // Robolectric test; cleared so that the next app start initializes them anew.
+        FirebaseInstanceId.clearInstancesForTest();
+        FirebaseApp.clearInstancesForTest();
         server.stop();
         try (Stream<Path> files = Files.walk(dataDir.toPath())) {
             files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);

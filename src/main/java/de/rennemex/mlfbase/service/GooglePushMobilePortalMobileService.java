@@ -85,7 +85,7 @@ public class GooglePushMobilePortalMobileService extends PriorityIntentService {
                 }
             });
         } catch (IllegalStateException e) {
-            // No Firebase project in this build (no FirebaseApp), so no token can be had.
+            // No FirebaseApp (it starts with the app from its Firebase settings), so no token.
             registrationFailed(e.getMessage());
         }
     }

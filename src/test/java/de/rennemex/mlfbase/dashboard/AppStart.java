@@ -18,6 +18,7 @@ import de.rennemex.mlfbase.R;
 import de.rennemex.mlfbase.StandIn;
 import de.rennemex.mlfbase.features.dashboard.DashboardActivity;
 import de.rennemex.mlfbase.features.splash_screen.SplashScreenActivity;
+import de.rennemex.mlfbase.service.GooglePushMobilePortalMobileService;
 import de.rennemex.mlfbase.service.PEDataService;
 import de.rennemex.mlfbase.utility.google_analytics.GA;
 import de.rennemex.mlfbase.utility.prefs.ContentGroup;
@@ -32,7 +33,8 @@ import java.util.List;
 
 /**
  * Runs the app from its launcher under Robolectric, as the system would: the splash screen, the
- * data service it starts (the push registration service is left out), then the dashboard it opens.
+ * data service it starts (the push registration service only on runRegistration), then the
+ * dashboard it opens.
  * Used by the dashboard tests and by the README's start host (de.rennemex.standin.AppHost).
  */
 public final class AppStart {
@@ -103,6 +105,15 @@ public final class AppStart {
             startedServices.add(intent);
             if (intent.getComponent() != null && PEDataService.class.getName().equals(intent.getComponent().getClassName())) {
                 services.add(Robolectric.buildService(PEDataService.class, intent).create().startCommand(0, services.size() + 1));
+            }
+        }
+    }
+
+    /** Runs the push registration service that the start asked for, as the system would. */
+    public static void runRegistration() {
+        for (Intent intent : startedServices) {
+            if (intent.getComponent() != null && GooglePushMobilePortalMobileService.class.getName().equals(intent.getComponent().getClassName())) {
+                services.add(Robolectric.buildService(GooglePushMobilePortalMobileService.class, intent).create().startCommand(0, services.size() + 1));
             }
         }
     }

@@ -70,15 +70,6 @@ public class PushMessageTest {
         return shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
-    private Map<String, String> receivedEvent() {
-        for (Map<String, String> hit : AnalyticsHandler.hits(standIn.server)) {
-            if ("event".equals(hit.get("t")) && "Remote Notification".equals(hit.get("ec"))) {
-                return hit;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void genericPushIsStoredTrackedNotifiedAndOpenedInFront() {
         startTracking();
@@ -105,8 +96,8 @@ public class PushMessageTest {
         Intent opened = shadowOf(app()).getNextStartedActivity();
         assertEquals("Lexikon", opened.getStringExtra("CALLER_FEATURENAME"));
 
-        awaitMain(() -> receivedEvent() != null);
-        Map<String, String> hit = receivedEvent();
+        awaitMain(() -> AnalyticsHandler.event(standIn.server, "Remote Notification") != null);
+        Map<String, String> hit = AnalyticsHandler.event(standIn.server, "Remote Notification");
         assertEquals("Empfangen", hit.get("ea"));
         assertEquals("Neu im Lexikon", hit.get("el"));
         assertEquals("UA-00000000-1", hit.get("tid"));

@@ -13,52 +13,51 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
-import de.rennemex.mlfbase.StandIn;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import de.rennemex.mlfbase.dashboard.AppStart;
 import de.rennemex.mlfbase.service.GooglePushMobilePortalMobileService;
 import de.rennemex.mlfbase.utility.GCMUtil;
 import de.rennemex.mlfbase.utility.ServiceUtils;
 import de.rennemex.standin.AnalyticsHandler;
 import de.rennemex.standin.PortalHandler;
+import de.rennemex.standin.playservices.PlayServicesStandIn;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
-import java.util.Map;
-
 /**
- * Issue 10, job 4: the push registration. This build has no Firebase project, so Firebase gives no
- * token and the registration takes its failure path: nothing reaches the mobile portal.
+ * Issue 10, job 4, and issue 13: the push registration. With Play services on the device (the
+ * stand-in), the start gets a token and registers it at the mobile portal; without them the
+ * registration takes its failure path and nothing reaches the portal.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushRegistrationTest {
-    private StandIn standIn;
+    @Rule
+    public final AppStart.Server server = new AppStart.Server();
 
-    @Before
-    public void setUp() {
-        standIn = SettingsScreens.startWithConfig();
-    }
+    @Test
+    public void theStartRegistersThePlayServicesTokenAtThePortal() {
+        PlayServicesStandIn.install(app());
+        AppStart.startApp();
+        AppStart.runRegistration();
 
-    @After
-    public void tearDown() {
-        standIn.stop();
-    }
-
-    private Map<String, String> registrationEvent() {
-        for (Map<String, String> hit : AnalyticsHandler.hits(standIn.server)) {
-            if ("Remote Notification".equals(hit.get("ec"))) {
-                return hit;
-            }
-        }
-        return null;
+        awaitMain(() -> AnalyticsHandler.event(server.standIn.server, "Remote Notification") != null);
+        assertEquals("Registrierung erfolgreich", AnalyticsHandler.event(server.standIn.server, "Remote Notification").get("ea"));
+        String token = GCMUtil.getInstance().getRegistrationId(app());
+        assertTrue(token, token.startsWith("100000000001-"));
+        JsonObject registered = JsonParser.parseString(server.standIn.server.requests(PortalHandler.PATH).get(0).body).getAsJsonObject();
+        assertEquals(token, registered.get("Token").getAsString());
     }
 
     @Test
     public void registrationWithoutAFirebaseTokenTakesTheFailurePath() {
+        server.standIn.loadConfig();
         startTracking();
         new ServiceUtils().sendRegistrationToServer(app());
 
@@ -72,9 +71,9 @@ public class PushRegistrationTest {
         Notification running = shadowOf(service.get()).getLastForegroundNotification();
         assertEquals("Anmeldung für Benachrichtigungen...", running.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
-        awaitMain(() -> registrationEvent() != null);
-        assertEquals("Registrierung fehlgeschlagen", registrationEvent().get("ea"));
-        assertTrue(standIn.server.requests(PortalHandler.PATH).isEmpty());
+        awaitMain(() -> AnalyticsHandler.event(server.standIn.server, "Remote Notification") != null);
+        assertEquals("Registrierung fehlgeschlagen", AnalyticsHandler.event(server.standIn.server, "Remote Notification").get("ea"));
+        assertTrue(server.standIn.server.requests(PortalHandler.PATH).isEmpty());
         assertEquals("", GCMUtil.getInstance().getRegistrationId(app()));
     }
 
