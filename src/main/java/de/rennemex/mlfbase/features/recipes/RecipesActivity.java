@@ -344,9 +344,9 @@ public class RecipesActivity extends BaseAppCompatActivity {
 				public void onClick(DialogInterface dialog, int id) {
 
 					// An ingredient already in the list as a recipe row with the same article guid
-					// grows by its parsed quantity. Any other ingredient becomes a new row with the
-					// parsed quantity and its unit. For a parsed quantity of 2,
-					// a first add-all gives 2 and a second gives 4.
+					// grows by its quantity. Any other ingredient becomes a new row with the
+					// quantity and its unit, or none when the recipe gives no number. For a quantity
+					// of 0,5, a first add-all gives 0,5 and a second gives 1.
 					List<GroupedTableRecepieIngredientsListAdapter.Ingredient> list = new GroupedTableRecepieIngredientsListAdapter(featureName, detailItem).getIngredientsList(featureName, detailItem);
 
 					for (GroupedTableRecepieIngredientsListAdapter.Ingredient i : list) {
