@@ -70,7 +70,7 @@ public class StartCodeTest {
     @Test
     public void theStartCodeScreenOpensItsHelp() {
         StartCodeScannerActivity scanner = StandIn.open(StartCodeScannerActivity.class, ScanGo.openTile());
-        ScanGo.select(scanner, StandIn.menu(scanner), R.id.action_start_code_help);
+        ScanGo.select(scanner, StandIn.menu(scanner), R.id.action_scango_help);
         BasketHelpActivity help = StandIn.open(BasketHelpActivity.class, ScanGo.nextStartedActivity(BasketHelpActivity.class));
         assertEquals("Start-Code", StandIn.text(help, R.id.title));
         assertEquals("Den Start-Code finden Sie am Eingang des Marktes.\nHalten Sie ihn vor die Kamera.", StandIn.text(help, R.id.text));

@@ -55,14 +55,14 @@ public class StartCodeScannerActivity extends ScannerBaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.scango_start_code, menu);
-        DrawableUtil.setMenuItemColorModeSrcIn(menu.findItem(R.id.action_start_code_help));
+        getMenuInflater().inflate(R.menu.scango_checkout_help, menu);
+        DrawableUtil.setMenuItemColorModeSrcIn(menu.findItem(R.id.action_scango_help));
         return true;
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.action_start_code_help) {
+        if (item.getItemId() == R.id.action_scango_help) {
             Intent intent = new Intent(getApplicationContext(), BasketHelpActivity.class);
             intent.putExtra("CALLER_FEATURENAME", featureName);
             intent.putExtra("SCANGO_START_CODE_HELP", true);
