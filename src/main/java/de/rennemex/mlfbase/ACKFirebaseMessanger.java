@@ -379,9 +379,9 @@ public class ACKFirebaseMessanger {
         pushModel.setModuleWithMarkOpened(false);
         pushModel.setDialogOpened(false);
         pushModel.setDateTimeReceived(System.currentTimeMillis());
-        // Any stored push with the same feature name is replaced, so at most one push per feature
-        // is kept.
-        List<PushModel> source = pushModelDao.queryBuilder().where(PushModelDao.Properties.FeatureName.eq(pushModel.getFeatureName())).list();
+        // Any stored push with the same feature name (or, for a push without one, any other push
+        // without one) is replaced, so at most one push per feature is kept.
+        List<PushModel> source = pushModelDao.queryBuilder().where(pushModel.getFeatureName() != null ? PushModelDao.Properties.FeatureName.eq(pushModel.getFeatureName()) : PushModelDao.Properties.FeatureName.isNull()).list();
         for (PushModel model :
                 source) {
             pushModelDao.delete(model);

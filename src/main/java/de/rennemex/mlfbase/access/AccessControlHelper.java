@@ -257,8 +257,8 @@ public class AccessControlHelper {
     }
 
     private void loadNewCache(final Context context) {
-        BusProvider.getInstance().register(this);
         if (NetworkStateUtil.isOnline(context)) {
+            BusProvider.getInstance().register(this);
             listen = true;
 
             Intent actionIntent = new Intent(context, PEDataService.class);
@@ -282,6 +282,7 @@ public class AccessControlHelper {
             public void run() {
                 if (listen) {
                     listen = false;
+                    BusProvider.getInstance().unregister(AccessControlHelper.this);
                     progressTextDialog.hide();
                     try {
                         AccessControl control = new AccessControl(featureName);

@@ -28,7 +28,7 @@ public class CalendarUtils {
         c.set(Calendar.YEAR, year);
         c.set(Calendar.MONTH, month);
         c.set(Calendar.DATE, day);
-        c.set(Calendar.HOUR, hours);
+        c.set(Calendar.HOUR_OF_DAY, hours);
         c.set(Calendar.MINUTE, minutes);
         c.set(Calendar.SECOND, sec);
 

@@ -20,7 +20,7 @@ public class FileDownloadHelper {
 
     /**
      * Downloads url into the public Downloads directory and announces the file to the media
-     * scanner. Returns null when the request or the name lookup fails.
+     * scanner. Returns null when the request, the name lookup or the copy fails.
      */
     public File tryDownloadingPDF(Context context, String url) {
         File dir = new File(getDirectoryDownload());
@@ -81,22 +81,22 @@ public class FileDownloadHelper {
                 }
                 target = new File(getDirectoryDownload(), fileName);
 
-                InputStream sourceInputStream = response.body().byteStream();
-                FileOutputStream targetOutputStream = new FileOutputStream(target);
-
-                // Copies in 32 KiB chunks. read returns -1 at end of stream, which ends the loop.
-                byte[] buffer = new byte[32768];
-                int readLen;
-                while ((readLen = sourceInputStream.read(buffer)) > 0) {
-                    targetOutputStream.write(buffer, 0, readLen);
+                try (InputStream sourceInputStream = response.body().byteStream();
+                     FileOutputStream targetOutputStream = new FileOutputStream(target)) {
+                    // Copies in 32 KiB chunks. read returns -1 at end of stream, which ends the loop.
+                    byte[] buffer = new byte[32768];
+                    int readLen;
+                    while ((readLen = sourceInputStream.read(buffer)) > 0) {
+                        targetOutputStream.write(buffer, 0, readLen);
+                    }
                 }
-                targetOutputStream.close();
-                sourceInputStream.close();
             }
         } catch (IOException e) {
             Logger.LogError(e.getMessage());
+            return null;
         } catch (Exception e) {
             Logger.LogError(e.getMessage());
+            return null;
         }
         return target;
     }

@@ -13,6 +13,7 @@ import de.rennemex.mlfbase.features.agenda.adapter.AgendaListAdapter;
 import de.rennemex.mlfbase.features.agenda.bl.AgendaItem;
 import de.rennemex.mlfbase.features.agenda.bl.AgendaUtils;
 import de.rennemex.mlfbase.types.Feature;
+import de.rennemex.mlfbase.utility.CalendarUtils;
 import de.rennemex.mlfbase.utility.config.AgendaConfig;
 import de.rennemex.mlfbase.utility.prefs.AgendaFavoritePref;
 
@@ -22,9 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /** The rules the agenda rests on: mapping, sorting and filtering of its entries, and its dates. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +113,26 @@ public class AgendaRulesTest {
                 AgendaUtils.DDMMYYYY.format(AgendaUtils.getFirstDisplayedDate(day, 1)));
         assertArrayEquals(new int[]{2, 3, 4}, AgendaUtils.getDisplayedEventDays(3));
         assertEquals("Mi", AgendaUtils.getWeekday("14.05.2025"));
+    }
+
+    @Test
+    public void authenticationFlagIsReadFromItsOwnKey() {
+        standIn.setKey("config/20-Agenda.json", "AuthenticationEnabled", true);
+        standIn.loadConfig();
+
+        assertTrue(new AgendaConfig("Programm").isAuthenticationEnabled());
+    }
+
+    @Test
+    public void calendarDateIsAtTheGivenHourOfTheDay() {
+        TimeZone zone = TimeZone.getDefault();
+        // a zone where it is afternoon now
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 14 - Calendar.getInstance(TimeZone.getTimeZone("GMT")).get(Calendar.HOUR_OF_DAY))));
+        try {
+            assertEquals("13.05.2025 00:00", new SimpleDateFormat("dd.MM.yyyy HH:mm").format(CalendarUtils.getDate(2025, 4, 13)));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     private static AgendaItem item(long start) {

@@ -11,6 +11,7 @@ import de.rennemex.mlfbase.App;
 import de.rennemex.mlfbase.StandIn;
 import de.rennemex.mlfbase.persistance.FilePersister;
 import de.rennemex.mlfbase.service.tasks.AppStartTask;
+import de.rennemex.mlfbase.service.tasks.ConfigServiceTask;
 import de.rennemex.mlfbase.types.ConfigModule;
 import de.rennemex.mlfbase.types.Feature;
 import de.rennemex.mlfbase.utility.PEConfigReader;
@@ -24,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /** Issue 2, job 1: the config at start, AppStartTask → ConfigServiceTask → PEConfigReader. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,5 +86,18 @@ public class ConfigAtStartTest {
 
         new File(App.getInstance().getFilesDir(), "CACHE_APPSTART").delete();
         assertNull(new AppStartTask().execute(true));
+    }
+
+    @Test
+    public void serverErrorsKeepTheCachedAppStartAndConfig() throws Exception {
+        standIn.loadConfig();
+        String config = FilePersister.getInstance().readString("CACHE_CONFIG");
+        // A config file the server cannot read: appstart and config service answer 500, without a body.
+        Files.write(new File(standIn.dataDir, "config/99-Kaputt.json").toPath(), "{".getBytes(StandardCharsets.UTF_8));
+
+        assertEquals(standIn.baseUrl() + "/ConfigService.ashx", new AppStartTask().execute(true));
+        assertEquals(500, standIn.server.requests("/AppStart.ashx").get(1).status);
+        assertFalse(new ConfigServiceTask(standIn.baseUrl() + "/ConfigService.ashx").execute());
+        assertEquals(config, FilePersister.getInstance().readString("CACHE_CONFIG"));
     }
 }

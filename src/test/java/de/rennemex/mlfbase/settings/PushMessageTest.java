@@ -120,6 +120,16 @@ public class PushMessageTest {
     }
 
     @Test
+    public void pushWithoutFeatureIsStoredAndNotified() {
+        Robolectric.buildActivity(Activity.class).setup();
+
+        push(null, null, "Hinweis", "Heute bis 22 Uhr geöffnet.");
+
+        assertEquals("Hinweis", storedPushes().get(0).getTitle());
+        assertEquals("Hinweis", notifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
     public void pushIsIgnoredUnlessEnabled() {
         standIn.setKey("config/00-App.json", "PushEnabled", false);
         standIn.loadConfig();

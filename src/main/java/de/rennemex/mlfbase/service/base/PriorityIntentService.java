@@ -30,6 +30,8 @@ public class PriorityIntentService extends Service {
     private volatile ServiceHandler mServiceHandler;
     private String mName;
     private boolean mRedelivery;
+    // The highest start id handled so far (worker thread only).
+    private int mLastStartId;
 
     /**
      * Ordered by QueueItem.compareTo: lowest priority value first, then lowest startId. Every
@@ -143,11 +145,13 @@ public class PriorityIntentService extends Service {
                 // Each message follows one add, so an item is present and take() does not wait.
                 QueueItem i = mQueue.take();
                 onHandleIntent(i.intent);
+                mLastStartId = Math.max(mLastStartId, i.startId);
 
-                // Stops only once nothing is left; items added after this check get their own
-                // message.
+                // Stops only once nothing is left, and only if no start came after the highest
+                // one handled: an item added after this check keeps the service running and gets
+                // its own message.
                 if (mQueue.isEmpty())
-                    stopSelf();
+                    stopSelf(mLastStartId);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

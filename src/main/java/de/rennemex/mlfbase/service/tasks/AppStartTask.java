@@ -53,9 +53,12 @@ public class AppStartTask {
             e.printStackTrace();
         }
 
-        // Only a missing response or a 404 falls back. Any other status goes on to parse the body.
-        if (response == null || response.code() == 404) {
+        // A missing response or an error status falls back.
+        if (response == null || !response.isSuccessful()) {
             Logger.LogError("AppStartTask: Failed to get appstart from " + url);
+            if (response != null) {
+                response.close();
+            }
 
             if (usePrimaryUrl) {
                 Logger.Log("AppStartTask: Trying with secondary url.");
@@ -80,6 +83,7 @@ public class AppStartTask {
 
         Reader in = response.body().charStream();
         JsonObject object = JsonParser.parseReader(in).getAsJsonObject();
+        response.close();
 
         // Holds the whole cached appstart JSON, not just the Modified field.
         String persistedModified = null;

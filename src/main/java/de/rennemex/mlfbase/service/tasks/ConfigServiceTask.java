@@ -30,9 +30,13 @@ public class ConfigServiceTask {
         //Service call
         Response response = RequestHelper.getInstance().getResponseFromUrl(url);
 
-        // No response leaves the cache untouched.
+        // No response or an error status leaves the cache untouched.
         if (response == null)
             return false;
+        if (!response.isSuccessful()) {
+            response.close();
+            return false;
+        }
 
         try {
             // Stores the raw body. A read failure is only logged, and true is still returned.

@@ -16,8 +16,8 @@ import okhttp3.Response;
 public class ModuleGetDataTask {
 
     /**
-     * Returns the body re-serialized as a JSON object string, or null when the body can't be read
-     * or isn't a JSON object.
+     * Returns the body re-serialized as a JSON object string, or null when there is no answer, its
+     * status is an error, or the body can't be read or isn't a JSON object.
      */
     public String getData(String URL, String apiKey) {
 
@@ -26,14 +26,17 @@ public class ModuleGetDataTask {
         //Service call
         Response response = RequestHelper.getInstance().getResponseFromUrl(URL, apiKey);
 
-        // Only logs. A 404 body is still parsed, and a null response fails below and yields null.
-        if (response == null || response.code() == 404) {
+        // A missing response or an error status yields null.
+        if (response == null || !response.isSuccessful()) {
             Logger.LogError("Task failed.");
+            if (response != null) {
+                response.close();
+            }
+            return null;
         }
 
         JsonObject object = null;
-        try {
-            Reader in = response.body().charStream();
+        try (Reader in = response.body().charStream()) {
             object = JsonParser.parseReader(in).getAsJsonObject();
         } catch (Exception e) {
             e.printStackTrace();

@@ -24,7 +24,7 @@ public class AgendaConfig extends ListFeatureConfig {
     }
 
     public boolean isAuthenticationEnabled(){
-        return module.getBool("AuthAllowedContacts");
+        return module.getBool("AuthenticationEnabled");
     }
 
     public List<String> getAuthAllowedContacts(){

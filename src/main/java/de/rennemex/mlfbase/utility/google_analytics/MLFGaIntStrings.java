@@ -223,7 +223,7 @@ public class MLFGaIntStrings {
     static public String RecipesPreparationSuffix = " (Zubereitung)";
     static public String RecipesIngredientsSuffix = " (Zutaten)";
     static public String RecipesSuffixShare = " (E-Mail)";
-    static public String RecipesEmailSuffix = "(E-Mail)";
+    static public String RecipesEmailSuffix = " (E-Mail)";
     /**
      * Adding one ingredient and adding all ingredients use the same action and the same category.
      * Only a further value, such as RecipesEventsIngredientsAddAllValue ("Alle"), can separate

@@ -233,7 +233,7 @@ public class ScanGoScanResult implements Serializable {
 		String pref = this.config.getArtPlukPrefix();
 		
 		// A PLUK is either a short numeric code or starts with the configured article prefix
-		if ((!TextUtils.isEmpty(code) && TextUtils.isDigitsOnly(code) && code.length() <= PLUK_MAX_LENGTH ) || (pref != null && code.startsWith(pref))) {
+		if ((!TextUtils.isEmpty(code) && TextUtils.isDigitsOnly(code) && code.length() <= PLUK_MAX_LENGTH ) || (!TextUtils.isEmpty(pref) && code.startsWith(pref))) {
 			return true;
 		}
 		
