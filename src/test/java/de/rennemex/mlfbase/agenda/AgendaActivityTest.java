@@ -26,6 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 /** Issue 5, job 1: the agenda's day with the calendar strip, day change, "now" and favourites. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +105,44 @@ public class AgendaActivityTest {
         CalendarView rebuilt = activity.findViewById(R.id.activity_calendar_container);
         assertEquals(Screens.day(0), rebuilt.getSelectedDate());
         assertEquals(2, ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theMenuWorksWhileTheAgendaLoads() {
+        AgendaActivity activity = StandIn.open(AgendaActivity.class, StandIn.openTile("Programm"));
+        Menu menu = StandIn.menu(activity);
+        activity.onOptionsItemSelected(menu.findItem(R.id.action_favorites));
+        assertTrue(AgendaFavoritesState.getInstance().shouldShowFavorites());
+        activity.onOptionsItemSelected(menu.findItem(R.id.action_now));
+
+        StandIn.runService(shadowOf(activity).getNextStartedService(), Feature.Agenda, "Programm");
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        StandIn.awaitMain(() -> list.getAdapter() != null);
+        // No favourites yet: only the lunch break.
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aRecycledRowShowsOnlyItsOwnNowAndSpeaker() throws Exception {
+        // 201 runs all day today; 202's speaker is none of the contacts.
+        Path file = standIn.dataDir.toPath().resolve("articles/agenda.json");
+        String today = Screens.day(0);
+        Files.write(file, new String(Files.readAllBytes(file), StandardCharsets.UTF_8).replace(today + " 09:00", today + " 00:00")
+                .replace(today + " 10:00", today + " 23:59").replace("\"Referenten\": \"S2\",", "\"Referenten\": \"S9\",")
+                .getBytes(StandardCharsets.UTF_8));
+        StandIn.loadModule(Feature.Agenda, "Programm");
+        RecyclerView list = StandIn.open(AgendaActivity.class, StandIn.openTile("Programm")).findViewById(R.id.recyclerView);
+
+        AgendaListAdapter adapter = new AgendaListAdapter("Programm", Screens.day(-1));
+        adapter.updateDate(today);
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 1);
+        adapter.bindViewHolder(holder, 0);
+        assertEquals("Jetzt", StandIn.text(holder.itemView, R.id.now_area));
+        assertEquals("Petra Hoffmann", StandIn.text(holder.itemView, R.id.presentation_speaker));
+        adapter.bindViewHolder(holder, 1);
+        assertEquals("Workshop Kassensysteme", StandIn.text(holder.itemView, R.id.presentation_title));
+        assertEquals("", StandIn.text(holder.itemView, R.id.now_area));
+        assertEquals("", StandIn.text(holder.itemView, R.id.presentation_speaker));
     }
 
     /** The row of a position, as the list binds it. */

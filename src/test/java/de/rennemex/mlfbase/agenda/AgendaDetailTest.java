@@ -15,6 +15,8 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import de.rennemex.mlfbase.App;
+import de.rennemex.mlfbase.CacheModel;
 import de.rennemex.mlfbase.R;
 import de.rennemex.mlfbase.StandIn;
 import de.rennemex.mlfbase.features.agenda.AgendaActivity;
@@ -25,6 +27,7 @@ import de.rennemex.mlfbase.features.agenda.bl.AgendaUtils;
 import de.rennemex.mlfbase.features.contacts.ContactsDetailActivity;
 import de.rennemex.mlfbase.types.Feature;
 import de.rennemex.mlfbase.utility.AppRouter;
+import de.rennemex.mlfbase.utility.CacheUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -102,6 +105,26 @@ public class AgendaDetailTest {
         assertEquals(CalendarContract.Events.CONTENT_URI, edit.getData());
         assertEquals(AgendaUtils.DDMMYYYY_HHMM.parse("13.05.2025 09:00").getTime(), edit.getLongExtra("beginTime", 0));
         assertEquals("Eröffnung: Frische im Markt", edit.getStringExtra("title"));
+    }
+
+    @Test
+    public void detailTextFieldsHoldingNullAreLeftOut() {
+        CacheModel agenda = CacheUtil.findCacheModel("Programm", "Agenda");
+        agenda.setValue(agenda.getValue().replace("\"Im Anschluss Fragerunde.\"", "null")
+                .replace("\"Im Bistro gibt es Suppe, Salate und Kaffee.\"", "\"Im Bistro.\", \"Hinweis\": null"));
+        App.getInstance().getDaoSession().getCacheModelDao().update(agenda);
+        Intent intent = new Intent(StandIn.app(), AgendaPresentationDetailActivity.class);
+        intent.putExtra("CALLER_FEATURENAME", "Programm");
+        intent.putExtra("ARTICLEGUID", OPENING);
+        assertEquals("Wie Obst und Gemüse täglich frisch in den Markt kommen.", StandIn.text(StandIn.open(AgendaPresentationDetailActivity.class, intent), R.id.textView));
+        Intent lunch = new Intent(intent).setClass(StandIn.app(), AgendaEventDetailActivity.class).putExtra("ARTICLEGUID", "a9e1b7c0-0004-4c55-8a31-000000000004");
+        assertEquals("Im Bistro.", StandIn.text(StandIn.open(AgendaEventDetailActivity.class, lunch), R.id.textView));
+
+        // A single field, which holds null.
+        standIn.setKey("config/20-Agenda.json", "DetailsTextFields", "Hinweis");
+        standIn.loadConfig();
+        assertEquals(View.GONE, StandIn.open(AgendaPresentationDetailActivity.class, intent).findViewById(R.id.textView).getVisibility());
+        assertEquals(View.GONE, StandIn.open(AgendaEventDetailActivity.class, lunch).findViewById(R.id.textView).getVisibility());
     }
 
     @Test

@@ -2,6 +2,7 @@ package de.rennemex.mlfbase.agenda;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 
 /** Issue 5, job 3: the events list, an event's detail and its menu. */
@@ -88,6 +92,52 @@ public class EventsTest {
         Intent calendar = StandIn.nextStartedActivity();
         assertEquals(Intent.ACTION_EDIT, calendar.getAction());
         assertEquals(new SimpleDateFormat("dd.MM.yyyy HH:mm").parse("05.06.2025 18:00").getTime(), calendar.getLongExtra("beginTime", 0));
+    }
+
+    @Test
+    public void anUnknownMarketAndAnEmptyMailSubjectAreLeftOut() throws Exception {
+        Path file = standIn.dataDir.toPath().resolve("articles/veranstaltungen.json");
+        Files.write(file, new String(Files.readAllBytes(file), StandardCharsets.UTF_8).replace("\"Filiale\": \"2\"", "\"Filiale\": \"9\"")
+                .getBytes(StandardCharsets.UTF_8));
+        standIn.setKey("config/30-Veranstaltungen.json", "MailSubject", "");
+        standIn.loadConfig();
+        StandIn.loadModule(Feature.Events, "Veranstaltungen");
+        Intent intent = new Intent(StandIn.app(), EventsDetailActivity.class).putExtra("CALLER_FEATURENAME", "Veranstaltungen");
+        EventsDetailActivity second = StandIn.open(EventsDetailActivity.class, intent.putExtra("SELECTEDINDEX", 1));
+        Menu menu = StandIn.menu(second);
+        second.onOptionsItemSelected(menu.findItem(R.id.action_market));
+        assertNull(shadowOf(StandIn.app()).getNextStartedActivity());
+        second.onOptionsItemSelected(menu.findItem(R.id.action_share));
+        Intent mail = StandIn.nextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("Kochstudio im Obergeschoss"));
+    }
+
+    @Test
+    public void fieldsHoldingNullAreLeftOut() throws Exception {
+        Path file = standIn.dataDir.toPath().resolve("articles/veranstaltungen.json");
+        Files.write(file, new String(Files.readAllBytes(file), StandardCharsets.UTF_8)
+                .replace("\"Weinprobe\"", "null, \"Anmeldung\": null, \"Filiale\": null").replace("\"Weinabteilung\"", "null")
+                .getBytes(StandardCharsets.UTF_8));
+        StandIn.loadModule(Feature.Events, "Veranstaltungen");
+        Intent intent = new Intent(StandIn.app(), EventsDetailActivity.class).putExtra("CALLER_FEATURENAME", "Veranstaltungen");
+        EventsDetailActivity third = StandIn.open(EventsDetailActivity.class, intent.putExtra("SELECTEDINDEX", 2));
+        assertEquals("Sommerweine aus Rheinhessen.", StandIn.text(third, R.id.textView).trim());
+        Menu menu = StandIn.menu(third);
+        assertFalse(menu.findItem(R.id.action_signup).isVisible());
+        third.onOptionsItemSelected(menu.findItem(R.id.action_market));
+        assertNull(shadowOf(StandIn.app()).getNextStartedActivity());
+        third.onOptionsItemSelected(menu.findItem(R.id.action_share));
+        Intent mail = StandIn.nextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("Sommerweine aus Rheinhessen."));
+
+        standIn.setKey("config/30-Veranstaltungen.json", "DetailsTextFields", "Ort,Beschreibung");
+        standIn.loadConfig();
+        assertEquals("Sommerweine aus Rheinhessen.", StandIn.text(StandIn.open(EventsDetailActivity.class, intent), R.id.textView).trim());
+        standIn.setKey("config/30-Veranstaltungen.json", "DetailsTextFields", "Ort");
+        standIn.loadConfig();
+        assertEquals("", StandIn.text(StandIn.open(EventsDetailActivity.class, intent), R.id.textView));
     }
 
     @Test

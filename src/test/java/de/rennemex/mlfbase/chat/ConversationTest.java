@@ -12,10 +12,12 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import de.rennemex.mlfbase.App;
+import de.rennemex.mlfbase.CacheModel;
 import de.rennemex.mlfbase.R;
 import de.rennemex.mlfbase.StandIn;
 import de.rennemex.mlfbase.features.chat.ChatsDetailActivity;
 import de.rennemex.mlfbase.rxandroid_retrofit.Chat.Messages.ChatMessage;
+import de.rennemex.mlfbase.utility.CacheUtil;
 import de.rennemex.mlfbase.utility.chat.ChatUtil;
 import de.rennemex.mlfbase.utility.prefs.ChatPrefs;
 
@@ -90,6 +92,14 @@ public class ConversationTest {
         assertEquals(sent.getID(), cached.get(1).getID());
         // the chat service took it (its hash checked) and holds it for Becker
         assertEquals("Ja, gerade gekommen.", Chat.messagesOf(standIn, "/chat", "101").get(0));
+    }
+
+    @Test
+    public void aPartnerWhoseNameIsNullGetsTheUnknownContactsTitle() {
+        CacheModel contacts = CacheUtil.findCacheModel(Chat.CONTACTS, "Contacts");
+        contacts.setValue(contacts.getValue().replace("\"Becker, Jonas\"", "null"));
+        App.getInstance().getDaoSession().getCacheModelDao().update(contacts);
+        assertEquals("Unbekannter Kontakt", openChat("101").getTitle().toString());
     }
 
     @Test

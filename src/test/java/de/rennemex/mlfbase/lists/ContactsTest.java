@@ -2,11 +2,15 @@ package de.rennemex.mlfbase.lists;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.SearchView;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
@@ -15,6 +19,7 @@ import de.rennemex.mlfbase.R;
 import de.rennemex.mlfbase.StandIn;
 import de.rennemex.mlfbase.features.contacts.ContactsActivity;
 import de.rennemex.mlfbase.features.contacts.ContactsDetailActivity;
+import de.rennemex.mlfbase.features.contacts.adapter.ContactsAdapter;
 import de.rennemex.mlfbase.features.webapp.WebAppActivity;
 import de.rennemex.mlfbase.utility.TextViewLinkHandler;
 import de.rennemex.mlfbase.utility.chat.ChatUtil;
@@ -24,7 +29,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -92,5 +101,53 @@ public class ContactsTest {
         assertEquals(WebAppActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(link, page.getStringExtra("URL"));
         assertEquals("Ansprechpartner", page.getStringExtra("TITLE"));
+    }
+
+    @Test
+    public void aContactWhoseNameFunctionAndPasswordAreNullIsListedFoundAndShown() throws Exception {
+        Path file = standIn.dataDir.toPath().resolve("articles/ansprechpartner.json");
+        Files.write(file, new String(Files.readAllBytes(file), StandardCharsets.UTF_8).replace("\"Krüger, Tim\"", "null")
+                .replace("\"Getränke\"", "null").replace("\"eee043602e628d30c01b277a3e85a591\"", "null").getBytes(StandardCharsets.UTF_8));
+        ContactsActivity screen = StandIn.open(ContactsActivity.class, StandIn.openTile("Ansprechpartner"));
+        Lists.runStartedService(() -> Lists.list(screen).getAdapter() != null);
+        assertEquals(Arrays.asList("Becker, Jonas", "Kaya, Selin", "", "Schulz, Anna"), Lists.mainTexts(screen));
+
+        ((SearchView) screen.findViewById(R.id.searchbar)).setQuery("Schulz", false);
+        StandIn.awaitMain(() -> Lists.list(screen).getAdapter().getCount() == 1);
+        ((SearchView) screen.findViewById(R.id.searchbar)).setQuery("", false);
+        StandIn.awaitMain(() -> Lists.list(screen).getAdapter().getCount() == 4);
+
+        Lists.rows(screen).get(2).performClick();
+        ContactsDetailActivity detail = StandIn.open(ContactsDetailActivity.class, StandIn.nextStartedActivity());
+        assertEquals("", StandIn.text(detail, R.id.textMaintitle));
+        assertEquals("040 1234563\nLeergut und Kistenpfand.", StandIn.text(detail, R.id.textView).trim());
+        // no password to log in with
+        detail.onOptionsItemSelected(StandIn.menu(detail).findItem(R.id.action_contacs_menu));
+        StandIn.idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("demo");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StandIn.idle();
+        assertEquals("Das Passwort ist falsch.", shadowOf(dialog).getMessage().toString());
+    }
+
+    @Test
+    public void eachSearchRunsOverAllContactsAndAnUnknownContactClosesItsDetail() {
+        Intent intent = new Intent(StandIn.app(), ContactsDetailActivity.class);
+        intent.putExtra("ARTICLEGUID", "c0a10000-0001-4c2a-8d10-000000000001");
+        intent.putExtra("CALLER_FEATURENAME", "Ansprechpartner");
+        // nothing cached yet
+        assertTrue(StandIn.open(ContactsDetailActivity.class, intent).isFinishing());
+        ContactsActivity screen = StandIn.open(ContactsActivity.class, StandIn.openTile("Ansprechpartner"));
+        Lists.runStartedService(() -> Lists.list(screen).getAdapter() != null);
+        // as when the result of a query lands after the next query has reset the list
+        ContactsAdapter adapter = (ContactsAdapter) Lists.list(screen).getAdapter();
+        adapter.getFilter().filter("Kaya");
+        StandIn.awaitMain(() -> adapter.getCount() == 1);
+        adapter.getFilter().filter("Kr");
+        StandIn.awaitMain(() -> Lists.mainTexts(screen).equals(Collections.singletonList("Krüger, Tim")));
+
+        intent.putExtra("ARTICLEGUID", "c0a10000-0009-4c2a-8d10-000000000009");
+        assertTrue(StandIn.open(ContactsDetailActivity.class, intent).isFinishing());
     }
 }

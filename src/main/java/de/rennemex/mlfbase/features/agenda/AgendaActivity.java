@@ -215,7 +215,7 @@ public class AgendaActivity extends BaseAppCompatActivity {
         //noinspection SimplifiableIfStatement
         if (id == R.id.action_now) {
 
-            List<AgendaItem> allItemsForDate = adapter.getCurrentDateAgendaItems();
+            List<AgendaItem> allItemsForDate = adapter != null ? adapter.getCurrentDateAgendaItems() : null;
             if (CollectionUtils.isEmpty(allItemsForDate) == false) {
 
                 //scroll down to current time.
@@ -253,7 +253,11 @@ public class AgendaActivity extends BaseAppCompatActivity {
                     .setShowFavorites(showFavoritesListNow)
                     .apply();
 
-            adapter.showFavorites(showFavoritesListNow, config.getEventId());
+            // Without data there is no adapter yet; setAdapterData() applies the stored state
+            // once the list is built.
+            if (adapter != null) {
+                adapter.showFavorites(showFavoritesListNow, config.getEventId());
+            }
 
             setFavoritesMenuItem(item, showFavoritesListNow);
 
@@ -438,7 +442,10 @@ public class AgendaActivity extends BaseAppCompatActivity {
                             AlertDialogHelper.showAdsModule(AgendaActivity.this, featureName);
 
                         } catch (NoDataException e) {
-                            //do nothing
+                            getSupportFragmentManager()
+                                    .beginTransaction()
+                                    .replace(R.id.wrapper, new NoDataFragment())
+                                    .commit();
                         } finally {
                             // Runs even when NoDataException is thrown, so the progress always
                             // closes and listening stops.

@@ -369,7 +369,7 @@ public class AgendaEventDetailActivity extends BaseAppCompatActivity {
             return "";
         } else if (values.length == 1) {
             if (jsonObject.has(values[0])) {
-                return jsonObject.get(values[0]).getAsString();
+                return JsonUtils.getString(jsonObject, values[0], "");
             } else {
                 return "";
             }
@@ -381,8 +381,8 @@ public class AgendaEventDetailActivity extends BaseAppCompatActivity {
             if (result == null)
                 result = "";
             for (int i = 1; i < values.length; i++) {
-                if (values[i] != null && jsonObject.has(values[i]) && jsonObject.get(values[i]).getAsString() != null) {
-                    result += "<br>" + jsonObject.get(values[i]).getAsString();
+                if (values[i] != null && JsonUtils.getString(jsonObject, values[i]) != null) {
+                    result += "<br>" + JsonUtils.getString(jsonObject, values[i]);
                 }
             }
             return result;

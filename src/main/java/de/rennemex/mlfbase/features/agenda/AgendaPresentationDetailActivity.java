@@ -579,7 +579,7 @@ public class AgendaPresentationDetailActivity extends BaseAppCompatActivity {
         // ends with empty text.
         if (details.length == 1) {
             if (item.has(details[0])) {
-                detailsText = item.get(details[0]).getAsString();
+                detailsText = JsonUtils.getString(item, details[0], "");
                 return detailsText;
             }
         }
@@ -595,8 +595,8 @@ public class AgendaPresentationDetailActivity extends BaseAppCompatActivity {
             for (int i = 1; i < details.length; i++) {
                 if (details[i] != null) {
                     if (item.has(details[i])) {
-                        if (item.get(details[i]).getAsString() != null) {
-                            detailsText = detailsText + item.get(details[i]).getAsString();
+                        if (JsonUtils.getString(item, details[i]) != null) {
+                            detailsText = detailsText + JsonUtils.getString(item, details[i]);
                         }
                     }
                 }

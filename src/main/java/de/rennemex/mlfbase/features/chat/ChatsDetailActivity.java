@@ -103,13 +103,14 @@ public class ChatsDetailActivity  extends BaseAppCompatActivity {
             this.finish();
         }
 
-        // The default title is set first and replaced only if a matching contact item is found.
+        // The default title is set first and replaced only if a matching contact item is found
+        // that has a title.
         this.setTitle(this.chatConfig.getUnknownContactname());
         if (partner != null && (contactConfig = new ContactsConfig(partner.getFeatureName())) != null) {
             item = JsonUtils.findItemByArticleNumber(ChatUtil.getChatContacts(partner.getFeatureName(), false), partner.getUserId());
             if (item != null) {
                 // The title is read from the field the contact config names for detail titles.
-                this.setTitle(item.get(contactConfig.getDetailsTitleField()).getAsString());
+                this.setTitle(JsonUtils.getString(item, contactConfig.getDetailsTitleField(), chatConfig.getUnknownContactname()));
             }
         }
 

@@ -123,9 +123,13 @@ public class ContactsDetailActivity extends BaseAppCompatActivity {
 		}
 
 		items = CacheUtil.getFeatureOrNull(this.featureType, this.featureName);
-		item = JsonUtils.findItemByArticleGuid(items, getIntent().getStringExtra("ARTICLEGUID"));
-		textTitle.setText(item.get(PEConfigReader.getModuleByString(this.featureName).getString("ItemTextField"))
-				.getAsString());
+		item = items != null ? JsonUtils.findItemByArticleGuid(items, getIntent().getStringExtra("ARTICLEGUID")) : new JsonObject();
+		// the contact is not (or no longer) cached
+		if (item.size() == 0) {
+			finish();
+			return;
+		}
+		textTitle.setText(JsonUtils.getString(item, PEConfigReader.getModuleByString(this.featureName).getString("ItemTextField")));
 
 		String text = processDetailText(this.featureName, item);
 
@@ -222,20 +226,19 @@ public class ContactsDetailActivity extends BaseAppCompatActivity {
 			return "";
 		}
 		if (detailFields.length == 1) {
-			return item.get(detailFields[0]).getAsString();
+			return JsonUtils.getString(item, detailFields[0]);
 		}
 
 		if (detailFields.length > 1) {
-			text = item.get(detailFields[0]).getAsString();
+			text = JsonUtils.getString(item, detailFields[0]);
 			if (text == null) {
 				text = "";
 			}
 
 			for (int i = 1; i < detailFields.length; i++) {
-				if (detailFields[i] != null && item.has(detailFields[i])
-						&& item.get(detailFields[i]).getAsString() != null) {
+				if (detailFields[i] != null && JsonUtils.getString(item, detailFields[i]) != null) {
 					text += "<br>";
-					text += item.get(detailFields[i]).getAsString();
+					text += JsonUtils.getString(item, detailFields[i]);
 				}
 			}
 		}
@@ -255,8 +258,7 @@ public class ContactsDetailActivity extends BaseAppCompatActivity {
 		final String gaTitle = new ConfigModuleWrapper(featureName).getTitleAnalytics();
 		GA.trackEvent(gaTitle, MLFGaIntStrings.ChatLogInAction, MLFGaIntStrings.ChatInputPasswordLabel);
 
-		String password = item.get(contactsConfig.getChatPwdField()) != null ? item.get(contactsConfig.getChatPwdField())
-				.getAsString() : "";
+		String password = JsonUtils.getString(item, contactsConfig.getChatPwdField(), "");
 
 		DialogResultCallback callback = enteredPassword -> {
             if (TextUtils.isEmpty(enteredPassword)) {
@@ -392,6 +394,7 @@ public class ContactsDetailActivity extends BaseAppCompatActivity {
 				public void onFailure(Call<MyMessagesData> call, Throwable t) {
 					hideProgressTextDialog();
 					Logger.LogDebug("onFailure:" + t.getMessage());
+					showErrorDialog();
 				}
 			});
 		} catch (Exception ex) {

@@ -163,8 +163,11 @@ public class EventsActivity extends BaseAppCompatActivity {
 									.setAdapter(new EventsListAdapter(
 											featureName));
 
-						} catch (NoDataException ignored) {
-
+						} catch (NoDataException e) {
+							getSupportFragmentManager()
+									.beginTransaction()
+									.replace(R.id.wrapper,
+											new NoDataFragment()).commit();
 						} finally {
 							progressDialog.hide();
 							listen = false;

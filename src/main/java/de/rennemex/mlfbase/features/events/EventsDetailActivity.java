@@ -191,7 +191,7 @@ public class EventsDetailActivity extends BaseAppCompatActivity {
         } else {
             JsonElement webUrlElement = detailItem.get(configModul.getString("WebUrlField"));
 
-            if (webUrlElement == null || TextUtils.isEmpty(webUrlElement.getAsString())) {
+            if (webUrlElement == null || webUrlElement.isJsonNull() || TextUtils.isEmpty(webUrlElement.getAsString())) {
                 menu.findItem(R.id.action_signup).setVisible(false);
             } else {
                 menu.findItem(R.id.action_signup).setTitle(configModul.getString("WebTitle"));
@@ -268,7 +268,7 @@ public class EventsDetailActivity extends BaseAppCompatActivity {
             // item's name.
             if (titleField != null && !titleField.equals("")
                     && detailItem.has(titleField) && mailSubjectConfig.contains("{" + titleField + "}")) {
-                subject = mailSubjectConfig.replace("{" + titleField + "}", detailItem.get(titleField).getAsString());
+                subject = mailSubjectConfig.replace("{" + titleField + "}", JsonUtils.getString(detailItem, titleField, ""));
             }
 
             Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -311,8 +311,8 @@ public class EventsDetailActivity extends BaseAppCompatActivity {
                             }
 
                             GA.trackEvent(configWrapper.getTitleAnalytics(),
-                                    MLFGaIntStrings.MOTDScreenDetailEventsCalendarAction,
-                                    JsonUtils.getString(detailItem, dateStartField, "") + MLFGaIntStrings.MOTDScreenDetailEventsCalendarActionCreateSuffix);
+                                    MLFGaIntStrings.EventsScreenDetailEventsCalendarAction,
+                                    JsonUtils.getString(detailItem, dateStartField, "") + MLFGaIntStrings.EventsScreenDetailEventsCalendarActionCreateSuffix);
 
                             Intent calIntent = new Intent(Intent.ACTION_EDIT);
                             calIntent.setData(Uri.parse("content://com.android.calendar/events"));
@@ -349,7 +349,8 @@ public class EventsDetailActivity extends BaseAppCompatActivity {
         if (item.getItemId() == R.id.action_market) {
             JsonArray branchesFeatureArray = CacheUtil.getFeatureOrNull(Feature.Branches, configModul.getString("BranchFeatureName"));
 
-            // Without cached branch data the tap does nothing but is still reported as handled.
+            // Without cached branch data, or without the item's branch in it, the tap does nothing
+            // but is still reported as handled.
             if (branchesFeatureArray != null) {
                 Intent intent = new Intent(this, BranchesDetailActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -357,10 +358,12 @@ public class EventsDetailActivity extends BaseAppCompatActivity {
 
                 // The branch is matched by article number against this item's branch ID. Its
                 // ArticleGuid is what the branch detail screen receives.
-                JsonObject article = JsonUtils.findItemByArticleNumber(branchesFeatureArray, detailItem.get(configModul.getString("BranchIdField")).getAsString()).getAsJsonObject();
-                String branchMarketGuid = article.get("ArticleGuid").getAsString();
-                intent.putExtra("ARTICLEGUID", branchMarketGuid);
-                startActivity(intent);
+                JsonObject article = JsonUtils.findItemByArticleNumber(branchesFeatureArray, JsonUtils.getString(detailItem, configModul.getString("BranchIdField")));
+                if (article != null) {
+                    String branchMarketGuid = article.get("ArticleGuid").getAsString();
+                    intent.putExtra("ARTICLEGUID", branchMarketGuid);
+                    startActivity(intent);
+                }
             }
 
             return true;
@@ -401,7 +404,7 @@ public class EventsDetailActivity extends BaseAppCompatActivity {
         if (fields.size() == 1) {
             // With a single field, a missing value yields an empty text, and the text view is then
             // left unset.
-            return detailItem.has(fields.get(0)) ? detailItem.get(fields.get(0)).getAsString() : "";
+            return JsonUtils.getString(detailItem, fields.get(0), "");
         }
 
         if (fields.size() > 1) {
@@ -409,11 +412,11 @@ public class EventsDetailActivity extends BaseAppCompatActivity {
                 return "";
             }
 
-            String detailsText = detailItem.get(fields.get(0)).getAsString();
+            String detailsText = JsonUtils.getString(detailItem, fields.get(0), "");
 
             for (int i = 1; i < fields.size(); i++) {
-                if (detailItem.has(fields.get(i)) && detailItem.get(fields.get(i)).getAsString() != null) {
-                    detailsText += detailItem.get(fields.get(i)).getAsString();
+                if (JsonUtils.getString(detailItem, fields.get(i)) != null) {
+                    detailsText += JsonUtils.getString(detailItem, fields.get(i));
                 }
             }
 
@@ -430,19 +433,19 @@ public class EventsDetailActivity extends BaseAppCompatActivity {
         String bodyValue = configModul.getString("MailBody");
 
         // MailSubject doubles as a body placeholder. Its braces are stripped to get the field
-        // name, e.g. "{Title}" is looked up as field "Title", and that field must be present in
-        // the item.
+        // name, e.g. "{Title}" is looked up as field "Title"; one the item lacks, or holds null,
+        // gives an empty text.
         if (bodyValue.contains(subjectHint)) {
             bodyValue = bodyValue.replace(subjectHint,
-                    detailItem.get(subjectHint.replace("{", "").replace("}", "")).getAsString());
+                    JsonUtils.getString(detailItem, subjectHint.replace("{", "").replace("}", ""), ""));
         }
 
         // Every DetailsTextFields placeholder found in the body is replaced. A missing field
         // becomes an empty string, so no "{Field}" text reaches the mail.
         for (String field : fields) {
             if (bodyValue.contains("{" + field + "}")) {
-                bodyValue = detailItem.has(field) && detailItem.get(field).getAsString() != null && bodyValue.contains("{" + field + "}") ?
-                        bodyValue.replace("{" + field + "}", detailItem.get(field).getAsString()) : bodyValue.replace("{" + field + "}", "");
+                bodyValue = JsonUtils.getString(detailItem, field) != null && bodyValue.contains("{" + field + "}") ?
+                        bodyValue.replace("{" + field + "}", JsonUtils.getString(detailItem, field)) : bodyValue.replace("{" + field + "}", "");
             }
         }
 

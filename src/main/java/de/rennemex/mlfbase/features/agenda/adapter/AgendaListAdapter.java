@@ -96,8 +96,8 @@ public class AgendaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         pref = new AgendaFavoritePref();
         items = CacheUtil.getFeature(Feature.Agenda,featureName);
         list = getCurrentDateAgendaItems();
-        // This is computed once, for the list built here. updateDate and showFavorites rebuild the
-        // list but keep these numbers.
+        // Computed for the list built here, and again by updateDate for its date; showFavorites
+        // keeps them, as it filters the same date.
         nowArticleNumbers = AgendaUtils.getCurrentPresentationArticleNumbers(list);
     }
 
@@ -149,6 +149,7 @@ public class AgendaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     vh.NowArea.setTextColor(config.getListNowFontColor());
                     vh.NowArea.setBackgroundColor(config.getListNowBackColor());
                 } else {
+                    vh.NowArea.setText("");
                     vh.NowArea.setBackgroundColor(Color.TRANSPARENT);
                 }
                 vh.Title.setText(item.getListText());
@@ -331,9 +332,10 @@ public class AgendaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * value is the template text and must not be null. Only the first matching placeholder counts,
      * checked in the order {Raum}, {Track}, {Referent}. The whole text is replaced by the
      * looked-up value, not substituted into the template. For example, "Raum: {Raum}" shows only
-     * the room text. If a lookup fails, the view's text is not set here.
+     * the room text. If a lookup fails, the view is left empty.
      */
     private void FillTemplate(TextView av, String value, AgendaItem agendaItem, JsonObject item) {
+        av.setText("");
         if (value.contains("{Raum}")) {
             if (item != null && roomItems != null) {
                 if (!TextUtils.isEmpty(agendaItem.getRoom())) {
@@ -409,6 +411,7 @@ public class AgendaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void updateDate(String date) {
         this.date = date;
         list = getCurrentDateAgendaItems();
+        nowArticleNumbers = AgendaUtils.getCurrentPresentationArticleNumbers(list);
         notifyDataSetChanged();
     }
 

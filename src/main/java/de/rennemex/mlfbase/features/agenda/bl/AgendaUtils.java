@@ -86,17 +86,16 @@ public class AgendaUtils {
 
     public static List<AgendaItem> mapJsonToItems(JsonArray data, AgendaConfig config) {
         List<AgendaItem> items = new ArrayList<>();
-        try {
-            // The first element that fails to map ends the loop. Items mapped before it are kept
-            // and still sorted.
-            for (JsonElement el : data) {
+        // An element that fails to map is skipped; the others are kept and sorted.
+        for (JsonElement el : data) {
+            try {
                 AgendaItem item = fillAgendaItem((JsonObject) el, config);
                 if (item.isValid()) {
                     items.add(item);
                 }
+            } catch (Exception e) {
+                Log.d(TAG, e.getMessage());
             }
-        } catch (Exception e) {
-            Log.d(TAG, e.getMessage());
         }
         Collections.sort(items, (item1, item2) -> item1.getSortValue().compareTo(item2.getSortValue()));
         return items;

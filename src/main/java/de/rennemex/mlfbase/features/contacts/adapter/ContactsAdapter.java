@@ -78,8 +78,8 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer, Filt
 
 		// Array für Daten setzen.
 		items = CacheUtil.getContacts(featureName);
-		// This is a second, separate load of the same cache entry, kept as the full list. An empty
-		// search and reinit fall back to it.
+		// This is a second, separate load of the same cache entry, kept as the full list. The search
+		// runs over it, and an empty search and reinit fall back to it.
 		origData = CacheUtil.getContacts(featureName); // benötigt für Suche
 
 		loadImageUtil = new LoadImageUtil();
@@ -168,13 +168,13 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer, Filt
 			// Grouping compares each row's first letter with the row above it, so it only forms
 			// clean groups when items are sorted by the text field. For example, "Anna", "Axel",
 			// "Bernd" shows headers at rows 0 and 2.
-			final char section = itemText.toUpperCase().charAt(0);
+			final char section = itemText.isEmpty() ? 0 : itemText.toUpperCase().charAt(0);
 			if (position == 0) {
 				RenderUtils.setSection(holder.header, itemText);
 				holder.header.setVisibility(View.VISIBLE);
 			} else {
 				String prevItemText = JsonUtils.getString(items, position - 1, itemTextFieldName, "");
-				char prevSection = prevItemText.toUpperCase().charAt(0);
+				char prevSection = prevItemText.isEmpty() ? 0 : prevItemText.toUpperCase().charAt(0);
 
 				if (section != prevSection) {
 					RenderUtils.setSection(holder.header, itemText);
@@ -241,7 +241,7 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer, Filt
 		// matches.
 		for (int i = 0; i < items.size(); i++) {
 			String data = JsonUtils.getString(items, i, itemTextFieldName, "");
-			char firstChar = (data.toUpperCase()).charAt(0);
+			char firstChar = data.isEmpty() ? 0 : (data.toUpperCase()).charAt(0);
 
 			if (firstChar == section) {
 				return i;
@@ -292,7 +292,7 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer, Filt
 				if (constraint.toString().length() > 0) {
 					JsonArray filteredItems = new JsonArray();
 
-					for (JsonElement obj : items) {
+					for (JsonElement obj : origData) {
 
 						for (String searchField : searchFields) {
 							JsonElement data;
@@ -303,7 +303,7 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer, Filt
 								data = null;
 							}
 
-							if (data != null
+							if (data != null && !data.isJsonNull()
 									&& data.getAsString().toLowerCase()
 											.contains(constraint)) {
 								filteredItems.add(obj);
