@@ -25,6 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 /** Issue 5, job 4: the lexicon with search and index, and its detail. */
 @RunWith(RobolectricTestRunner.class)
 public class LexiconTest {
@@ -74,6 +79,23 @@ public class LexiconTest {
         assertEquals(LexiconDetailActivity.class.getName(), intent.getComponent().getClassName());
         LexiconDetailActivity detail = StandIn.open(LexiconDetailActivity.class, intent);
         assertEquals("Birne", StandIn.text(detail, R.id.textMaintitle));
+        assertEquals("Die Birne ist eine Kernobstart. Reife Birnen geben auf leichten Druck am Stiel nach.",
+                StandIn.text(detail, R.id.textView));
+    }
+
+    @Test
+    public void aDetailTextFieldOfNullIsLeftOut() throws IOException {
+        standIn.setKey("config/10-Lexicon.json", "DetailsTextFields", "Text,Quelle");
+        Path file = standIn.dataDir.toPath().resolve("articles/lexicon.json");
+        Files.write(file, new String(Files.readAllBytes(file), StandardCharsets.UTF_8)
+                .replace("\"lexikon-birne\"", "\"lexikon-birne\", \"Quelle\": null").getBytes(StandardCharsets.UTF_8));
+        standIn.loadConfig();
+        StandIn.loadModule(Feature.Lexicon, "Lexikon");
+        Intent intent = new Intent(StandIn.app(), LexiconDetailActivity.class);
+        intent.putExtra("CALLER_FEATURENAME", "Lexikon");
+        intent.putExtra("ARTICLEGUID", "6f1c2a40-0002-4a8e-9a51-000000000002");
+
+        LexiconDetailActivity detail = StandIn.open(LexiconDetailActivity.class, intent);
         assertEquals("Die Birne ist eine Kernobstart. Reife Birnen geben auf leichten Druck am Stiel nach.",
                 StandIn.text(detail, R.id.textView));
     }

@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import de.rennemex.mlfbase.StandIn;
+import de.rennemex.mlfbase.bus.BusProvider;
+import de.rennemex.mlfbase.bus.events.NetworkStateChangedEvent;
 import de.rennemex.mlfbase.features.dashboard.DashboardActivity;
 import de.rennemex.mlfbase.service.PEDataService;
 
@@ -59,5 +61,23 @@ public class ConnectivityTest {
             return progress.getVisibility() == View.GONE;
         });
         assertEquals(2, AppStart.bannerTexts(dashboard).size());
+    }
+
+    @Test
+    public void onlineTwiceBeforeTheReloadEndsLeavesNoProgressShowing() {
+        DashboardActivity dashboard = AppStart.startApp();
+        ViewGroup content = (ViewGroup) dashboard.findViewById(android.R.id.content);
+        int children = content.getChildCount();
+
+        BusProvider.getInstance().post(new NetworkStateChangedEvent(true));
+        BusProvider.getInstance().post(new NetworkStateChangedEvent(true));
+        View progress = content.getChildAt(content.getChildCount() - 1);
+        StandIn.awaitMain(() -> {
+            AppStart.runStartedDataServices();
+            return progress.getVisibility() == View.GONE;
+        });
+        for (int i = children; i < content.getChildCount(); i++) {
+            assertEquals(View.GONE, content.getChildAt(i).getVisibility());
+        }
     }
 }

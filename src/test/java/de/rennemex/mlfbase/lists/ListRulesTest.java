@@ -30,6 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
@@ -63,6 +67,20 @@ public class ListRulesTest {
         assertEquals(Collections.singletonList("Getränkemarkt Bahrenfeld"), Lists.mainTexts(screen));
         search(screen, "Bremen", 0);
         search(screen, "", 3);
+    }
+
+    @Test
+    public void aRowWithoutTextIsListedAndASearchFieldOfNullIsPassedOver() throws IOException {
+        Path file = new File(server.standIn.dataDir, "articles/filialen.json").toPath();
+        String json = new String(Files.readAllBytes(file), StandardCharsets.UTF_8)
+                .replace("\"Markt Winterhude\"", "\"\"").replace("\"22301 Hamburg\"", "null");
+        Files.write(file, json.getBytes(StandardCharsets.UTF_8));
+        assertEquals(Arrays.asList("", "Getränkemarkt Bahrenfeld", "Markt Altstadt"), Lists.mainTexts(branches()));
+
+        // unsorted, the rows keep their fields of null
+        server.standIn.setKey("config/60-Filialen.json", "ListIndexAndGroupingEnabled", false);
+        server.standIn.loadConfig();
+        search(branches(), "altstadt", 1);
     }
 
     @Test

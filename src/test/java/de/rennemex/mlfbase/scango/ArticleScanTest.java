@@ -21,6 +21,7 @@ import de.rennemex.mlfbase.features.shopping_list.fragment.ShoppingListFragment;
 import de.rennemex.mlfbase.utility.scango.BasketItem;
 import de.rennemex.mlfbase.utility.scango.DataManager;
 import de.rennemex.standin.Exchange;
+import de.rennemex.standin.camera.StandInCamera;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -66,6 +67,18 @@ public class ArticleScanTest {
         List<View> rows = StandIn.rows((ListView) ScanGo.basketView(basket).findViewById(R.id.listView));
         assertEquals(1, rows.size());
         assertEquals("2 x 1,09 €", StandIn.text(rows.get(0), R.id.quantity));
+    }
+
+    @Test
+    public void afterAFailedLookupTheScannerReadsCodesAgain() {
+        server.standIn.setKey("config/75-ScanGo.json", "PeApiUrl", "{{BASE}}/scango/fehlt");
+        server.standIn.loadConfig();
+        ArticleScannerActivity scanner = ScanGo.openScanner();
+        StandInCamera.show(ScanGo.MILK_EAN);
+        StandIn.awaitMain(() -> server.standIn.server.requests("/scango/fehlt").size() == 1);
+
+        ScanGo.show(scanner, "1234567");
+        assertEquals("Dieser Code wurde nicht erkannt.", StandIn.latestDialogMessage());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.applidium.headerlistview.HeaderListView;
+import com.google.gson.JsonArray;
 
 import de.rennemex.mlfbase.R;
 import de.rennemex.mlfbase.ShoppingListV2Model;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Consumer;
 
 /** Issue 8, job 1: the offers screen from its dashboard tile, and its "+" to the shopping list. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +75,43 @@ public class OffersTest {
         }
         TextView subTitle = view.findViewById(android.R.id.text2);
         return text(view, android.R.id.text1) + (subTitle != null ? " / " + subTitle.getText() : "");
+    }
+
+    /** Changes the cached offers (in the order of articles/angebote.json) and opens the screen again. */
+    private void reopenWith(Consumer<JsonArray> change) {
+        Shop.changeCached("Angebote", Feature.Offers, change);
+        OffersActivity activity = StandIn.open(OffersActivity.class, StandIn.openTile("Angebote"));
+        list = ((HeaderListView) activity.findViewById(R.id.list)).getListView();
+    }
+
+    private List<String> shown() {
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            shown.add(describe(i));
+        }
+        return shown;
+    }
+
+    @Test
+    public void subGroupsOfOneNameInTwoGroupsAndAnEmptySubGroupKeepTheirOffers() {
+        reopenWith(offers -> {
+            offers.get(0).getAsJsonObject().addProperty("Warengruppe", "");
+            offers.get(1).getAsJsonObject().addProperty("Warengruppe", "Aktion");
+            offers.get(5).getAsJsonObject().addProperty("Warengruppe", "Aktion");
+            offers.get(5).getAsJsonObject().addProperty("GueltigAb", "01.01.2020");
+        });
+        assertEquals(Arrays.asList("Obst & Gemüse / Obst", "Äpfel Elstar", "Bananen", "Aktion", "Speisekartoffeln festkochend",
+                "Getränke / ", "Apfelschorle", "Aktion", "Kaffee Crema, ganze Bohne"), shown());
+    }
+
+    @Test
+    public void aLaterSubGroupWithoutNameGetsAnEmptyHeader() {
+        reopenWith(offers -> {
+            offers.get(1).getAsJsonObject().remove("Warengruppe");
+            offers.get(4).getAsJsonObject().remove("Warengruppe");
+        });
+        assertEquals(Arrays.asList("Obst & Gemüse / Obst", "Äpfel Elstar", "", "Bananen", "Speisekartoffeln festkochend",
+                "Getränke / Wasser & Saft", "Apfelschorle"), shown());
     }
 
     @Test

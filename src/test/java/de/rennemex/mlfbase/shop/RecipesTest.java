@@ -1,6 +1,8 @@
 package de.rennemex.mlfbase.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,15 +14,18 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonNull;
 
 import de.rennemex.mlfbase.R;
 import de.rennemex.mlfbase.StandIn;
 import de.rennemex.mlfbase.features.recipes.RecipesActivity;
 import de.rennemex.mlfbase.features.shopping_list.ShoppingListFragmentActivity;
 import de.rennemex.mlfbase.types.Feature;
+import de.rennemex.mlfbase.utility.CacheUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -102,6 +107,21 @@ public class RecipesTest {
     }
 
     @Test
+    public void shareLeavesOutFieldsOfNull() {
+        Shop.changeCached("Rezept", Feature.Recipes, recipes -> {
+            recipes.get(0).getAsJsonObject().add("Einheit1", JsonNull.INSTANCE);
+            recipes.get(0).getAsJsonObject().add("Zubereitung3", JsonNull.INSTANCE);
+        });
+        RecipesActivity recipe = StandIn.open(RecipesActivity.class, StandIn.openTile("Rezept"));
+        shadowOf(recipe).clickMenuItem(R.id.action_share);
+
+        Intent mail = StandIn.nextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        String body = mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
+        assertTrue(body.contains("1 Kartoffeln, mehligkochend"));
+        assertFalse(body.contains("Schmand unterrühren"));
+    }
+
+    @Test
     public void addAllPutsTheIngredientsOnTheShownShoppingListAndTheBadgeCountsIt() {
         Shop.addEntry("Milch", "1", false, 1000L);
 
@@ -131,6 +151,28 @@ public class RecipesTest {
         assertEquals("400 g", Shop.entry("Schmand").getQuantity());
         assertEquals("3 l", Shop.entry("Gemüsebrühe").getQuantity());
         assertEquals("", Shop.entry("Muskatnuss").getQuantity());
+    }
+
+    @Test
+    public void aRecipeOfAComingWeekIsReloadedOnceAndThenNoDataShows() {
+        Shop.changeCached("Rezept", Feature.Recipes, recipes -> recipes.get(0).getAsJsonObject().addProperty("Datum", "01.01.2099"));
+        RecipesActivity coming = StandIn.open(RecipesActivity.class, StandIn.openTile("Rezept"));
+
+        StandIn.runService(shadowOf(StandIn.app()).getNextStartedService(), coming::isDestroyed);
+        StandIn.idle();
+        assertNull(shadowOf(StandIn.app()).getNextStartedService());
+    }
+
+    @Test
+    public void whileTheRecipeIsLoadedItCannotBeSharedOrAdded() {
+        CacheUtil.removeCache();
+        RecipesActivity loading = StandIn.open(RecipesActivity.class, StandIn.openTile("Rezept"));
+        MenuBuilder menu = new MenuBuilder(loading);
+        loading.onCreateOptionsMenu(menu);
+        loading.onPrepareOptionsMenu(menu);
+
+        assertFalse(menu.findItem(R.id.action_share).isVisible());
+        assertFalse(menu.findItem(R.id.action_addalltoshoppinglist).isVisible());
     }
 
     @Test

@@ -1,9 +1,17 @@
 package de.rennemex.mlfbase.shop;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import de.rennemex.mlfbase.App;
+import de.rennemex.mlfbase.CacheModel;
 import de.rennemex.mlfbase.ShoppingListV2Model;
+import de.rennemex.mlfbase.types.Feature;
+import de.rennemex.mlfbase.utility.CacheUtil;
 
 import java.util.List;
+import java.util.function.Consumer;
 
 /** Test support of the offers, recipes and shopping-list tests: the entries of the shopping list. */
 final class Shop {
@@ -23,6 +31,15 @@ final class Shop {
             }
         }
         return null;
+    }
+
+    /** Changes the cached articles of a module (in the order of its data file). */
+    static void changeCached(String module, Feature type, Consumer<JsonArray> change) {
+        CacheModel cache = CacheUtil.findCacheModel(module, type.name());
+        JsonObject data = JsonParser.parseString(cache.getValue()).getAsJsonObject();
+        change.accept(data.getAsJsonArray("articles"));
+        cache.setValue(data.toString());
+        App.getInstance().getDaoSession().getCacheModelDao().update(cache);
     }
 
     /** Puts an entry on the shopping list, as the list's writers store them. */

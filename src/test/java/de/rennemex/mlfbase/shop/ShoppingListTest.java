@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -28,6 +29,7 @@ import de.rennemex.mlfbase.bus.events.ShoppingListChangeEvent;
 import de.rennemex.mlfbase.features.shopping_list.ShoppingListFragmentActivity;
 import de.rennemex.mlfbase.features.shopping_list.ShoppingListScannerActivity;
 import de.rennemex.mlfbase.features.shopping_list.adapter.ShoppingListListAdapter;
+import de.rennemex.mlfbase.features.shopping_list.fragment.ShoppingListFragment;
 import de.rennemex.mlfbase.types.Feature;
 import de.rennemex.standin.camera.StandInCamera;
 
@@ -37,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -121,6 +124,22 @@ public class ShoppingListTest {
             shadowOf(activity).receiveResult(intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
         }
         return scanner;
+    }
+
+    private static int globalLayoutListeners(ViewTreeObserver observer) {
+        Object listeners = ReflectionHelpers.getField(observer, "mOnGlobalLayoutListeners");
+        return listeners == null ? 0 : (int) ReflectionHelpers.callInstanceMethod(listeners, "size");
+    }
+
+    @Test
+    public void aNewViewOfTheListLeavesNoKeyboardWatcherOfTheOldOne() {
+        ViewTreeObserver observer = activity.getWindow().getDecorView().getViewTreeObserver();
+        int watchers = globalLayoutListeners(observer);
+        ShoppingListFragment fragment = (ShoppingListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder);
+
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        assertEquals(watchers, globalLayoutListeners(observer));
     }
 
     @Test

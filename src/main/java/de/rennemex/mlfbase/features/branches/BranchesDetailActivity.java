@@ -564,7 +564,9 @@ public class BranchesDetailActivity extends BaseAppCompatActivity {
         // The geo URI with 0,0 and a q parameter asks the map app to search for the address text
         // rather than a coordinate.
         Intent navigationIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("geo:0,0?q="+addressStreet + ","+ addressCity));
-        startActivity(navigationIntent);
+        try {
+            startActivity(navigationIntent);
+        } catch (ActivityNotFoundException activityException) {}
     }
 
     /**

@@ -408,8 +408,10 @@ public class DashboardActivity extends BaseAppCompatActivity {
         serviceIntent.putExtra("MODULENAME", dashboardFeatureName);
         serviceIntent.putExtra("MODULETYPE", Feature.Dashboard.name());
 
-        // Show progress
-        this.progressDialog = new ProgressBarHandler(this);
+        // Show progress, in the indicator of an earlier call while that one still shows
+        if (null == this.progressDialog) {
+            this.progressDialog = new ProgressBarHandler(this);
+        }
         this.progressDialog.show();
 
         // Reload data

@@ -145,7 +145,8 @@ public class LexiconActivity extends BaseAppCompatActivity implements SearchView
                         try {
                             createListView();
                         } catch (NoDataException ex) {
-                            //ignored, the progress dialog is hidden in finally
+                            // no data after all: the no-data fragment shows; progress is hidden in finally
+                            getSupportFragmentManager().beginTransaction().replace(R.id.wrapper, new NoDataFragment()).commit();
                         } finally {
                             progressDialog.hide();
                             listen = false;

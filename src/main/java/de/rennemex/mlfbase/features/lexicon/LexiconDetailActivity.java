@@ -133,9 +133,10 @@ public class LexiconDetailActivity extends BaseAppCompatActivity {
         } else if (listfields.length > 1) {
             if (text == null) text = "";
             for (int i = 1; i < listfields.length; i++) {
-                // Fields the item lacks are skipped, and no break is added for them. With fields
-                // "Term,Body,Source" and an item without Source, the result is "term<br>body".
-                if (listfields[i] != null && item.has(listfields[i]) && item.get(listfields[i]).getAsString() != null) {//check for null, to prevent crashes here, if a listfield is not found
+                // Fields the item lacks or holds as null are skipped, and no break is added for
+                // them. With fields "Term,Body,Source" and an item without Source, the result is
+                // "term<br>body".
+                if (listfields[i] != null && item.has(listfields[i]) && !item.get(listfields[i]).isJsonNull()) {//check for null, to prevent crashes here, if a listfield is not found
                     String value = item.get(listfields[i]).getAsString();
                     text += "<br>";
                     text += value;

@@ -41,6 +41,7 @@ import de.rennemex.mlfbase.types.Feature;
 import de.rennemex.mlfbase.utility.CacheUtil;
 import de.rennemex.mlfbase.utility.DrawableUtil;
 import de.rennemex.mlfbase.utility.HtmlUtil;
+import de.rennemex.mlfbase.utility.JsonUtils;
 import de.rennemex.mlfbase.utility.NetworkStateUtil;
 import de.rennemex.mlfbase.utility.PEConfigReader;
 import de.rennemex.mlfbase.utility.ProgressBarHandler;
@@ -93,12 +94,12 @@ public class RecipesActivity extends BaseAppCompatActivity {
 		viewPager = findViewById(R.id.view_pager);
 		// init throws when the cache is empty, the date does not parse or the recipe date is still
 		// ahead. The handler clears the wrapper before either fallback, so no half-built tab
-		// content stays visible.
+		// content stays visible. The module is reloaded once; after that the no-data fragment shows.
 		try {
 			init();
 		} catch (Exception ex) {
 			( (RelativeLayout) findViewById(R.id.wrapper) ).removeAllViews();
-			if (NetworkStateUtil.isOnline(this)) {
+			if (NetworkStateUtil.isOnline(this) && !getIntent().getBooleanExtra("RELOADED", false)) {
 				callServiceShowProgress();
 			} else {
 				showNoData();
@@ -234,7 +235,7 @@ public class RecipesActivity extends BaseAppCompatActivity {
 			return;
 		}
 		ConfigModuleWrapper appModule =  new ConfigModuleWrapper(featureName);
-		GA.trackView(MLFGaIntStrings.MainMenuTimer_MainMenuVisibleCategory, appModule.getTitleAnalytics(), detailItem.get(PEConfigReader.getModuleByString(featureName).getString("Name")).getAsString());
+		GA.trackView(MLFGaIntStrings.MainMenuTimer_MainMenuVisibleCategory, appModule.getTitleAnalytics(), JsonUtils.getString(detailItem, PEConfigReader.getModuleByString(featureName).getString("Name")));
 
 	}
 
@@ -281,14 +282,14 @@ public class RecipesActivity extends BaseAppCompatActivity {
 			menuItem.setVisible(false);
 		}
 
-		// should we show the "add all ingredients" button?
-		if (PEConfigReader.getModuleByString(featureName).getString("ShoppingListFeatureName").isEmpty() || !PEConfigReader.getModuleByString(featureName).getBool("AddAllIngredientsEnabled")) {
+		// should we show the "add all ingredients" button? Not before a recipe is loaded.
+		if (PEConfigReader.getModuleByString(featureName).getString("ShoppingListFeatureName").isEmpty() || !PEConfigReader.getModuleByString(featureName).getBool("AddAllIngredientsEnabled") || detailItem == null) {
 			MenuItem menuItem =  menu.findItem(R.id.action_addalltoshoppinglist);
 			menuItem.setVisible(false);
 		}
 
-		// should we show the mail button?
-		if (!PEConfigReader.getModuleByString(featureName).getBool("MailEnabled")) {
+		// should we show the mail button? Not before a recipe is loaded.
+		if (!PEConfigReader.getModuleByString(featureName).getBool("MailEnabled") || detailItem == null) {
 			MenuItem m = menu.findItem(R.id.action_share);
 			m.setVisible(false);
 		}
@@ -324,7 +325,7 @@ public class RecipesActivity extends BaseAppCompatActivity {
 			// The placeholder is the configured Name field in braces. It is replaced only if the
 			// name is set, the subject contains it and the item has that field. Otherwise the
 			// subject is sent as configured.
-			if (PEConfigReader.getModuleByString(featureName).getString("Name") != null && subject.contains("{" + PEConfigReader.getModuleByString(featureName).getString("Name") + "}") && detailItem.has(PEConfigReader.getModuleByString(featureName).getString("Name"))) {
+			if (PEConfigReader.getModuleByString(featureName).getString("Name") != null && subject.contains("{" + PEConfigReader.getModuleByString(featureName).getString("Name") + "}") && JsonUtils.getString(detailItem, PEConfigReader.getModuleByString(featureName).getString("Name")) != null) {
 				subjectToProcess = subject.replace("{" + PEConfigReader.getModuleByString(featureName).getString("Name") + "}", detailItem.get(PEConfigReader.getModuleByString(featureName).getString("Name")).getAsString());
 			}
 			Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -409,17 +410,17 @@ public class RecipesActivity extends BaseAppCompatActivity {
 			String ingredientText = "";
 			int    count          = 0;
 
-			if (itemDetail.has(listIngredientQuantityFields.get(i))) {
+			if (JsonUtils.getString(itemDetail, listIngredientQuantityFields.get(i)) != null) {
 				ingredientText += itemDetail.get(listIngredientQuantityFields.get(i)).getAsString();
 				count++;
 			}
 
-			if (itemDetail.has(listIngredientUnitsFields.get(i))) {
+			if (JsonUtils.getString(itemDetail, listIngredientUnitsFields.get(i)) != null) {
 				ingredientText += " " + itemDetail.get(listIngredientUnitsFields.get(i)).getAsString();
 				count++;
 			}
 
-			if (itemDetail.has(listIngredientNameFields.get(i))) {
+			if (JsonUtils.getString(itemDetail, listIngredientNameFields.get(i)) != null) {
 				ingredientText += " " + itemDetail.get(listIngredientNameFields.get(i)).getAsString();
 				count++;
 			}
@@ -438,7 +439,7 @@ public class RecipesActivity extends BaseAppCompatActivity {
 
 	/**
 	 * The configured mail subject itself serves as a placeholder in the body. With a subject of
-	 * "{Title}", "{Title}" in the body becomes the item's "Title" value.
+	 * "{Title}", "{Title}" in the body becomes the item's "Title" value, if the item has one.
 	 */
 	private String processMailContent(JsonObject itemDetail) {
 
@@ -449,7 +450,7 @@ public class RecipesActivity extends BaseAppCompatActivity {
 
 		String modifiedBody = body;
 
-		if (modifiedBody.contains(subject)) {
+		if (modifiedBody.contains(subject) && JsonUtils.getString(detailItem, subject.replace("{", "").replace("}", "")) != null) {
 			// the subject without its brackets is the field name
 			modifiedBody = modifiedBody.replace(subject, detailItem.get(subject.replace("{", "").replace("}", "")).getAsString());
 		}
@@ -465,7 +466,7 @@ public class RecipesActivity extends BaseAppCompatActivity {
 			// Placeholders for absent preparation fields become empty strings, so none is left in
 			// the mail.
 			if (modifiedBody.contains("{" + preparationField + "}")) {
-				if (detailItem.has(preparationField) && detailItem.get(preparationField).getAsString() != null && modifiedBody.contains("{" + preparationField + "}")) {
+				if (JsonUtils.getString(detailItem, preparationField) != null && modifiedBody.contains("{" + preparationField + "}")) {
 					modifiedBody = modifiedBody.replace("{" + preparationField + "}", detailItem.get(preparationField).getAsString());
 				} else {
 					modifiedBody = modifiedBody.replace("{" + preparationField + "}", "");
@@ -532,6 +533,7 @@ public class RecipesActivity extends BaseAppCompatActivity {
 						progressDialog.hide();
 						listen = false;
 						if (CacheUtil.getFeatureOrNull(featureType, featureName) != null) {
+							getIntent().putExtra("RELOADED", true);
 							recreate();
 						} else {
 							showNoData();

@@ -272,7 +272,7 @@ public class ArticleScannerActivity extends ScannerBaseActivity {
                     default:
                         if (peInstoreGtin.getArticleNumber() != null)
                             loadByArticleNumber(peInstoreGtin.getArticleNumber(), result);
-                        if (peInstoreGtin.getPluk() != null)
+                        else if (peInstoreGtin.getPluk() != null)
                             loadByPluk(peInstoreGtin.getPluk(), result);
                         break;
                 }
@@ -397,10 +397,10 @@ public class ArticleScannerActivity extends ScannerBaseActivity {
 
             @Override
             public void failure(ServiceException exception) {
-                hideLoadingIndicator();
-
-                // errors are not shown to the user
+                // errors are not shown to the user; the scanner reads codes again
                 ArticleScannerActivity.this.runOnUiThread(() -> {
+                    hideLoadingIndicator();
+                    restartCapture();
                 });
             }
         });

@@ -189,8 +189,8 @@ public class ListActivity extends BaseAppCompatActivity implements SearchView.On
                         // way.
                         if (event.model.getFeatureType().equals(ListActivity.this.featureType.name()) && (event.model.getFeatureName().equals(ListActivity.this.featureName)))
                         {
-                            // A NoDataException here is swallowed. The finally block hides
-                            // progress and clears listen in both cases.
+                            // A NoDataException here shows the placeholder. The finally block
+                            // hides progress and clears listen in both cases.
                             try
                             {
                                 createListView();
@@ -198,7 +198,7 @@ public class ListActivity extends BaseAppCompatActivity implements SearchView.On
                             }
                             catch (NoDataException e)
                             {
-                                //intentional empty
+                                getSupportFragmentManager().beginTransaction().replace(R.id.wrapper, new NoDataFragment()).commit();
                             }
                             finally
                             {

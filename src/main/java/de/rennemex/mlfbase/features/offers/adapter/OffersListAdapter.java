@@ -53,6 +53,7 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 
 public class OffersListAdapter extends SectionAdapter {
     protected Activity activity;
@@ -120,8 +121,9 @@ public class OffersListAdapter extends SectionAdapter {
 
         // Groups the ordered models into sections. A run of equal sectionTwo values becomes one
         // list. The first run under each sectionOne is keyed "sectionOne###sectionTwo", and later
-        // runs under the same sectionOne are keyed by sectionTwo alone. Example:
-        // (A,x),(A,x),(A,y),(B,z) gives the keys "A###x", "y" and "B###z".
+        // runs under the same sectionOne are keyed "sectionOne\nsectionTwo" and headed by
+        // sectionTwo alone, so a sectionTwo in two groups keeps a section in each. Example:
+        // (A,x),(A,x),(A,y),(B,z) gives the keys "A###x", "A\ny" and "B###z".
         for (OffersDataModel eachList : secondLevelList) {
             model = eachList;
 
@@ -153,7 +155,7 @@ public class OffersListAdapter extends SectionAdapter {
                 } else {
                     // Alte Sektion neue anlegen
                     if (sectionOne == null) {
-                        tableData.put(lastSectionTwo, list);
+                        tableData.put(lastSectionOne + "\n" + lastSectionTwo, list);
                     } else {
                         // Neue Section mit Gruppe1 und Gruppe2 anlegen
                         tableData.put(sectionOne + "###" + lastSectionTwo, list);
@@ -167,17 +169,17 @@ public class OffersListAdapter extends SectionAdapter {
                     sectionOne = model.sectionOne;
                 }
             } else {  // section eins bereich
-                if (lastSectionTwo != null && lastSectionTwo.equals(model.sectionTwo)) {
+                if (Objects.equals(lastSectionTwo, model.sectionTwo)) {
                     list.add(model);
                     lastSectionTwo = model.sectionTwo;
                 } else {
                     // hinzufügen wenn Gruppe 2 anders ist
                     if (sectionOne == null) {
-                        tableData.put(lastSectionTwo, list);
+                        tableData.put(lastSectionOne + "\n" + lastSectionTwo, list);
                     } else {
                         tableData.put(sectionOne + "###" + lastSectionTwo, list);
                         // Once the first run under a sectionOne is stored, sectionOne is cleared.
-                        // Following runs of the same group then get a plain sectionTwo key and a
+                        // Following runs of the same group then get a key without "###" and a
                         // one-line header.
                         sectionOne = null;
                     }
@@ -191,9 +193,9 @@ public class OffersListAdapter extends SectionAdapter {
         }
 
         // The last run is never flushed inside the loop, so it is stored here. An empty sectionOne
-        // also gives a plain key.
+        // also gives a key without "###".
         if (sectionOne == null || sectionOne.equals("")) {
-            tableData.put(lastSectionTwo, list);
+            tableData.put(lastSectionOne + "\n" + lastSectionTwo, list);
         } else {
             tableData.put(sectionOne + "###" + lastSectionTwo, list);
         }
@@ -544,9 +546,9 @@ public class OffersListAdapter extends SectionAdapter {
         if (sectionTitle == null)
             return 0;
 
-        // Keys containing "###" (first run of a sectionOne) get type 0, the two-line header; plain
-        // keys get type 1, and a null key counts as 0. The count of 2 above must cover these
-        // values.
+        // Keys containing "###" (first run of a sectionOne) get type 0, the two-line header; the
+        // other keys get type 1. No key is null, as each holds its sectionOne; a null one would
+        // count as 0. The count of 2 above must cover these values.
         return sectionTitle.contains("###") ? 0 : 1;
     }
 
@@ -559,8 +561,8 @@ public class OffersListAdapter extends SectionAdapter {
     public View getSectionHeaderView(int section, View convertView, ViewGroup parent) {
         String sectionTitle = (String) this.sections[section];
 
-        // A null key, possible when sectionTwo was missing, gets no header content; the given
-        // convertView is returned as is.
+        // No key is null, as each holds its sectionOne; a null key would get no header content
+        // and the given convertView returned as is.
         if (sectionTitle == null)
             return convertView;
 
@@ -586,7 +588,7 @@ public class OffersListAdapter extends SectionAdapter {
             tvSectionTitle.setPadding(10, 10, 10, 10);
 
             TextView tvSubTitle = (TextView) convertView.findViewById(android.R.id.text2);
-            tvSubTitle.setText(sectionTitle.split("###")[1]);
+            tvSubTitle.setText(sectionTitle.split("###", -1)[1]);
             tvSubTitle.setTextSize(20);
             tvSubTitle.setGravity(Gravity.CENTER_HORIZONTAL);
             tvSubTitle.setTextColor(config.getItemGroup2FontColor());
@@ -595,7 +597,8 @@ public class OffersListAdapter extends SectionAdapter {
 
         }else {     // Section 2
             TextView tvSectionTitle = (TextView) convertView.findViewById(android.R.id.text1);
-            tvSectionTitle.setText(sectionTitle);
+            // Type 1 shows the sectionTwo of its rows; a missing one leaves the header empty.
+            tvSectionTitle.setText(tableData.get(sectionTitle).get(0).sectionTwo);
             tvSectionTitle.setMinHeight(0);
             tvSectionTitle.setTextSize(20);
             tvSectionTitle.setGravity(Gravity.CENTER_HORIZONTAL);

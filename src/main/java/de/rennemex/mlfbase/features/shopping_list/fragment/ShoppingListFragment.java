@@ -92,9 +92,19 @@ public class ShoppingListFragment extends BaseFragment implements OnKeyboardVisi
 
     private String articleGuidForScanner;
 
+    /** The keyboard watcher on the activity's view, removed again with this fragment's view. */
+    private View keyboardParentView;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardListener;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_shoppinglist, container, false);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        keyboardParentView.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardListener);
     }
 
     @Override
@@ -304,7 +314,8 @@ public class ShoppingListFragment extends BaseFragment implements OnKeyboardVisi
     private void setKeyboardVisibilityListener(final OnKeyboardVisibilityListener onKeyboardVisibilityListener) {
         // Measures the first child of the activity content view, not this fragment's view.
         final View parentView = ((ViewGroup) getActivity().findViewById(android.R.id.content)).getChildAt(0);
-        parentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        keyboardParentView = parentView;
+        parentView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             private boolean isAlreadyOpen;
             private final int defaultKeyboardHeightDP = 100;
             // Threshold in dp: 100, or 148 on API 21 and later. A smaller height difference counts

@@ -185,9 +185,10 @@ public class ListActivityAdapter extends BaseAdapter implements SectionIndexer, 
         // check if it is needed to show the section separator
         if (getModule().getBoolOrDefault("ListIndexAndGroupingEnabled", false))
         {
-            // The section key is the upper-cased first character. A header shows when it differs
-            // from the previous row's, so "apple" and "Avocado" share the 'A' header.
-            char sectionForCurrentItem = text.toUpperCase().charAt(0);
+            // The section key is the upper-cased first character, or 0 for an empty text. A header
+            // shows when it differs from the previous row's, so "apple" and "Avocado" share the 'A'
+            // header.
+            char sectionForCurrentItem = text.isEmpty() ? 0 : text.toUpperCase().charAt(0);
 
             // first item
             if (position == 0)
@@ -199,7 +200,7 @@ public class ListActivityAdapter extends BaseAdapter implements SectionIndexer, 
             else
             {
                 String previousText = JsonUtils.getString(this.items.get(position-1), this.itemTextFieldName, "");
-                char previousSection = previousText.toUpperCase().charAt(0);
+                char previousSection = previousText.isEmpty() ? 0 : previousText.toUpperCase().charAt(0);
 
                 if (sectionForCurrentItem != previousSection)
                 {
@@ -401,7 +402,7 @@ public class ListActivityAdapter extends BaseAdapter implements SectionIndexer, 
                         for (String searchField : ListActivityAdapter.this.searchFields)
                         {
                             JsonElement searchFieldVal = rowitem.getAsJsonObject().has(searchField) ? rowitem.getAsJsonObject().get(searchField) : null;
-                            if (searchFieldVal != null && searchFieldVal.getAsString().toLowerCase().contains(filterString))
+                            if (searchFieldVal != null && !searchFieldVal.isJsonNull() && searchFieldVal.getAsString().toLowerCase().contains(filterString))
                             {
                                 tempArray.add(rowitem);
                                 break;
