@@ -33,7 +33,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Issue 4, job 5: password, disclaimer, content groups and the chat login before a feature opens. */
+/** Password, disclaimer, content groups and the chat login before a feature opens. */
 @RunWith(RobolectricTestRunner.class)
 public class AccessControlTest {
     private static final String LEXICON = "config/10-Lexicon.json";

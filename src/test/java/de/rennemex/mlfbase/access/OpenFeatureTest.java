@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 4, job 4: a feature opens through AccessControlHelper, AccessControlIntentCreator and AppRouter. */
+/** A feature opens through AccessControlHelper, AccessControlIntentCreator and AppRouter. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenFeatureTest {
     @Rule

@@ -30,7 +30,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-/** Issue 5, job 1: the agenda's day with the calendar strip, day change, "now" and favourites. */
+/** The agenda's day with the calendar strip, day change, "now" and favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class AgendaActivityTest {
     private StandIn standIn;

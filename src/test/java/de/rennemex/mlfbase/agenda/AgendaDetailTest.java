@@ -36,7 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 5, job 2: the presentation, event and room details of the agenda. */
+/** The presentation, event and room details of the agenda. */
 @RunWith(RobolectricTestRunner.class)
 public class AgendaDetailTest {
     private static final String OPENING = "a9e1b7c0-0002-4c55-8a31-000000000002";

@@ -32,7 +32,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 
-/** Issue 5, job 3: the events list, an event's detail and its menu. */
+/** The events list, an event's detail and its menu. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
     private StandIn standIn;

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 5, job 5: the imprint from the config, and the licence list it opens. */
+/** The imprint from the config, and the licence list it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class ImprintTest {
     @Rule

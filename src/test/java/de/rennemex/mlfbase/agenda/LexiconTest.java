@@ -30,7 +30,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-/** Issue 5, job 4: the lexicon with search and index, and its detail. */
+/** The lexicon with search and index, and its detail. */
 @RunWith(RobolectricTestRunner.class)
 public class LexiconTest {
     private final String gaBaseUrl = GA.baseUrl;

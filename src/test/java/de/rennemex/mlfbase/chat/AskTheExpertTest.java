@@ -32,7 +32,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Issue 7, job 5: the topics of an ask-the-expert module, a question sent from a topic's detail,
+ * The topics of an ask-the-expert module, a question sent from a topic's detail,
  * and the kiosk screen that lists a topic's questions and follows the survey pushes.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Issue 7, job 1: the chat login on a contact's detail screen: the password is checked against the
+ * The chat login on a contact's detail screen: the password is checked against the
  * contact's hash, the chat service logs the contact in (or moves the login from another device),
  * and the app goes on to the feature the login was asked for, or to the chats.
  */

@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Issue 7, job 4: a chat push through the Firebase messaging service: the new messages are fetched,
+ * A chat push through the Firebase messaging service: the new messages are fetched,
  * cached and counted; the open conversation shows one of its partner, otherwise a notification
  * appears, and the dashboard's chat tile shows the unread count.
  */

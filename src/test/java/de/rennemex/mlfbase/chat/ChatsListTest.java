@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Date;
 
 /**
- * Issue 7, job 2: the conversations of the chat cache, newest first, with the partner's name, the
+ * The conversations of the chat cache, newest first, with the partner's name, the
  * last message and the unread count; a tap opens the conversation, a new message refreshes the list.
  */
 @RunWith(RobolectricTestRunner.class)

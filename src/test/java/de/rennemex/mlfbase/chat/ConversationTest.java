@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.List;
 
 /**
- * Issue 7, job 3: one conversation: its history from the cache, the partner's availability, sending
+ * One conversation: its history from the cache, the partner's availability, sending
  * (with a retry after a failed send) and a partner's incoming message.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
-/** Issue 4, job 8: going offline and back online. */
+/** Going offline and back online. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectivityTest {
     @Rule

@@ -50,7 +50,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-/** Issue 4, jobs 1-3: tiles, banner, title and slide-in menu of the dashboard, from the app's start. */
+/** Tiles, banner, title and slide-in menu of the dashboard, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
     @Rule

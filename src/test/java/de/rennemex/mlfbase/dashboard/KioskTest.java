@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 4, job 7: kiosk mode. */
+/** Kiosk mode. */
 @RunWith(RobolectricTestRunner.class)
 public class KioskTest {
     @Rule

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowApplication;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 4, job 6: push messages at the dashboard. */
+/** Push messages at the dashboard. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     @Rule

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** Issue 3: the app starts from its launcher to the dashboard. */
+/** The app starts from its launcher to the dashboard. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Rule

@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 2, job 1: AzureConfigServiceTask loads the config through the cache service V2 or the ConfigCache table. */
+/** AzureConfigServiceTask loads the config through the cache service V2 or the ConfigCache table. */
 @RunWith(RobolectricTestRunner.class)
 public class AzureConfigServiceTaskTest {
     private StandIn standIn;

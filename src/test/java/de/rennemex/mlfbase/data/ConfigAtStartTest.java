@@ -28,7 +28,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Issue 2, job 1: the config at start, AppStartTask → ConfigServiceTask → PEConfigReader. */
+/** The config at start, AppStartTask → ConfigServiceTask → PEConfigReader. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigAtStartTest {
     private StandIn standIn;

@@ -50,7 +50,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
-/** Issue 2, jobs 2 to 4: PEDataService fills the cache table and checks the images. */
+/** PEDataService fills the cache table and checks the images. */
 @RunWith(RobolectricTestRunner.class)
 public class DataServiceTest {
     private static final long DAY = 86400000L;

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 6, job 2: the branch detail, opened from the branches list. */
+/** The branch detail, opened from the branches list. */
 @RunWith(RobolectricTestRunner.class)
 public class BranchDetailTest {
     @Rule

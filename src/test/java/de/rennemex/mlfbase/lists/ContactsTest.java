@@ -38,7 +38,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Issue 6, job 3: the contacts list from its dashboard tile and a contact's detail. */
+/** The contacts list from its dashboard tile and a contact's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
     private StandIn standIn;

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 6, job 1: the generic list from its dashboard tile, loading its data when none is cached. */
+/** The generic list from its dashboard tile, loading its data when none is cached. */
 @RunWith(RobolectricTestRunner.class)
 public class GenericListTest {
     @Rule

@@ -38,7 +38,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Issue 6, job 1: the rules the generic list rests on (search, index, missing data, refresh, ads). */
+/** The rules the generic list rests on (search, index, missing data, refresh, ads). */
 @RunWith(RobolectricTestRunner.class)
 public class ListRulesTest {
     @Rule

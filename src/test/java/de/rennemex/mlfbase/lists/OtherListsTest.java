@@ -29,7 +29,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 6, job 5: the flyer, grouped-table app and article lists; a tap opens the item. */
+/** The flyer, grouped-table app and article lists; a tap opens the item. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherListsTest {
     @Rule

@@ -28,7 +28,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
-/** Issue 6, job 4: the web page screen as its callers start it, here the branch homepage. */
+/** The web page screen as its callers start it, here the branch homepage. */
 @RunWith(RobolectricTestRunner.class)
 public class WebAppTest {
     @Rule

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Issue 9, job 3: scanning an article into the basket, with the chooser, the quantity and the shopping list. */
+/** Scanning an article into the basket, with the chooser, the quantity and the shopping list. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleScanTest {
     @Rule

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Issue 9, job 2: the basket with its shopping-list tab, items, sums, limits, expiry and help. */
+/** The basket with its shopping-list tab, items, sums, limits, expiry and help. */
 @RunWith(RobolectricTestRunner.class)
 public class BasketTest {
     @Rule

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 9, job 5: the checkout code of the basket, and the end of the trip. */
+/** The checkout code of the basket, and the end of the trip. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutTest {
     @Rule

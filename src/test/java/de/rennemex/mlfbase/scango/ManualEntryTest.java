@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 9, job 4: a code typed in the scanner's keyboard dialog. */
+/** A code typed in the scanner's keyboard dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class ManualEntryTest {
     @Rule

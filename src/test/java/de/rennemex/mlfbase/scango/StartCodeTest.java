@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 9, job 1: the ScanGo tile asks for the start code of the market, then opens the basket. */
+/** The ScanGo tile asks for the start code of the market, then opens the basket. */
 @RunWith(RobolectricTestRunner.class)
 public class StartCodeTest {
     @Rule

@@ -31,7 +31,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Issue 10, job 6: the ads dialog of a list screen (the Lexikon module names the Ads module
+ * The ads dialog of a list screen (the Lexikon module names the Ads module
  * "Werbung"): the next due ad in its order, each ad then paused for its own minutes; expired ads
  * never show.
  */

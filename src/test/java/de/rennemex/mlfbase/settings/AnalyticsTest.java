@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 10, job 5: analytics hits reach the stand-in endpoint; the opt-in switch turns them off. */
+/** Analytics hits reach the stand-in endpoint; the opt-in switch turns them off. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
     private StandIn standIn;

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** Issue 10, job 2: the PIN in front of the protected settings. */
+/** The PIN in front of the protected settings. */
 @RunWith(RobolectricTestRunner.class)
 public class PinTest {
     private StandIn standIn;

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 10, job 3: a generic push, from the Firebase messaging service to ACKFirebaseMessanger. */
+/** A generic push, from the Firebase messaging service to ACKFirebaseMessanger. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
     private StandIn standIn;

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
 /**
- * Issue 10, job 4, and issue 13: the push registration. With Play services on the device (the
+ * The push registration. With Play services on the device (the
  * stand-in), the start gets a token and registers it at the mobile portal; without them the
  * registration takes its failure path and nothing reaches the portal.
  */

@@ -42,7 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 10, job 1: the logout button of the settings, for a chat login and for a content group. */
+/** The logout button of the settings, for a chat login and for a content group. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsLogoutTest {
     private StandIn standIn;

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 10, job 1: the settings screen, its switches and its cache actions. */
+/** The settings screen, its switches and its cache actions. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private StandIn standIn;

@@ -35,7 +35,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.Consumer;
 
-/** Issue 8, job 1: the offers screen from its dashboard tile, and its "+" to the shopping list. */
+/** The offers screen from its dashboard tile, and its "+" to the shopping list. */
 @RunWith(RobolectricTestRunner.class)
 public class OffersTest {
     private StandIn standIn;

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8, job 2: the recipe of the week from its dashboard tile. */
+/** The recipe of the week from its dashboard tile. */
 @RunWith(RobolectricTestRunner.class)
 public class RecipesTest {
     private StandIn standIn;

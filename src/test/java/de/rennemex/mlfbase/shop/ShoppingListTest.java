@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 8, job 3: the shopping list from its dashboard tile. */
+/** The shopping list from its dashboard tile. */
 @RunWith(RobolectricTestRunner.class)
 public class ShoppingListTest {
     /** An article of stubs/data/articles/scango.json, which the list's article service answers. */
