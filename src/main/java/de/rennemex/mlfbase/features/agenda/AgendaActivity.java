@@ -127,12 +127,12 @@ public class AgendaActivity extends BaseAppCompatActivity {
         LinearLayoutManager llm = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
 
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(llm);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        calendarView = (CalendarView) findViewById(R.id.activity_calendar_container);
+        calendarView = findViewById(R.id.activity_calendar_container);
 
         // The order matters: the date comes from the clicked view's tag, the adapter and tracking
         // use the new date, and then the data is refreshed.

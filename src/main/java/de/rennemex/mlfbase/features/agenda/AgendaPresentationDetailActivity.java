@@ -100,21 +100,21 @@ public class AgendaPresentationDetailActivity extends BaseAppCompatActivity {
         loadImageUtil = new LoadImageUtil();
         setTitle(PEConfigReader.getModuleByString(featureName).getString("Title"));
 
-        this.textTitle = (TextView) findViewById(R.id.textMaintitle);
-        this.mainImageView = (ImageView) findViewById(R.id.imageView);
-        this.textContent = (TextView) findViewById(R.id.textView);
-        this.textDate = (TextView) findViewById(R.id.textViewDate);
-        this.textDateTime = (TextView) findViewById(R.id.textViewDateTime);
-        this.textRoom = (TextView) findViewById(R.id.textView2);
-        this.textTrack = (TextView) findViewById(R.id.textViewTrack);
-        this.arrowImage = (ImageView) findViewById(R.id.image1);
+        this.textTitle = findViewById(R.id.textMaintitle);
+        this.mainImageView = findViewById(R.id.imageView);
+        this.textContent = findViewById(R.id.textView);
+        this.textDate = findViewById(R.id.textViewDate);
+        this.textDateTime = findViewById(R.id.textViewDateTime);
+        this.textRoom = findViewById(R.id.textView2);
+        this.textTrack = findViewById(R.id.textViewTrack);
+        this.arrowImage = findViewById(R.id.image1);
         this.roomContainer = findViewById(R.id.room_container);
         this.trackContainer = findViewById(R.id.track_container);
-        this.roomImage = (ImageView) findViewById(R.id.thumbnail_room);
-        this.clockImage = (ImageView) findViewById(R.id.thumbnail_clock);
-        this.calendarImage = (ImageView) findViewById(R.id.calendar);
-        this.trackImage = (ImageView) findViewById(R.id.thumbnail_track);
-        this.webView = (AdvancedWebView) findViewById(R.id.webView);
+        this.roomImage = findViewById(R.id.thumbnail_room);
+        this.clockImage = findViewById(R.id.thumbnail_clock);
+        this.calendarImage = findViewById(R.id.calendar);
+        this.trackImage = findViewById(R.id.thumbnail_track);
+        this.webView = findViewById(R.id.webView);
 
         AppConfig appConfig = new AppConfig();
         this.fontColor = appConfig.getDetailsFontColor();
@@ -301,7 +301,7 @@ public class AgendaPresentationDetailActivity extends BaseAppCompatActivity {
                 }
 
                 if (speakerFound && !TextUtils.isEmpty(speakerTitle)) {
-                    TextView title = (TextView) findViewById(R.id.speaker_title);
+                    TextView title = findViewById(R.id.speaker_title);
                     title.setVisibility(View.VISIBLE);
                     title.setText(speakerTitle);
                     title.setTextColor(this.fontColor);
@@ -344,7 +344,7 @@ public class AgendaPresentationDetailActivity extends BaseAppCompatActivity {
                 }
 
                 if (dataFound && !TextUtils.isEmpty(title)) {
-                    TextView titleView = (TextView) findViewById(R.id.documents_title);
+                    TextView titleView = findViewById(R.id.documents_title);
                     titleView.setVisibility(View.VISIBLE);
                     titleView.setText(title);
                     titleView.setTextColor(this.fontColor);

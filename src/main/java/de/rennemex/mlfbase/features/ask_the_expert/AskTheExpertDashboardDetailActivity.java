@@ -63,11 +63,11 @@ public class AskTheExpertDashboardDetailActivity extends BaseAppCompatActivity {
                 getIntent().getStringExtra("ARTICLEGUID"));
         expertId = JsonUtils.getString(item, "ArticleNumber");
 
-        TextView textTitle = (TextView) findViewById(R.id.textMaintitle);
+        TextView textTitle = findViewById(R.id.textMaintitle);
         textTitle.setTextColor(appConfig.getFontColor());
         textTitle.setText(JsonUtils.getString(item, config.getDetailsTitleField(), ""));
 
-        questionsList = (ListView) findViewById(R.id.questionsList);
+        questionsList = findViewById(R.id.questionsList);
         questionsList.setEmptyView(findViewById(R.id.questionsEmpty));
         adapter = new QuestionsAdapter();
         questionsList.setAdapter(adapter);
@@ -185,8 +185,8 @@ public class AskTheExpertDashboardDetailActivity extends BaseAppCompatActivity {
                         .inflate(R.layout.list_item_ask_the_expert_question, parent, false);
             }
             ChatMessage question = questions.get(position);
-            TextView text = (TextView) convertView.findViewById(R.id.questionText);
-            TextView date = (TextView) convertView.findViewById(R.id.questionDate);
+            TextView text = convertView.findViewById(R.id.questionText);
+            TextView date = convertView.findViewById(R.id.questionDate);
             text.setText(question.getMessage());
             text.setTextColor(appConfig.getFontColor());
             date.setText(question.getCreated() != null ? timeFormat.format(question.getCreated()) : "");

@@ -57,16 +57,16 @@ public class AskTheExpertDetailActivity extends BaseAppCompatActivity {
                 getIntent().getStringExtra("ARTICLEGUID"));
         expertId = JsonUtils.getString(item, "ArticleNumber");
 
-        TextView textTitle = (TextView) findViewById(R.id.textMaintitle);
-        TextView textContent = (TextView) findViewById(R.id.textView);
+        TextView textTitle = findViewById(R.id.textMaintitle);
+        TextView textContent = findViewById(R.id.textView);
         textTitle.setTextColor(appConfig.getFontColor());
         textContent.setTextColor(appConfig.getFontColor());
         textTitle.setText(JsonUtils.getString(item, config.getDetailsTitleField(), ""));
         textContent.setText(HtmlUtil.fromHtml(getDetailText(item)));
 
-        questionEdit = (EditText) findViewById(R.id.questionEdit);
+        questionEdit = findViewById(R.id.questionEdit);
         questionEdit.setHint(config.getQuestionPlaceholder());
-        sendButton = (Button) findViewById(R.id.questionSendButton);
+        sendButton = findViewById(R.id.questionSendButton);
         sendButton.setText(config.getSendButton());
         sendButton.setOnClickListener(view -> {
             String question = questionEdit.getText().toString();

@@ -57,15 +57,15 @@ public class ChatsActivity extends BaseAppCompatActivity implements SearchView.O
         setBackgroundColor();
         trackViewGA();
 
-        LinearLayout searchViewContainer = (LinearLayout) findViewById(R.id.searchbar_container);
-        SearchView searchView = (SearchView) findViewById(R.id.searchbar);
+        LinearLayout searchViewContainer = findViewById(R.id.searchbar_container);
+        SearchView searchView = findViewById(R.id.searchbar);
         if (chatConfig.isListSearchEnabled()) {
             SearchViewUtils.initSearch(this, searchViewContainer, searchView);
         } else {
             searchViewContainer.setVisibility(View.GONE);
         }
 
-        ListView list = (ListView) findViewById(R.id.chats_list);
+        ListView list = findViewById(R.id.chats_list);
         list.setEmptyView(findViewById(R.id.chats_empty));
         adapter = new ChatsAdapter();
         list.setAdapter(adapter);
@@ -193,10 +193,10 @@ public class ChatsActivity extends BaseAppCompatActivity implements SearchView.O
                 convertView = LayoutInflater.from(ChatsActivity.this).inflate(R.layout.list_item_chat, parent, false);
             }
             String partnerId = getItem(position);
-            TextView name = (TextView) convertView.findViewById(R.id.chat_partner_name);
-            TextView lastMessage = (TextView) convertView.findViewById(R.id.chat_last_message);
-            TextView sourceBadge = (TextView) convertView.findViewById(R.id.chat_source_badge);
-            TextView unread = (TextView) convertView.findViewById(R.id.chat_unread_messages);
+            TextView name = convertView.findViewById(R.id.chat_partner_name);
+            TextView lastMessage = convertView.findViewById(R.id.chat_last_message);
+            TextView sourceBadge = convertView.findViewById(R.id.chat_source_badge);
+            TextView unread = convertView.findViewById(R.id.chat_unread_messages);
 
             name.setText(getPartnerName(partnerId));
             name.setTextColor(appConfig.getFontColor());

@@ -92,7 +92,7 @@ public class ChatsDetailActivity  extends BaseAppCompatActivity {
         // The partner may be missing from the contact map; then the title stays the
         // unknown-contact name and the details action does nothing.
         this.partnerId = getIntent().getStringExtra("ARTICLENUMBER");
-        partner = (SingleContact) ChatUtil.getContacts().get(partnerId);
+        partner = ChatUtil.getContacts().get(partnerId);
         this.chatConfig = ChatUtil.getChatConfig();
         chatUtil = new ChatUtil();
         this.appConfig = new AppConfig();
@@ -216,13 +216,13 @@ public class ChatsDetailActivity  extends BaseAppCompatActivity {
     }
 
     private void initControls() {
-        messagesContainer = (ListView) findViewById(R.id.messagesContainer);
-        messageEdit = (EditText) findViewById(R.id.messageEdit);
-        sendBtn = (Button) findViewById(R.id.chatSendButton);
+        messagesContainer = findViewById(R.id.messagesContainer);
+        messageEdit = findViewById(R.id.messageEdit);
+        sendBtn = findViewById(R.id.chatSendButton);
 
         sendBtn.setText(chatConfig.getSendButton());
 
-        notAvailable = (TextView)findViewById(R.id.not_available);
+        notAvailable = findViewById(R.id.not_available);
 
         messagesContainer.setBackground(new ColorDrawable(chatConfig.getBackColor()));
         messageEdit.setBackground(new ColorDrawable(Color.WHITE));
@@ -302,7 +302,7 @@ public class ChatsDetailActivity  extends BaseAppCompatActivity {
 
             MessageService service = retrofit.create(MessageService.class);
 
-            SingleContact contact = (SingleContact) ChatUtil.getContacts().get(ChatPrefs.getInstance().getUser());
+            SingleContact contact = ChatUtil.getContacts().get(ChatPrefs.getInstance().getUser());
             // If the own user is not in the contact map, the message is sent with an empty user
             // name.
             String userName = contact != null ? contact.getUserName() : "";

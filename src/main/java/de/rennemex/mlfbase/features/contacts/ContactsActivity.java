@@ -55,8 +55,8 @@ public class ContactsActivity extends BaseAppCompatActivity implements SearchVie
         setContentView(R.layout.activity_ask_the_expert_list);
         setTitle(config.getTitle());
 
-        searchViewContainer = (LinearLayout) findViewById(R.id.searchbar_container);
-        searchView = (SearchView) findViewById(R.id.searchbar);
+        searchViewContainer = findViewById(R.id.searchbar_container);
+        searchView = findViewById(R.id.searchbar);
 
         setBackgroundColor();
         trackViewGA();
@@ -65,7 +65,7 @@ public class ContactsActivity extends BaseAppCompatActivity implements SearchVie
             searchViewContainer.setVisibility(View.GONE);
         }
 
-        swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swiperefresh);
+        swipeLayout = findViewById(R.id.swiperefresh);
         swipeLayout.setOnRefreshListener(this);
 
         try {
@@ -134,7 +134,7 @@ public class ContactsActivity extends BaseAppCompatActivity implements SearchVie
     }
 
     private void createListView() throws NoDataException {
-        ACKListView listView = (ACKListView) findViewById(R.id.list);
+        ACKListView listView = findViewById(R.id.list);
         adapter = new ContactsAdapter(featureName, getIntent().getStringExtra("CALLER_FEATURENAME_AFTER_LOGIN"), getIntent().getStringExtra("CALLER_ARTICLENUMBER_AFTER_LOGIN"));
         listView.setAdapter(adapter);
 
@@ -144,7 +144,7 @@ public class ContactsActivity extends BaseAppCompatActivity implements SearchVie
             adapter.reinit();
         }
 
-        LexiconTableSidebar sidebar = (LexiconTableSidebar) findViewById(R.id.sideBar);
+        LexiconTableSidebar sidebar = findViewById(R.id.sideBar);
         if (config.isListIndexAndGroupingEnabled()) {
             sidebar.setListView(listView);
         } else {

@@ -111,9 +111,9 @@ public class ContactsDetailActivity extends BaseAppCompatActivity {
 
 		trackViewGA();
 
-		textTitle = (TextView) this.findViewById(R.id.textMaintitle);
-		mainImageView = (ImageView) findViewById(R.id.imageView);
-		textContent = (TextView) findViewById(R.id.textView);
+		textTitle = this.findViewById(R.id.textMaintitle);
+		mainImageView = findViewById(R.id.imageView);
+		textContent = findViewById(R.id.textView);
 		findViewById(R.id.textImageTitle).setVisibility(View.GONE);
 
 		textTitle.setTextColor(appConfig.getFontColor());

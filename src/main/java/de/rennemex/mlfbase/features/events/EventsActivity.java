@@ -47,8 +47,8 @@ public class EventsActivity extends BaseAppCompatActivity {
 		this.setTitle(PEConfigReader.getModuleByString(featureName).getString(
 				"Title"));
 
-		ImageView listTopImage = (ImageView) findViewById(R.id.ListTopImage);
-		TextView eventsTitle = (TextView) findViewById(R.id.eventsTitle);
+		ImageView listTopImage = findViewById(R.id.ListTopImage);
+		TextView eventsTitle = findViewById(R.id.eventsTitle);
 
 		String ltImage = PEConfigReader.getModuleByString(featureName)
 				.getString("ListTopImage");
@@ -81,7 +81,7 @@ public class EventsActivity extends BaseAppCompatActivity {
 			} catch (Exception ignore) {}
 		}
 
-		ACKListView eventsListView = (ACKListView) findViewById(R.id.listView);
+		ACKListView eventsListView = findViewById(R.id.listView);
 		try {
 			eventsListView.setAdapter(new EventsListAdapter(featureName));
 

@@ -123,9 +123,9 @@ public class EventsDetailActivity extends BaseAppCompatActivity {
             Linkify.addLinks(tv, Pattern.compile("(?i)<a([^>]+)>(.+?)</a>"), "http://");
         }
 
-        List imageUrls = PEImageUrlGenerator.getImageUrlsForModel(cache);
+        List<String> imageUrls = PEImageUrlGenerator.getImageUrlsForModel(cache);
         // An empty URL means the item has no image, and the view is hidden instead.
-        String imageUrl = (String) imageUrls.get(getIntent().getIntExtra("SELECTEDINDEX", 0));
+        String imageUrl = imageUrls.get(getIntent().getIntExtra("SELECTEDINDEX", 0));
 
         if (!imageUrl.equals("")) {
             PEImageLoader.getInstance().displayImage(imageUrl, mainImageView, new ImageLoadingListener() {

@@ -468,16 +468,16 @@ public class AgendaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public PresentationViewHolder(@NonNull View itemView) {
             super(itemView);
             Container = itemView.findViewById(R.id.presentation_container);
-            NowArea = (TextView) itemView.findViewById(R.id.now_area);
+            NowArea = itemView.findViewById(R.id.now_area);
             ItemSeparator = itemView.findViewById(R.id.item_separator);
             TrackSeparator = itemView.findViewById(R.id.track_separator);
-            Title = (TextView) itemView.findViewById(R.id.presentation_title);
-            Room = (TextView) itemView.findViewById(R.id.presentation_room);
-            Speaker = (TextView) itemView.findViewById(R.id.presentation_speaker);
-            StartTime = (TextView) itemView.findViewById(R.id.start_time);
-            EndTime = (TextView) itemView.findViewById(R.id.end_time);
+            Title = itemView.findViewById(R.id.presentation_title);
+            Room = itemView.findViewById(R.id.presentation_room);
+            Speaker = itemView.findViewById(R.id.presentation_speaker);
+            StartTime = itemView.findViewById(R.id.start_time);
+            EndTime = itemView.findViewById(R.id.end_time);
             TimeSeparator = itemView.findViewById(R.id.time_separator);
-            Favorite = (ImageView) itemView.findViewById(R.id.favorite);
+            Favorite = itemView.findViewById(R.id.favorite);
             ViewGroup.LayoutParams params = NowArea.getLayoutParams();
             // The height is set on the layout params in place, before the view is laid out. It
             // uses the same scaled 95 as the container height in onBindViewHolder.
@@ -496,8 +496,8 @@ public class AgendaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             super(itemView);
             Container = itemView.findViewById(R.id.event_container);
             ItemSeparator =  itemView.findViewById(R.id.item_separator);
-            Text1 = (TextView) itemView.findViewById(R.id.event_text1);
-            Text2 = (TextView) itemView.findViewById(R.id.event_text2);
+            Text1 = itemView.findViewById(R.id.event_text1);
+            Text2 = itemView.findViewById(R.id.event_text2);
         }
     }
 

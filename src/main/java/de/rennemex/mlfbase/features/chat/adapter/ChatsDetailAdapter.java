@@ -59,9 +59,9 @@ public class ChatsDetailAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.list_item_chat_message, parent, false);
             holder = new ViewHolder();
-            holder.content = (LinearLayout) convertView.findViewById(R.id.chat_message_content);
-            holder.text = (TextView) convertView.findViewById(R.id.chat_message_text);
-            holder.date = (TextView) convertView.findViewById(R.id.chat_message_date);
+            holder.content = convertView.findViewById(R.id.chat_message_content);
+            holder.text = convertView.findViewById(R.id.chat_message_text);
+            holder.date = convertView.findViewById(R.id.chat_message_date);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -123,17 +123,17 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer, Filt
 
 			holder = new ViewHolder();
 
-			holder.thumbnail = (ImageView) convertView.findViewById(R.id.thumbnail);
-			holder.textView = (TextView) convertView.findViewById(R.id.mainText);
-			holder.textView2 = (TextView) convertView.findViewById(R.id.subText);
-			holder.image2 = (ImageView) convertView.findViewById(R.id.image2);
-			holder.header = (LinearLayout) convertView.findViewById(R.id.section);
+			holder.thumbnail = convertView.findViewById(R.id.thumbnail);
+			holder.textView = convertView.findViewById(R.id.mainText);
+			holder.textView2 = convertView.findViewById(R.id.subText);
+			holder.image2 = convertView.findViewById(R.id.image2);
+			holder.header = convertView.findViewById(R.id.section);
 
 			convertView.setTag(holder);
 
 			// The tint is applied only when a row is inflated. Recycled rows keep the tint they
 			// already have.
-			arrowImage = (ImageView) convertView.findViewById(R.id.image1);
+			arrowImage = convertView.findViewById(R.id.image1);
 
 			arrowImage.setColorFilter(listItemAccessoryColor, PorterDuff.Mode.MULTIPLY);
 
