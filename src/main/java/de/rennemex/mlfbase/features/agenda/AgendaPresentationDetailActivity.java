@@ -202,11 +202,11 @@ public class AgendaPresentationDetailActivity extends BaseAppCompatActivity {
                         this.arrowImage.setVisibility(View.INVISIBLE);
                     } else {
                         this.roomContainer.setOnClickListener(view -> {
-                            Intent intent1 = new Intent(getApplicationContext(), AgendaRoomDetailActivity.class);
-                            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            intent1.putExtra("CALLER_FEATURENAME", config.getRoomsFeature());
-                            intent1.putExtra("ARTICLEGUID", JsonUtils.getString(roomItem, "ArticleGuid"));
-                            startActivity(intent1);
+                            Intent roomIntent = new Intent(getApplicationContext(), AgendaRoomDetailActivity.class);
+                            roomIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            roomIntent.putExtra("CALLER_FEATURENAME", config.getRoomsFeature());
+                            roomIntent.putExtra("ARTICLEGUID", JsonUtils.getString(roomItem, "ArticleGuid"));
+                            startActivity(roomIntent);
                         });
                     }
                 }

@@ -138,13 +138,13 @@ public class ContactsDetailActivity extends BaseAppCompatActivity {
 				@Override
 				public void onLinkClick(String url) {
 					if (!TextUtils.isEmpty(url)) {
-						Intent intent11 = new Intent(App.getInstance(), WebAppActivity.class);
-						intent11.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						intent11.putExtra("CALLER_FEATURENAME", featureName);
-						intent11.putExtra("TITLE",
+						Intent intent = new Intent(App.getInstance(), WebAppActivity.class);
+						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						intent.putExtra("CALLER_FEATURENAME", featureName);
+						intent.putExtra("TITLE",
 								PEConfigReader.getModuleByString(featureName).getString("Title"));
-						intent11.putExtra("URL", url);
-						App.getInstance().startActivity(intent11);
+						intent.putExtra("URL", url);
+						App.getInstance().startActivity(intent);
 					}
 				}
 			});
@@ -421,12 +421,12 @@ public class ContactsDetailActivity extends BaseAppCompatActivity {
 			ChatAuthentication authentication = new ChatAuthentication(redirectAfterLoginFeatureName);
 			if (authentication.getAuthState() == ChatAuthState.Valid) {
 				if (!TextUtils.isEmpty(redirectAfterLoginArticleNumber)) {
-					Intent mIntent = AccessControlIntentCreator.createIntent(PEConfigReader.getFeature(redirectAfterLoginFeatureName), redirectAfterLoginFeatureName, redirectAfterLoginArticleNumber, false);
-					mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					startActivity(mIntent);
+					Intent intent = AccessControlIntentCreator.createIntent(PEConfigReader.getFeature(redirectAfterLoginFeatureName), redirectAfterLoginFeatureName, redirectAfterLoginArticleNumber, false);
+					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					startActivity(intent);
 				} else {
-					Activity a = AppRouter.getActivityClassByFeatureKey(PEConfigReader.getFeature(redirectAfterLoginFeatureName));
-					Intent intent = new Intent(App.getInstance(), a.getClass());
+					Activity activity = AppRouter.getActivityClassByFeatureKey(PEConfigReader.getFeature(redirectAfterLoginFeatureName));
+					Intent intent = new Intent(App.getInstance(), activity.getClass());
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent.putExtra("CALLER_FEATURENAME", redirectAfterLoginFeatureName);
 					startActivity(intent);

@@ -55,10 +55,10 @@ public class EventsActivity extends BaseAppCompatActivity {
 
 		if (ltImage != null && !ltImage.equals("")) {
 			try {
-				Drawable b = DrawableUtil.getDrawable(getResources()
+				Drawable drawable = DrawableUtil.getDrawable(getResources()
 								.getIdentifier(ltImage, "drawable", getPackageName()));
-				if(b != null) {
-					listTopImage.setImageDrawable(b);
+				if(drawable != null) {
+					listTopImage.setImageDrawable(drawable);
 				}
 
 				String subT = PEConfigReader.getModuleByString(featureName)

@@ -334,8 +334,8 @@ public class AgendaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * looked-up value, not substituted into the template. For example, "Raum: {Raum}" shows only
      * the room text. If a lookup fails, the view is left empty.
      */
-    private void FillTemplate(TextView av, String value, AgendaItem agendaItem, JsonObject item) {
-        av.setText("");
+    private void FillTemplate(TextView textView, String value, AgendaItem agendaItem, JsonObject item) {
+        textView.setText("");
         if (value.contains("{Raum}")) {
             if (item != null && roomItems != null) {
                 if (!TextUtils.isEmpty(agendaItem.getRoom())) {
@@ -345,7 +345,7 @@ public class AgendaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         String roomNr = JsonUtils.getString(item, config.getRoomField());
                         JsonObject room = JsonUtils.findItemByArticleNumber(roomItems, roomNr);
                         if (room != null) {
-                            av.setText(JsonUtils.getString(room, roomsConfig.getListTextField()));
+                            textView.setText(JsonUtils.getString(room, roomsConfig.getListTextField()));
                         }
                     }
                 }
@@ -357,7 +357,7 @@ public class AgendaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     JsonObject track = JsonUtils.findItemByArticleNumber(tracksItems, trackNr);
                     if (track != null) {
                         String trackText = JsonUtils.getString(track, tracksConfig.getListTextField());
-                        av.setText(trackText);
+                        textView.setText(trackText);
                     }
                 }
             }
@@ -371,12 +371,12 @@ public class AgendaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     JsonObject contact = JsonUtils.findItemByArticleNumber(contactsItems, speakerNr);
                     if (contact != null) {
                         String speaker = JsonUtils.getString(contact, contactsConfig.getItemTextField());
-                        av.setText(speaker);
+                        textView.setText(speaker);
                     }
                 }
             }
         } else {
-            av.setText(value);
+            textView.setText(value);
         }
     }
 
@@ -384,12 +384,12 @@ public class AgendaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * This both tints the icon and writes the favorite to the prefs. The initial bind passes the
      * stored state back, so the add or remove leaves the stored state as it was.
      */
-    private void setActive(ImageView iw, String eventKey, boolean active) {
+    private void setActive(ImageView favoriteView, String eventKey, boolean active) {
         if (active) {
-            iw.setColorFilter(activeFavoriteColor);
+            favoriteView.setColorFilter(activeFavoriteColor);
             pref.addFavorite(eventKey);
         } else {
-            iw.setColorFilter(inactiveFavoriteColor);
+            favoriteView.setColorFilter(inactiveFavoriteColor);
             pref.removeFavorite(eventKey);
         }
     }
