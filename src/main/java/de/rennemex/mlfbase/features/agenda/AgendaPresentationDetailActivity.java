@@ -329,13 +329,13 @@ public class AgendaPresentationDetailActivity extends BaseAppCompatActivity {
                 boolean dataFound = false;
 
                 for (int i = 0; i < textFields.length && i < 8; i++) {
-                    String textField = JsonUtils.getString(this.item, textFields[i]);
-                    String urlField = JsonUtils.getString(this.item, urlFields[i]);
+                    String documentTitle = JsonUtils.getString(this.item, textFields[i]);
+                    String documentUrl = JsonUtils.getString(this.item, urlFields[i]);
                     // Every slot up to eight is passed on, even with null values. The heading
                     // needs at least one pair with both values present.
-                    dataFound = dataFound || (textField != null && urlField != null);
+                    dataFound = dataFound || (documentTitle != null && documentUrl != null);
 
-                    AgendaDetailUtils.setDocument(this.featureName, findViewById(documents[i]), this.fontColor, textField, urlField);
+                    AgendaDetailUtils.setDocument(this.featureName, findViewById(documents[i]), this.fontColor, documentTitle, documentUrl);
                 }
 
                 String title = JsonUtils.getString(this.item, this.config.getDetailsLinksTitleField());

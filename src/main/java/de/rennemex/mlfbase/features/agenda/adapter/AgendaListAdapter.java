@@ -291,19 +291,19 @@ public class AgendaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             // The track's font color is applied to both event texts, and then its
                             // back color to the container. Each color fails on its own without
                             // affecting the other.
-                            String trackBackColor = JsonUtils.getString(track, tracksConfig.getFontColorField());
-                            if (!TextUtils.isEmpty(trackBackColor)) {
+                            String trackColor = JsonUtils.getString(track, tracksConfig.getFontColorField());
+                            if (!TextUtils.isEmpty(trackColor)) {
                                 try {
-                                    eh.Text1.setTextColor(Color.parseColor(trackBackColor));
-                                    eh.Text2.setTextColor(Color.parseColor(trackBackColor));
+                                    eh.Text1.setTextColor(Color.parseColor(trackColor));
+                                    eh.Text2.setTextColor(Color.parseColor(trackColor));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                             }
-                            trackBackColor = JsonUtils.getString(track, tracksConfig.getBackColorField());
-                            if (!TextUtils.isEmpty(trackBackColor)) {
+                            trackColor = JsonUtils.getString(track, tracksConfig.getBackColorField());
+                            if (!TextUtils.isEmpty(trackColor)) {
                                 try {
-                                    int color = Color.parseColor(trackBackColor);
+                                    int color = Color.parseColor(trackColor);
                                     eh.Container.setBackgroundColor(color);
                                 } catch (Exception e) {
                                     e.printStackTrace();

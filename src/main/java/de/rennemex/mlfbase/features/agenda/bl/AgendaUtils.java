@@ -181,37 +181,37 @@ public class AgendaUtils {
      * stay all zeros, and a negative count throws.
      */
     public static int[] getDisplayedEventDays(int eventDays) {
-        int[] numDisplayingDays = new int[eventDays];
+        int[] eventPositions = new int[eventDays];
         switch (eventDays) {
             case 5:
-                numDisplayingDays[0] = 1;
-                numDisplayingDays[1] = 2;
-                numDisplayingDays[2] = 3;
-                numDisplayingDays[3] = 4;
-                numDisplayingDays[4] = 5;
+                eventPositions[0] = 1;
+                eventPositions[1] = 2;
+                eventPositions[2] = 3;
+                eventPositions[3] = 4;
+                eventPositions[4] = 5;
                 break;
             case 4:
-                numDisplayingDays[0] = 1;
-                numDisplayingDays[1] = 2;
-                numDisplayingDays[2] = 3;
-                numDisplayingDays[3] = 4;
+                eventPositions[0] = 1;
+                eventPositions[1] = 2;
+                eventPositions[2] = 3;
+                eventPositions[3] = 4;
                 break;
             case 3:
-                numDisplayingDays[0] = 2;
-                numDisplayingDays[1] = 3;
-                numDisplayingDays[2] = 4;
+                eventPositions[0] = 2;
+                eventPositions[1] = 3;
+                eventPositions[2] = 4;
                 break;
             case 2:
-                numDisplayingDays[0] = 2;
-                numDisplayingDays[1] = 3;
+                eventPositions[0] = 2;
+                eventPositions[1] = 3;
                 break;
             case 1:
-                numDisplayingDays[0] = 3;
+                eventPositions[0] = 3;
                 break;
             default:
                 break;
         }
-        return numDisplayingDays;
+        return eventPositions;
     }
 
     public static String getDetailsFormattedDate(AgendaItem item) {
