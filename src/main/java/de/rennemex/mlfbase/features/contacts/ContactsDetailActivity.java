@@ -154,8 +154,7 @@ public class ContactsDetailActivity extends BaseAppCompatActivity {
 		}
 		String imageUrl = PEImageUrlGenerator.getImageUrlForModelWithArticleGuid(featureType, featureName, item,
 				this.getIntent().getStringExtra("ARTICLEGUID"));
-		LoadImageUtil liu = new LoadImageUtil();
-		liu.loadImage(imageUrl, this.mainImageView);
+		new LoadImageUtil().loadImage(imageUrl, this.mainImageView);
 		userId = item.get("ArticleNumber").getAsString();
 	}
 

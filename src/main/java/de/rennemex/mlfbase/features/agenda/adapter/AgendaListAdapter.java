@@ -107,8 +107,7 @@ public class AgendaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     public List<AgendaItem> getAllAgendaItems() {
-        List<AgendaItem> list = AgendaUtils.mapJsonToItems(items,config);
-        return list;
+        return AgendaUtils.mapJsonToItems(items,config);
     }
 
     @NonNull
