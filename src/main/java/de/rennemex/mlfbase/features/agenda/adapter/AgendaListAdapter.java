@@ -81,15 +81,15 @@ public class AgendaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // the arrays before using them.
         if (!TextUtils.isEmpty(config.getTracksFeature()) && !TextUtils.isEmpty(config.getTrackField())) {
             tracksConfig = new TracksConfig(config.getTracksFeature());
-            tracksItems = CacheUtil.getFeatureOrNull(Feature.Tracks,config.getTracksFeature());;
+            tracksItems = CacheUtil.getFeatureOrNull(Feature.Tracks,config.getTracksFeature());
         }
         if (!TextUtils.isEmpty(config.getRoomsFeature()) && !TextUtils.isEmpty(config.getRoomField())) {
             roomsConfig = new RoomsConfig(config.getRoomsFeature());
-            roomItems = CacheUtil.getFeatureOrNull(Feature.Rooms,config.getRoomsFeature());;
+            roomItems = CacheUtil.getFeatureOrNull(Feature.Rooms,config.getRoomsFeature());
         }
         if (!TextUtils.isEmpty(config.getSpeakerFeature()) && !TextUtils.isEmpty(config.getSpeakerField())) {
             contactsConfig = new ContactsConfig(config.getSpeakerFeature());
-            contactsItems = CacheUtil.getFeatureOrNull(Feature.Contacts, config.getSpeakerFeature());;
+            contactsItems = CacheUtil.getFeatureOrNull(Feature.Contacts, config.getSpeakerFeature());
         }
         activeFavoriteColor = config.getListFavoriteActiveColor();
         inactiveFavoriteColor = config.getListFavoriteInactiveColor();

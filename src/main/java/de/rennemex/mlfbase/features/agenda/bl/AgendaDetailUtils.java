@@ -34,7 +34,7 @@ public class AgendaDetailUtils {
     public static View setSpeaker(String featureName, View speaker, JsonObject item, int fontColor) {
         // A missing item or feature name hides the row. The same view is still returned, so the
         // caller can add it without checking.
-        if (item == null || TextUtils.isEmpty(featureName) || item == null) {
+        if (item == null || TextUtils.isEmpty(featureName)) {
             speaker.setVisibility(View.GONE);
             return speaker;
         }
