@@ -2,6 +2,8 @@ package de.rennemex.mlfbase.utility.config;
 
 import android.text.TextUtils;
 
+import com.google.mlkit.vision.barcode.Barcode;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -180,8 +182,7 @@ public class ScanGoConfig extends BaseConfig {
      */
     public int[] getScannerSupportedCodeTypesWithoutQR() {
         if (supportedCodeTypesExclusiveQR == null) {
-            // 256 is the QR code format flag
-            supportedCodeTypesExclusiveQR = ArrayUtils.removeElement(getScannerSupportedCodeTypes(), 256);
+            supportedCodeTypesExclusiveQR = ArrayUtils.removeElement(getScannerSupportedCodeTypes(), Barcode.FORMAT_QR_CODE);
         }
         return supportedCodeTypesExclusiveQR;
     }
@@ -578,50 +579,49 @@ public class ScanGoConfig extends BaseConfig {
             // case-sensitive, so "qr" is not recognised.
             String barcode2 = barcode.trim();
             switch (barcode2) {
-                // Each name maps to a distinct single-bit value. The 256 for QR must stay equal to
-                // the value removed in getScannerSupportedCodeTypesWithoutQR.
+                // Each name maps to a distinct single-bit value.
                 case "Aztec":
-                    list.add(4096);
+                    list.add(Barcode.FORMAT_AZTEC);
                     break;
                 case "CODABAR":
-                    list.add(8);
+                    list.add(Barcode.FORMAT_CODABAR);
                     break;
                 case "Code128":
-                    list.add(1);
+                    list.add(Barcode.FORMAT_CODE_128);
                     break;
                 case "Code39":
-                    list.add(2);
+                    list.add(Barcode.FORMAT_CODE_39);
                     break;
                 case "Code93":
-                    list.add(4);
+                    list.add(Barcode.FORMAT_CODE_93);
                     break;
                 case "DataMatrix":
-                    list.add(16);
+                    list.add(Barcode.FORMAT_DATA_MATRIX);
                     break;
                 case "EAN13":
-                    list.add(32);
+                    list.add(Barcode.FORMAT_EAN_13);
                     break;
                 case "EAN8":
-                    list.add(64);
+                    list.add(Barcode.FORMAT_EAN_8);
                     break;
                 case "ITF":
-                    list.add(128);
+                    list.add(Barcode.FORMAT_ITF);
                     break;
                 case "QR":
-                    list.add(256);
+                    list.add(Barcode.FORMAT_QR_CODE);
                     break;
                 case "PDF417":
-                    list.add(2048);
+                    list.add(Barcode.FORMAT_PDF417);
                     break;
                 case "UPCA":
-                    list.add(512);
+                    list.add(Barcode.FORMAT_UPC_A);
                     break;
                 case "UPCE":
-                    list.add(1024);
+                    list.add(Barcode.FORMAT_UPC_E);
                     break;
                 // AllFormats adds 0, not the combination of the values above.
                 case "AllFormats":
-                    list.add(0);
+                    list.add(Barcode.FORMAT_ALL_FORMATS);
                     break;
                 // Unknown or misspelled names are dropped without error, so a list of only unknown
                 // names yields an empty array.
