@@ -253,7 +253,7 @@ public class ACKFirebaseMessanger {
         // still shown.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        contact = (SingleContact) ChatUtil.getContacts().get(chatMessage.getPartnerId());
+        contact = ChatUtil.getContacts().get(chatMessage.getPartnerId());
         String contactname = null;
         if (contact != null) {
             contactname = contact.getUserName();

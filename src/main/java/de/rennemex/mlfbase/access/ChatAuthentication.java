@@ -83,7 +83,7 @@ public class ChatAuthentication {
                     if (!ChatPrefs.getInstance().isLogged()) {
                         state = ChatAuthState.UserNotLogged;
                     } else {
-                        SingleContact user = (SingleContact) ChatUtil.getContacts().get(ChatPrefs.getInstance().getUser());
+                        SingleContact user = ChatUtil.getContacts().get(ChatPrefs.getInstance().getUser());
 
                         if (user == null || !isAuthenticated(user.getFeatureName())) {
                             state = ChatAuthState.UserLoggedOtherPersonList;

@@ -15,7 +15,7 @@ public class ProgressBarHandler {
     private final View overlay;
 
     public ProgressBarHandler(Activity activity) {
-        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup content = activity.findViewById(android.R.id.content);
         overlay = LayoutInflater.from(activity).inflate(R.layout.progressbar_handler, content, false);
         content.addView(overlay);
         hide();

@@ -30,13 +30,13 @@ public class SearchViewUtils {
             editText.setHint(appConfig.getSearchBarHintText());
             editText.setHintTextColor(appConfig.getSearchBarHintColor());
 
-            ImageView icon = (ImageView) searchView.findViewById(App.getInstance().getResources().getIdentifier("android:id/search_mag_icon", null, null));
+            ImageView icon = searchView.findViewById(App.getInstance().getResources().getIdentifier("android:id/search_mag_icon", null, null));
             // Each icon is tinted only if its view was found.
             if (icon != null) {
                 icon.setColorFilter(appConfig.getSearchBarIconColor());
             }
 
-            ImageView closeIcon = (ImageView) searchView.findViewById(searchView.getContext().getResources().getIdentifier("android:id/search_close_btn", null, null));
+            ImageView closeIcon = searchView.findViewById(searchView.getContext().getResources().getIdentifier("android:id/search_close_btn", null, null));
             if (closeIcon != null) {
                 closeIcon.setColorFilter(appConfig.getSearchBarIconColor());
             }
