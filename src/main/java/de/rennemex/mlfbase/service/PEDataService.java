@@ -336,7 +336,7 @@ public class PEDataService extends PriorityIntentService {
 
                         } else {
                             final MobileServiceClient mobileServiceClient = new MobileServiceClient(appConfig.getAzureServiceUrl(), appConfig.getAzureServiceKey(), App.getInstance());
-                            final String finalQueryPreface1 = queryPreface;
+                            final String finalQueryPreface = queryPreface;
                             mobileServiceClient
                                     .getTable("ArticleCache", ArticleCache.class)
                                     .parameter("Query", queryPreface)
@@ -359,7 +359,7 @@ public class PEDataService extends PriorityIntentService {
                                                     getSpecificImageDataFromAzure(cacheModel, alwaysUpdate, () -> { notifyModuleDataLoaded(cacheModel); });
                                                 }
                                             } else {
-                                                Logger.LogError(getFormattedError(1, cacheModel.getFeatureName(), exception.getMessage(), finalQueryPreface1));
+                                                Logger.LogError(getFormattedError(1, cacheModel.getFeatureName(), exception.getMessage(), finalQueryPreface));
                                                 notifyModuleDataLoaded(null);
                                             }
                                         }
@@ -580,7 +580,7 @@ public class PEDataService extends PriorityIntentService {
                         });
                     }else{
                         final MobileServiceClient mobileServiceClient = new MobileServiceClient(appConfig.getAzureServiceUrl(), appConfig.getAzureServiceKey(), App.getInstance());
-                        final String finalQueryPreface1 = queryPreface;
+                        final String finalQueryPreface = queryPreface;
                         mobileServiceClient
                                 .getTable("ArticleCache", ArticleCache.class)
                                 .parameter("Query", queryPreface)
@@ -614,7 +614,7 @@ public class PEDataService extends PriorityIntentService {
                                             if (lastFeatureNameForLambda.equals(cacheModel.getFeatureName())) {
                                                 notifyAllModuleDataLoaded();
                                             }
-                                            Logger.LogError(getFormattedError(3, cacheModel.getFeatureName(), exception.getMessage(), finalQueryPreface1));
+                                            Logger.LogError(getFormattedError(3, cacheModel.getFeatureName(), exception.getMessage(), finalQueryPreface));
                                         }
                                     }
                                 });
@@ -685,8 +685,8 @@ public class PEDataService extends PriorityIntentService {
                 unupdatedImage.setExpirationDate(unupdatedImage.getModified() + imageExpirationInMillis);
                 App.getInstance().getDaoSession().getImageModelDao().update(unupdatedImage);
             }
-        } catch (Exception il) {
-            il.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         List<ImageModel> imageModelList = null;
         try {

@@ -536,7 +536,7 @@ public class AlertDialogHelper {
                     dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                     dialog.show();
 
-                    close.setOnClickListener(view1 -> dialog.dismiss());
+                    close.setOnClickListener(v -> dialog.dismiss());
 
                     // Auto-closes after the same duration, measured from showing rather than from
                     // the load start.

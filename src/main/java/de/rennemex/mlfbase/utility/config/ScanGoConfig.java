@@ -314,11 +314,11 @@ public class ScanGoConfig extends BaseConfig {
             return new String[]{};
         } else {
             String[] parts = descriptions.split(",");
-            String[] parts2 = new String[parts.length];
+            String[] entries = new String[parts.length];
             for (int i = 0; i < parts.length; i++) {
-                parts2[i] = parts[i].equals("-") ? "" : parts[i]; // allows to set an empty entry by using simple dash
+                entries[i] = parts[i].equals("-") ? "" : parts[i]; // allows to set an empty entry by using simple dash
             }
-            return parts2;
+            return entries;
         }
     }
 
@@ -577,8 +577,8 @@ public class ScanGoConfig extends BaseConfig {
         for (String barcode : barcodes) {
             // Trimming allows spaces after commas, as in "EAN13, QR". Matching stays
             // case-sensitive, so "qr" is not recognised.
-            String barcode2 = barcode.trim();
-            switch (barcode2) {
+            String trimmedBarcode = barcode.trim();
+            switch (trimmedBarcode) {
                 // Each name maps to a distinct single-bit value.
                 case "Aztec":
                     list.add(Barcode.FORMAT_AZTEC);
