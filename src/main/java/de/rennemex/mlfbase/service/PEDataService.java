@@ -911,23 +911,23 @@ public class PEDataService extends PriorityIntentService {
             // Field is empty, lets populate it.
             Logger.Log("Service: Cache table empty. Initializing table");
             for(PEModuleRequestItem moduleRequestItem: currentModuleRequestItems) {
-                CacheModel audio = new CacheModel();
+                CacheModel newCacheModel = new CacheModel();
 
-                audio.setFeatureName(moduleRequestItem.ModuleName);
-                audio.setFeatureType(moduleRequestItem.ModuleType);
-                audio.setCategory(moduleRequestItem.Category);
-                audio.setURL(moduleRequestItem.URL);
+                newCacheModel.setFeatureName(moduleRequestItem.ModuleName);
+                newCacheModel.setFeatureType(moduleRequestItem.ModuleType);
+                newCacheModel.setCategory(moduleRequestItem.Category);
+                newCacheModel.setURL(moduleRequestItem.URL);
 
-                audio.setValue(null);
-                audio.setPriority(PEConfigReader.getModuleByString(moduleRequestItem.ModuleName).getInt("UpdateIntervalInMinutes") != 0 ?
+                newCacheModel.setValue(null);
+                newCacheModel.setPriority(PEConfigReader.getModuleByString(moduleRequestItem.ModuleName).getInt("UpdateIntervalInMinutes") != 0 ?
                         PEConfigReader.getModuleByString(moduleRequestItem.ModuleName).getInt("UpdateIntervalInMinutes") : 720);
 
-                audio.setCreatedDate(Long.valueOf(System.currentTimeMillis()));
-                audio.setUpdateDate(Long.valueOf(0));
-                audio.setLastUsed(Long.valueOf(0));
-                audio.setHash("PEDATA");
+                newCacheModel.setCreatedDate(Long.valueOf(System.currentTimeMillis()));
+                newCacheModel.setUpdateDate(Long.valueOf(0));
+                newCacheModel.setLastUsed(Long.valueOf(0));
+                newCacheModel.setHash("PEDATA");
 
-                cacheModelDAO.insert(audio);
+                cacheModelDAO.insert(newCacheModel);
             }
         }
     }

@@ -131,10 +131,10 @@ public class CacheUtil {
         }
 
         try {
-            final PushModelDao model = App.getInstance().daoSession.getPushModelDao();
-            if (model != null) {
-                model.loadAll().clear();
-                model.deleteAll();
+            final PushModelDao dao = App.getInstance().daoSession.getPushModelDao();
+            if (dao != null) {
+                dao.loadAll().clear();
+                dao.deleteAll();
             }
 
         } catch (Exception e) {
@@ -142,10 +142,10 @@ public class CacheUtil {
         }
 
         try {
-            final BeaconModelDao model = App.getInstance().daoSession.getBeaconModelDao();
-            if (model != null) {
-                model.loadAll().clear();
-                model.deleteAll();
+            final BeaconModelDao dao = App.getInstance().daoSession.getBeaconModelDao();
+            if (dao != null) {
+                dao.loadAll().clear();
+                dao.deleteAll();
             }
 
         } catch (Exception e) {
@@ -153,10 +153,10 @@ public class CacheUtil {
         }
 
         try {
-            final AdvertisingModelDao model = App.getInstance().daoSession.getAdvertisingModelDao();
-            if (model != null) {
-                model.loadAll().clear();
-                model.deleteAll();
+            final AdvertisingModelDao dao = App.getInstance().daoSession.getAdvertisingModelDao();
+            if (dao != null) {
+                dao.loadAll().clear();
+                dao.deleteAll();
             }
 
         } catch (Exception e) {
@@ -164,10 +164,10 @@ public class CacheUtil {
         }
 
         try {
-            final ShoppingListModelDao model = App.getInstance().daoSession.getShoppingListModelDao();
-            if (model != null) {
-                model.loadAll().clear();
-                model.deleteAll();
+            final ShoppingListModelDao dao = App.getInstance().daoSession.getShoppingListModelDao();
+            if (dao != null) {
+                dao.loadAll().clear();
+                dao.deleteAll();
             }
 
         } catch (Exception e) {

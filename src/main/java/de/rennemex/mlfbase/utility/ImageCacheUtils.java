@@ -25,14 +25,14 @@ public class ImageCacheUtils {
     public static String PARAM_HASH = "Hash";
     public static String PARAM_EXPR_DATE = "ExpirationDate";
 
-    public static JsonObject buildJson(String appName, List<LinkedHashMap<String, String>> loop) {
+    public static JsonObject buildJson(String appName, List<LinkedHashMap<String, String>> queries) {
         StringBuilder jsonBuilder = new StringBuilder();
         jsonBuilder.append("{AppName:\"" + appName + "\"");
 
         //Query array
         jsonBuilder.append(",Queries:[");
-        for (int i = 0; i < loop.size(); i++) {
-            HashMap<String, String> query = loop.get(i);
+        for (int i = 0; i < queries.size(); i++) {
+            HashMap<String, String> query = queries.get(i);
             int j = -1;
 
             //Query
@@ -49,7 +49,7 @@ public class ImageCacheUtils {
                 }
             }
             jsonBuilder.append("}");
-            if (i < loop.size() - 1) {
+            if (i < queries.size() - 1) {
                 jsonBuilder.append(",");
             }
         }

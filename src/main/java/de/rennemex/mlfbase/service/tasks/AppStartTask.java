@@ -85,19 +85,18 @@ public class AppStartTask {
         JsonObject object = JsonParser.parseReader(in).getAsJsonObject();
         response.close();
 
-        // Holds the whole cached appstart JSON, not just the Modified field.
-        String persistedModified = null;
+        String persistedAppStart = null;
 
         try {
             //Get persisted appstart to compare field value
-            persistedModified = FilePersister.getInstance().readString("CACHE_APPSTART");
+            persistedAppStart = FilePersister.getInstance().readString("CACHE_APPSTART");
         } catch (Exception fnfe) {
             Logger.LogError("AppStartTask: Cache file CACHE_APPSTART not found or could not be read.");
         }
 
         // First run: store the response and a write time in milliseconds, then return its URL even
         // if storing failed.
-        if (persistedModified == null) {
+        if (persistedAppStart == null) {
             //No cache results yet ==> write to cache
             try {
                 FilePersister.getInstance().persistString(object.toString(), "CACHE_APPSTART");
@@ -114,7 +113,7 @@ public class AppStartTask {
         }
 
         //Compare result of cache
-        JsonObject cache = JsonParser.parseString(persistedModified).getAsJsonObject();
+        JsonObject cache = JsonParser.parseString(persistedAppStart).getAsJsonObject();
         JsonObject result = cache.get("result").getAsJsonObject();
 
         // Compares result.Modified of the cache and the response as plain strings.

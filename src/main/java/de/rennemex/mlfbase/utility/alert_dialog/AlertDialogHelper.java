@@ -564,8 +564,8 @@ public class AlertDialogHelper {
      * Sends the analytics title as both screen values, with the label "Title (article)", e.g.
      * "Offers (12345)".
      */
-    private static void trackViewGA(String adFeatureName, String fText) {
+    private static void trackViewGA(String adFeatureName, String articleNumber) {
         ConfigModuleWrapper configModuleWrapper = new ConfigModuleWrapper(adFeatureName);
-        GA.trackView(configModuleWrapper.getTitleAnalytics(), configModuleWrapper.getTitleAnalytics(), String.format("%s (%s)", configModuleWrapper.getTitle(), fText));
+        GA.trackView(configModuleWrapper.getTitleAnalytics(), configModuleWrapper.getTitleAnalytics(), String.format("%s (%s)", configModuleWrapper.getTitle(), articleNumber));
     }
 }

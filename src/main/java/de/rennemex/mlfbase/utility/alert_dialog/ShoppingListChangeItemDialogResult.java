@@ -5,11 +5,8 @@ public class ShoppingListChangeItemDialogResult {
     public String quantity;
     public DialogResult result;
 
-    /**
-     * _quantityName is stored as name, the edited item name text.
-     */
-    public ShoppingListChangeItemDialogResult(String _quantityName, String _quantity, DialogResult _result) {
-        name = _quantityName;
+    public ShoppingListChangeItemDialogResult(String _name, String _quantity, DialogResult _result) {
+        name = _name;
         quantity = _quantity;
         result = _result;
     }

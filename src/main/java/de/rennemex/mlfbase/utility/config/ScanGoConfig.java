@@ -30,7 +30,7 @@ public class ScanGoConfig extends BaseConfig {
      * is not seen until a new ScanGoConfig is created.
      */
     private int[] supportedBarcodeTypes;
-    private int[] supportedCodeTypesExclusiveQR;
+    private int[] supportedCodeTypesWithoutQR;
 
     public ScanGoConfig(String featureName) {
         super(featureName);
@@ -181,10 +181,10 @@ public class ScanGoConfig extends BaseConfig {
      * the same values as the full list.
      */
     public int[] getScannerSupportedCodeTypesWithoutQR() {
-        if (supportedCodeTypesExclusiveQR == null) {
-            supportedCodeTypesExclusiveQR = ArrayUtils.removeElement(getScannerSupportedCodeTypes(), Barcode.FORMAT_QR_CODE);
+        if (supportedCodeTypesWithoutQR == null) {
+            supportedCodeTypesWithoutQR = ArrayUtils.removeElement(getScannerSupportedCodeTypes(), Barcode.FORMAT_QR_CODE);
         }
-        return supportedCodeTypesExclusiveQR;
+        return supportedCodeTypesWithoutQR;
     }
 
     public String getCheckoutConfirmText() {
