@@ -58,9 +58,7 @@ public class ImageCacheUtils {
 
         Logger.LogDebug(jsonBuilder.toString());
 
-        JsonObject jsonObject = (JsonObject) JsonParser.parseString(jsonBuilder.toString());
-
-        return jsonObject;
+        return (JsonObject) JsonParser.parseString(jsonBuilder.toString());
     }
 
     public static LinkedHashMap<String, String> buildQuery(String query, String hash, String expirationDate) {

@@ -222,10 +222,8 @@ public class JsonUtils {
         });
 
         // Convert sorted list to jsonArray
-        JsonArray resultJsonArray = (JsonArray) gson.toJsonTree(jsonElements, new TypeToken<List<JsonElement>>() {
+        return (JsonArray) gson.toJsonTree(jsonElements, new TypeToken<List<JsonElement>>() {
         }.getType());
-
-        return resultJsonArray;
     }
 
     public static JsonArray slice(JsonArray jsonArray, int count) {

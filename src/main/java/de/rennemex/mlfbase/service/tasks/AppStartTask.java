@@ -108,8 +108,7 @@ public class AppStartTask {
             }
             JsonElement resultElem = object.get("result");
             JsonObject result = resultElem.getAsJsonObject();
-            String csurl = result.get("ConfigService").getAsString();
-            return csurl;
+            return result.get("ConfigService").getAsString();
         }
 
         //Compare result of cache
@@ -139,8 +138,7 @@ public class AppStartTask {
 
             JsonElement resultElem = object.get("result");
             JsonObject settings = resultElem.getAsJsonObject();
-            String csurl = settings.get("ConfigService").getAsString();
-            return csurl;
+            return settings.get("ConfigService").getAsString();
         }
     }
 }
