@@ -17,6 +17,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 
 import com.google.gson.JsonArray;
+import com.google.mlkit.vision.barcode.Barcode;
 import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
 
 import de.rennemex.mlfbase.base.ScannerBaseActivity;
@@ -118,7 +119,7 @@ public class ArticleScannerActivity extends ScannerBaseActivity {
 
         options = new BarcodeScannerOptions.Builder()
                 .setBarcodeFormats(
-                        32, // EAN-13
+                        Barcode.FORMAT_EAN_13,
                         supportedBarcodeTypes)
                 .build();
     }
@@ -601,7 +602,7 @@ public class ArticleScannerActivity extends ScannerBaseActivity {
         // The format list is replaced, not extended. EAN-13 always stays in it.
         options = new BarcodeScannerOptions.Builder()
                 .setBarcodeFormats(
-                        32, // EAN-13
+                        Barcode.FORMAT_EAN_13,
                         barcodeTypes)
                 .build();
     }

@@ -9,6 +9,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
+import com.google.mlkit.vision.barcode.Barcode;
 import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
 
 import de.rennemex.mlfbase.R;
@@ -78,7 +79,7 @@ public class StartCodeScannerActivity extends ScannerBaseActivity {
     @Override
     protected void initialize() {
         options = new BarcodeScannerOptions.Builder()
-                .setBarcodeFormats(256) // QR
+                .setBarcodeFormats(Barcode.FORMAT_QR_CODE)
                 .build();
     }
 

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.google.gson.JsonArray;
+import com.google.mlkit.vision.barcode.Barcode;
 import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
 
 import de.rennemex.mlfbase.base.ScannerBaseActivity;
@@ -57,8 +58,8 @@ public class ShoppingListScannerActivity extends ScannerBaseActivity {
     protected void initialize() {
         options = new BarcodeScannerOptions.Builder()
                 .setBarcodeFormats(
-                        32, // EAN-13
-                        64) // EAN-8
+                        Barcode.FORMAT_EAN_13,
+                        Barcode.FORMAT_EAN_8)
                 .build();
     }
 
