@@ -404,7 +404,7 @@ public class DashboardActivity extends BaseAppCompatActivity {
      */
     public void callServiceShowProgress() {
         Intent serviceIntent = new Intent(this, PEDataService.class);
-        serviceIntent.setAction("de.rennemex.actions.ACTION_GET_MODULE_DATA");
+        serviceIntent.setAction(PEDataService.ACTION_GET_MODULE_DATA);
         serviceIntent.putExtra("MODULENAME", dashboardFeatureName);
         serviceIntent.putExtra("MODULETYPE", Feature.Dashboard.name());
 

@@ -110,7 +110,7 @@ public class LexiconActivity extends BaseAppCompatActivity implements SearchView
         // starts, so the reply is not missed.
         listen = true;
         dataServiceIntent = new Intent(this, PEDataService.class);
-        dataServiceIntent.setAction("de.rennemex.actions.ACTION_GET_MODULE_DATA");
+        dataServiceIntent.setAction(PEDataService.ACTION_GET_MODULE_DATA);
         dataServiceIntent.putExtra("MODULENAME", featureName);
         dataServiceIntent.putExtra("MODULETYPE", featureType.name());
         dataServiceIntent.putExtra("MODULE_ALWAYS_UPDATE", true);

@@ -88,7 +88,7 @@ public class OffersActivity extends BaseAppCompatActivity {
     public void callServiceShowProgress() {
         listen = true;
         dataServiceIntent = new Intent(this, PEDataService.class);
-        dataServiceIntent.setAction("de.rennemex.actions.ACTION_GET_MODULE_DATA");
+        dataServiceIntent.setAction(PEDataService.ACTION_GET_MODULE_DATA);
         dataServiceIntent.putExtra("MODULENAME", featureName);
         dataServiceIntent.putExtra("MODULETYPE", featureType.name());
         progressDialog = new ProgressBarHandler(this);

@@ -500,7 +500,7 @@ public class RecipesActivity extends BaseAppCompatActivity {
 
 		listen = true;
 		dataServiceIntent = new Intent(this, PEDataService.class);
-		dataServiceIntent.setAction("de.rennemex.actions.ACTION_GET_MODULE_DATA");
+		dataServiceIntent.setAction(PEDataService.ACTION_GET_MODULE_DATA);
 		dataServiceIntent.putExtra("MODULENAME", featureName);
 		dataServiceIntent.putExtra("MODULETYPE", featureType.name());
 

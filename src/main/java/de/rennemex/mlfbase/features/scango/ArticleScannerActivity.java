@@ -653,7 +653,7 @@ public class ArticleScannerActivity extends ScannerBaseActivity {
         if (hasDiscountCode()) {
             // Truncates like initControls, so the tracked text shows the same whole number.
             int value = this.discountCode.getValue() / 100;
-            GA.trackEvent(config.getTitleAnalytics(), MLFGaIntStrings.ScanGo_DiscountArticle_Scanned_Action, config.getBasketDiscountText().replace("{Rabatt}", String.valueOf(value)));
+            GA.trackEvent(config.getTitleAnalytics(), MLFGaIntStrings.ScanGo_DiscountArticle_Scanned_Action, config.getBasketDiscountText().replace(PeInstoreGtin.getDiscountPlaceholder(), String.valueOf(value)));
         } else {
             GA.trackEvent(config.getTitleAnalytics(), MLFGaIntStrings.ScanGo_ArticleScanner_Code_Scanned_Action, scannedCode);
         }

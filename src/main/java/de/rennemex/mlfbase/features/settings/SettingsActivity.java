@@ -424,7 +424,7 @@ public class SettingsActivity extends BaseAppCompatActivity implements SharedPre
             // chat dismissal.
             listen = true;
             Intent dataServiceIntent = new Intent(context, PEDataService.class);
-            dataServiceIntent.setAction("de.rennemex.actions.ACTION_GET_ALL_DATA");
+            dataServiceIntent.setAction(PEDataService.ACTION_GET_ALL_DATA);
             AppConfig appConfig = new AppConfig();
             // This replaces any earlier dialog in the shared field. Only the latest one is hidden
             // later.

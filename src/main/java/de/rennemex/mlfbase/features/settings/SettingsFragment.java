@@ -129,7 +129,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             // configured.
             if (config.isEnabled() || !appConfig.getContentGroups().isEmpty()) {
                 ButtonPreference button = new ButtonPreference(getActivity());
-                button.setKey("LOGOUT_BUTTON_KEY");
+                button.setKey(SettingsActivity.LOGOUT_BUTTON_KEY_NAME);
                 // The logout button is enabled only for a chat login with chat enabled, or for a
                 // selected content group.
                 button.setEnabled((ChatPrefs.getInstance().isLogged() && config.isEnabled()) || ContentGroup.getInstance().hasGroup());

@@ -143,7 +143,7 @@ public class ListActivity extends BaseAppCompatActivity implements SearchView.On
         
         // Create Intent and Dialog
         this.dataServiceIntent = new Intent(this, PEDataService.class);
-        this.dataServiceIntent.setAction("de.rennemex.actions.ACTION_GET_MODULE_DATA");
+        this.dataServiceIntent.setAction(PEDataService.ACTION_GET_MODULE_DATA);
         this.dataServiceIntent.putExtra("MODULENAME", this.featureName);
         this.dataServiceIntent.putExtra("MODULETYPE", this.featureType.name());
         

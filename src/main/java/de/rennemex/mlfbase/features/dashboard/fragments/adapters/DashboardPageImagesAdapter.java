@@ -30,7 +30,6 @@ import java.util.List;
 public class DashboardPageImagesAdapter extends BaseAdapter {
 
 	String feature;
-	int maxitems = 6;
 	private List<String> imagesList = new ArrayList<String>();
 	private WeakReference<Context> mContext;
 	private final int pageIndex;
@@ -107,7 +106,7 @@ public class DashboardPageImagesAdapter extends BaseAdapter {
 			imageView.setImageResource(resid);
 		}
 
-		feature = PEConfigReader.firstLevelModulesWithDashboardIcons.get(pageIndex * maxitems + position);
+		feature = PEConfigReader.firstLevelModulesWithDashboardIcons.get(pageIndex * DashboardConfig.DASHBOARD_MAX_ITEMS + position);
 		imoverlay.setTag(feature);
 		text1.setText(DashboardConfig.getDashboardText1(feature));
 		text1.setTextColor(DashboardConfig.getDashboardTextColor(feature));
@@ -165,7 +164,7 @@ public class DashboardPageImagesAdapter extends BaseAdapter {
 	}
 
 	public String getTag(int position) {
-		return PEConfigReader.firstLevelModulesWithDashboardIcons.get(pageIndex * maxitems + position);
+		return PEConfigReader.firstLevelModulesWithDashboardIcons.get(pageIndex * DashboardConfig.DASHBOARD_MAX_ITEMS + position);
 	}
 
 	@Override
