@@ -196,7 +196,7 @@ public class DashboardActivity extends BaseAppCompatActivity {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         Uri uri = Uri.fromParts("package", getPackageName(), null);
         intent.setData(uri);
-        startActivityForResult_82053.launch(intent);
+        appSettingsLauncher.launch(intent);
     }
 
     private void displayView(String name) {
@@ -506,7 +506,7 @@ public class DashboardActivity extends BaseAppCompatActivity {
      * activity starts, as the Activity Result API requires. Every result is passed on to
      * onActivityResult with the fixed request code 82053.
      */
-    ActivityResultLauncher<Intent> startActivityForResult_82053 = registerForActivityResult(
+    ActivityResultLauncher<Intent> appSettingsLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
             result -> onActivityResult(82053, result.getResultCode(), result.getData()));
 

@@ -103,13 +103,13 @@ public class BasketFragment extends Fragment {
      * Launchers have to be registered while the fragment is being constructed, which is why they
      * are field initializers and not set up in onViewCreated.
      */
-    ActivityResultLauncher<Intent> startActivityForResult_SELECT_ARTICLE = registerForActivityResult(
+    ActivityResultLauncher<Intent> selectArticleLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
             result -> getActivityResult(RC_SCANGO_SELECT_ARTICLE, result.getResultCode(), result.getData()));
-    ActivityResultLauncher<Intent> startActivityForResult_SCAN_ARTICLE = registerForActivityResult(
+    ActivityResultLauncher<Intent> scanArticleLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
             result -> getActivityResult(RC_SCANGO_SCAN_ARTICLE, result.getResultCode(), result.getData()));
-    ActivityResultLauncher<Intent> startActivityForResult_SELECT_QUANTITY = registerForActivityResult(
+    ActivityResultLauncher<Intent> selectQuantityLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
             result -> getActivityResult(RC_SCANGO_SELECT_QUANTITY, result.getResultCode(), result.getData()));
 
@@ -316,13 +316,13 @@ public class BasketFragment extends Fragment {
         }
         selectArticleItems = items;
         intent.putExtra("SCANGO_ARTICLES", (Serializable) items);
-        startActivityForResult_SELECT_ARTICLE.launch(intent);
+        selectArticleLauncher.launch(intent);
     }
 
     private void startArticleScannerActivityForResult() {
         Intent intent = new Intent(getActivity(), ArticleScannerActivity.class);
         intent.putExtra("CALLER_FEATURENAME", featureName);
-        startActivityForResult_SCAN_ARTICLE.launch(intent);
+        scanArticleLauncher.launch(intent);
     }
 
     public void startSelectQuantityActivityForResult(BasketItem item, SelectQuantity referrer) {
@@ -331,7 +331,7 @@ public class BasketFragment extends Fragment {
         intent.putExtra("CALLER_FEATURENAME", featureName);
         intent.putExtra("SCANGO_ITEM", item);
         intent.putExtra("SCANGO_SELECT_QUANTITY_REFERRER", referrer);
-        startActivityForResult_SELECT_QUANTITY.launch(intent);
+        selectQuantityLauncher.launch(intent);
     }
 
     /**

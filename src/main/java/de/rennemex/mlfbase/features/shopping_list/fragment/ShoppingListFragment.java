@@ -78,13 +78,13 @@ public class ShoppingListFragment extends BaseFragment implements OnKeyboardVisi
      * Launchers are registered as field initializers because registration has to happen before the
      * fragment is created.
      */
-    ActivityResultLauncher<Intent> startActivityForResult_SCANNER_REQUEST = registerForActivityResult(
+    ActivityResultLauncher<Intent> scannerLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
             result -> {
                 getActivityResult(SCANNER_REQUEST, result.getResultCode(), result.getData());
             });
 
-    ActivityResultLauncher<Intent> startActivityForResult_SCANGO_SCANNER_REQUEST = registerForActivityResult(
+    ActivityResultLauncher<Intent> scanGoScannerLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
             result -> {
                 getActivityResult(SCANGO_SCANNER_REQUEST, result.getResultCode(), result.getData());
@@ -413,7 +413,7 @@ public class ShoppingListFragment extends BaseFragment implements OnKeyboardVisi
     private void startScannerActivityForResult() {
         Intent intent = new Intent(getActivity(), ShoppingListScannerActivity.class);
         intent.putExtra("CALLER_FEATURENAME", featureName);
-        startActivityForResult_SCANNER_REQUEST.launch(intent);
+        scannerLauncher.launch(intent);
     }
 
     public void startScanGoArticleScannerActivityForResult(String articleGuid){
@@ -422,7 +422,7 @@ public class ShoppingListFragment extends BaseFragment implements OnKeyboardVisi
         articleGuidForScanner = articleGuid;
         Intent intent = new Intent(getActivity(), ArticleScannerActivity.class);
         intent.putExtra("CALLER_FEATURENAME", scanGoFeatureName);
-        startActivityForResult_SCANGO_SCANNER_REQUEST.launch(intent);
+        scanGoScannerLauncher.launch(intent);
     }
 
     @Override
