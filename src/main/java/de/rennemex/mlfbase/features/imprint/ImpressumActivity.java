@@ -36,18 +36,18 @@ public class ImpressumActivity extends BaseAppCompatActivity {
         featureName = intent.getStringExtra("CALLER_FEATURENAME");
         setTitle(PEConfigReader.getModuleByString(featureName).getString("Title"));
 
-        TextView menuText = (TextView) findViewById(R.id.textViewImpressum);
+        TextView impressumText = (TextView) findViewById(R.id.textViewImpressum);
         try {
             // This movement method is what makes the links produced by the HTML text respond to
             // taps.
-            menuText.setMovementMethod(LinkMovementMethod.getInstance());
-            menuText.setText(
+            impressumText.setMovementMethod(LinkMovementMethod.getInstance());
+            impressumText.setText(
                             HtmlUtil.fromHtml(
                                     (PEConfigReader.getModuleByString(featureName).getString("Text"))
                                     +"<br><br>"+"Version: "+getPackageManager().getPackageInfo(getPackageName(), 0).versionName + "." + getPackageManager().getPackageInfo(getPackageName(), 0).versionCode
                             ));
             Pattern pattern = Pattern.compile("(?i)<a([^>]+)>(.+?)</a>");
-            Linkify.addLinks(menuText, pattern, "http://");
+            Linkify.addLinks(impressumText, pattern, "http://");
             AlertDialogHelper.showAdsModule(this, featureName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

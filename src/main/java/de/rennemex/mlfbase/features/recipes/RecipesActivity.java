@@ -234,8 +234,8 @@ public class RecipesActivity extends BaseAppCompatActivity {
 		if (detailItem == null) {
 			return;
 		}
-		ConfigModuleWrapper appModule =  new ConfigModuleWrapper(featureName);
-		GA.trackView(MLFGaIntStrings.MainMenuTimer_MainMenuVisibleCategory, appModule.getTitleAnalytics(), JsonUtils.getString(detailItem, PEConfigReader.getModuleByString(featureName).getString("Name")));
+		ConfigModuleWrapper config =  new ConfigModuleWrapper(featureName);
+		GA.trackView(MLFGaIntStrings.MainMenuTimer_MainMenuVisibleCategory, config.getTitleAnalytics(), JsonUtils.getString(detailItem, PEConfigReader.getModuleByString(featureName).getString("Name")));
 
 	}
 
@@ -350,21 +350,21 @@ public class RecipesActivity extends BaseAppCompatActivity {
 					// of 0,5, a first add-all gives 0,5 and a second gives 1.
 					List<GroupedTableRecepieIngredientsListAdapter.Ingredient> list = new GroupedTableRecepieIngredientsListAdapter(featureName, detailItem).getIngredientsList(featureName, detailItem);
 
-					for (GroupedTableRecepieIngredientsListAdapter.Ingredient i : list) {
-						ShoppingListV2Model dbEntry = getShoppingListItemByArticleGuid(i.articleGuid);
-						String unit = TextUtils.isEmpty(i.unit) ? "" : " " + i.unit;
+					for (GroupedTableRecepieIngredientsListAdapter.Ingredient ingredient : list) {
+						ShoppingListV2Model dbEntry = getShoppingListItemByArticleGuid(ingredient.articleGuid);
+						String unit = TextUtils.isEmpty(ingredient.unit) ? "" : " " + ingredient.unit;
 
 						if (dbEntry != null) {
-							dbEntry.setQuantity(RecipesHelper.getQuantityText(dbEntry.getQuantity(), i.quantity, unit));
+							dbEntry.setQuantity(RecipesHelper.getQuantityText(dbEntry.getQuantity(), ingredient.quantity, unit));
 							App.getInstance().getDaoSession().getShoppingListV2ModelDao().update(dbEntry);
 						} else {
 							ShoppingListV2Model model = new ShoppingListV2Model();
-							model.setItemName(i.text);
-							model.setQuantity(RecipesHelper.getQuantityText(null, i.quantity, unit));
+							model.setItemName(ingredient.text);
+							model.setQuantity(RecipesHelper.getQuantityText(null, ingredient.quantity, unit));
 							model.setChecked(false);
 							model.setTimestamp(System.currentTimeMillis());
 							model.setOrigin(Feature.Recipes.name());
-							model.setArticleGuid(i.articleGuid);
+							model.setArticleGuid(ingredient.articleGuid);
 							model.setOriginFeatureName(featureName);
 							App.getInstance().getDaoSession().getShoppingListV2ModelDao().insert(model);
 						}

@@ -163,20 +163,20 @@ public class Utils {
 			timestamp = dateTimeFormat.format(new Date());
 		}
 		
-		String s = this.config.getBasketEncodeDelimiter();
+		String delimiter = this.config.getBasketEncodeDelimiter();
 		String version = this.config.getBasketEncodeVersion();
 		
 		// This only sets the flag from the zlib setting. Nothing is compressed here.
 		String liveCheck = this.config.getBasketEncodeUseZlib() ? "1" : "0";
-		res = version +s+ liveCheck +s+ market +s+ timestamp;
+		res = version +delimiter+ liveCheck +delimiter+ market +delimiter+ timestamp;
 		
 		if (version.equals("2")) {
-			res = this.config.getBasketEncodePrefix() +s+ res;
+			res = this.config.getBasketEncodePrefix() +delimiter+ res;
 		}
 		
-		String articulls = getEncodedBasketItems();
-		if (!TextUtils.isEmpty(articulls)) {
-			res = res +s+ articulls;
+		String encodedItems = getEncodedBasketItems();
+		if (!TextUtils.isEmpty(encodedItems)) {
+			res = res +delimiter+ encodedItems;
 		}
 		
 		return res;
@@ -189,7 +189,7 @@ public class Utils {
 		
 		if (items.size() == 0) return res;
 		
-		String s = this.config.getBasketEncodeDelimiter();
+		String delimiter = this.config.getBasketEncodeDelimiter();
 		
 		for (BasketItem item : items) {
 			String articleCode = "";
@@ -238,28 +238,28 @@ public class Utils {
 			// add no delimiter.
 			if (!TextUtils.isEmpty(articleCode)) {
 				if (!TextUtils.isEmpty(res)) {
-					res += s;
+					res += delimiter;
 				}
 				
 				// Each entry is code, "x", then quantity, for example "123x2".
-				String articulls = articleCode + "x" + item.getQuantity();
+				String entry = articleCode + "x" + item.getQuantity();
 				if (item.getDiscountPercent() > 0) {
 					switch (this.config.getBasketEncodeVersion()) {
 					case "2":
 						// Version 2 sends the percent times ten, rounded: 12.5 becomes "%125" and
 						// 33.33 becomes "%333".
-						articulls += "%" + (int)Math.round(10 * item.getDiscountPercent());
+						entry += "%" + (int)Math.round(10 * item.getDiscountPercent());
 						break;
 					case "1":
 		    		// Other versions put the discount GTIN as its own delimited entry before the
 		    		// article. Without one, no discount is encoded.
 		    		default:
 		    			if (!TextUtils.isEmpty(item.getDiscountGtin()))
-		    				articulls = item.getDiscountGtin() + s + articulls;
+		    				entry = item.getDiscountGtin() + delimiter + entry;
 					}
 				}
 				
-				res += articulls;
+				res += entry;
 			}
 		}
 		

@@ -65,10 +65,10 @@ public class ListActivity extends BaseAppCompatActivity implements SearchView.On
     {
         super.onCreate(savedInstanceState);
         //get the feature name from the Intent
-        Intent i = getIntent();
+        Intent intent = getIntent();
         // Must be set before the first getModule() call below, because the module lookup is keyed
         // on this name.
-        this.featureName = i.getStringExtra("CALLER_FEATURENAME");
+        this.featureName = intent.getStringExtra("CALLER_FEATURENAME");
 
         setContentView(R.layout.activity_ask_the_expert_list);
         

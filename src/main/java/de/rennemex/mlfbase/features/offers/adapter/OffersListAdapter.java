@@ -244,7 +244,7 @@ public class OffersListAdapter extends SectionAdapter {
      * a missing sort or ArticleGuid field makes get() return null.
      */
     private OffersDataModel mapJsonElementToModel(JsonElement item) {
-        DateFormat mlfDateFormat, myIfddateFormat, formatValidUntil;
+        DateFormat mlfDateFormat, formatValidFrom, formatValidUntil;
         Date datFrom, datUntil;
 
         try {
@@ -296,7 +296,7 @@ public class OffersListAdapter extends SectionAdapter {
             }
 
             mlfDateFormat = new SimpleDateFormat("dd.MM.yyyy", Locale.GERMAN);
-            myIfddateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            formatValidFrom = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             // Digits and colons are not pattern letters, so "23:59:59" is copied literally.
             // validUntil therefore always names the end of its day, while validFrom carries
             // midnight from the date-only input.
@@ -308,7 +308,7 @@ public class OffersListAdapter extends SectionAdapter {
                 datFrom = mlfDateFormat.parse(JsonUtils.getString((JsonObject) item, config.getValidFromField()));
                 datUntil = mlfDateFormat.parse(JsonUtils.getString((JsonObject) item, config.getValidUntilField()));
 
-                lOffersDataModel.validFrom = myIfddateFormat.format(datFrom);
+                lOffersDataModel.validFrom = formatValidFrom.format(datFrom);
                 lOffersDataModel.validUntil = formatValidUntil.format(datUntil);
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -345,10 +345,10 @@ public class OffersListAdapter extends SectionAdapter {
     public View getRowView(int section, int row, View convertView, ViewGroup parent) {
         OffersViewHolder holder;
         View vi = convertView;
-        String section_object = (String) this.sections[section];
+        String sectionTitle = (String) this.sections[section];
 
         // rowmodel
-        final OffersDataModel model = tableData.get(section_object).get(row);
+        final OffersDataModel model = tableData.get(sectionTitle).get(row);
 
         // A view is inflated only when none is recycled. Everything after the if/else must set
         // each row's state again, because convertView may come from another row.

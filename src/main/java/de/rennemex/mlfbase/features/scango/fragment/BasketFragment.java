@@ -348,8 +348,8 @@ public class BasketFragment extends Fragment {
             }
         } else if (requestCode == RC_SCANGO_SCAN_ARTICLE) {
             if (resultCode == Activity.RESULT_OK) {
-                List<BasketItem> serializableExtra = (List<BasketItem>) data.getSerializableExtra("SCANGO_SCANNED_ARTICLES");
-                handleArticleList(serializableExtra, SelectQuantity.Scanner);
+                List<BasketItem> scannedArticles = (List<BasketItem>) data.getSerializableExtra("SCANGO_SCANNED_ARTICLES");
+                handleArticleList(scannedArticles, SelectQuantity.Scanner);
             } else {
                 resetShoppingListArticle();
             }

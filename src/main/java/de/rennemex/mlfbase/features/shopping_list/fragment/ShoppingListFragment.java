@@ -133,7 +133,7 @@ public class ShoppingListFragment extends BaseFragment implements OnKeyboardVisi
         listView.setAdapter(adapter);
 
         // Any item click clears the search bar and closes the keyboard.
-        adapter.registerOnClickListener(dtoi -> resetSearch());
+        adapter.registerOnClickListener(item -> resetSearch());
 
         adapter.registerDataSetObserver(new DataSetObserver() {
             @Override
@@ -147,31 +147,32 @@ public class ShoppingListFragment extends BaseFragment implements OnKeyboardVisi
                 // otherwise scroll so that the caption item comes into view
                 int first = listView.getFirstVisiblePosition();
                 int last = listView.getLastVisiblePosition();
-                int captionP = adapter.getCaptionItemPosition();
+                int captionPosition = adapter.getCaptionItemPosition();
                 // The row right after the caption item, or -1 when there is no caption.
-                int last_ = (captionP < 0) ? -1 : captionP + 1;
-                boolean needScroll = (captionP < 0);
+                int afterCaptionPosition = (captionPosition < 0) ? -1 : captionPosition + 1;
+                boolean needScroll = (captionPosition < 0);
 
                 if (needScroll) {
-                    int src = (adapter.getCount() - 1);
+                    int scrollPosition = (adapter.getCount() - 1);
                     // Skips the scroll when the last item is already on screen, so each data
                     // change does not restart an animation.
-                    if ((src < 0) || (last >= (adapter.getCount() - 1))) {
+                    if ((scrollPosition < 0) || (last >= (adapter.getCount() - 1))) {
                         return;
                     }
 
-                    listView.smoothScrollToPositionFromTop(src, 0);
+                    listView.smoothScrollToPositionFromTop(scrollPosition, 0);
                 } else {
                     // Brings the caption and the row after it into view near the bottom of the
-                    // screen. Example: caption at 10, rows 0..5 visible (6 rows), so last_ is 11
-                    // and src is 11 - 6 + 2 = 7; rows from 7 onward then show both 10 and 11.
+                    // screen. Example: caption at 10, rows 0..5 visible (6 rows), so
+                    // afterCaptionPosition is 11 and scrollPosition is 11 - 6 + 2 = 7; rows from 7
+                    // onward then show both 10 and 11.
                     // Results below zero are clamped to the top.
-                    int src = last_ - (last - first + 1) + 2;
-                    if (src < 0) {
-                        src = 0;
+                    int scrollPosition = afterCaptionPosition - (last - first + 1) + 2;
+                    if (scrollPosition < 0) {
+                        scrollPosition = 0;
                     }
 
-                    listView.smoothScrollToPositionFromTop(src, 0);
+                    listView.smoothScrollToPositionFromTop(scrollPosition, 0);
                 }
             }
         });

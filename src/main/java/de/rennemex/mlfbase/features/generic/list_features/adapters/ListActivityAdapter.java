@@ -248,13 +248,13 @@ public class ListActivityAdapter extends BaseAdapter implements SectionIndexer, 
                 // while reading it leaves the URL null, and the click then does nothing.
                 if (ListActivityAdapter.this.featureType == Feature.GroupedTable_Web)
                 {
-                    String articlenmber = null;
+                    String itemUrl = null;
                     try
                     {
-                        articlenmber = ListActivityAdapter.this.items.get(position).getAsJsonObject().get(PEConfigReader.getModuleByString(ListActivityAdapter.this.featureName).getString("UrlField")).getAsString();
+                        itemUrl = ListActivityAdapter.this.items.get(position).getAsJsonObject().get(PEConfigReader.getModuleByString(ListActivityAdapter.this.featureName).getString("UrlField")).getAsString();
                     }
                     catch(Exception e){}
-                    if(!TextUtils.isEmpty(articlenmber))
+                    if(!TextUtils.isEmpty(itemUrl))
                     {   
                         Intent intent = new Intent(App.getInstance(), WebAppActivity.class);
                         // Starting from the application context rather than an Activity requires
@@ -262,7 +262,7 @@ public class ListActivityAdapter extends BaseAdapter implements SectionIndexer, 
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("CALLER_FEATURENAME", ListActivityAdapter.this.featureName);
 
-                        String url = articlenmber;
+                        String url = itemUrl;
                         
                         // The hash part is appended only when the module configures
                         // TwtvHashBuilder.
