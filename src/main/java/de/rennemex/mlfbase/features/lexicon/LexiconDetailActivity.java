@@ -115,12 +115,11 @@ public class LexiconDetailActivity extends BaseAppCompatActivity {
     /**
      * takes the specified details text configuration and combines the fields (fetched from the item) accordingly
      */
-    private String processDetailText(String featureName, JsonObject userItem) {
+    private String processDetailText(String featureName, JsonObject item) {
         // DetailsTextFields is a comma-separated list of item field names. Entries are not
         // trimmed, so a space becomes part of a field name.
         String[] listfields = PEConfigReader.getModuleByString(featureName).getString("DetailsTextFields").split(",");
 
-        JsonObject item = userItem;
         // An empty setting splits into a single empty entry, and that yields no text.
         if (listfields.length == 1 && "".equals(listfields[0]))
             return "";

@@ -485,8 +485,7 @@ public class RecipesActivity extends BaseAppCompatActivity {
 	private ShoppingListV2Model getShoppingListItemByArticleGuid(String articleGuid) {
 
 		try {
-			ShoppingListV2Model dbEntry = App.getInstance().getDaoSession().getShoppingListV2ModelDao().queryBuilder().where(ShoppingListV2ModelDao.Properties.Origin.eq(Feature.Recipes.name())).where(ShoppingListV2ModelDao.Properties.ArticleGuid.eq(articleGuid)).list().get(0);
-			return dbEntry;
+			return App.getInstance().getDaoSession().getShoppingListV2ModelDao().queryBuilder().where(ShoppingListV2ModelDao.Properties.Origin.eq(Feature.Recipes.name())).where(ShoppingListV2ModelDao.Properties.ArticleGuid.eq(articleGuid)).list().get(0);
 		} catch(Exception ex) {
 			return null;
 		}

@@ -93,9 +93,6 @@ public class ArticleScannerActivity extends ScannerBaseActivity {
             keyboard.setVisibility(View.GONE);
         }
         progressDialog = new ProgressBarHandler(this);
-
-        String test = "42178170";
-        test = test.replace("K", "");
     }
 
     /**

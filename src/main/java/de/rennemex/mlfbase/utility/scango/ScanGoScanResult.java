@@ -311,20 +311,17 @@ public class ScanGoScanResult implements Serializable {
     	
     	// URL is tested first, then GTIN, then PLUK. A 6-digit code is not a GTIN and falls
     	// through to PLUK. Input matching none keeps Error with "No code".
-    	final boolean isUrl = this.isUrl(code);
-    	if (isUrl) {
+    	if (this.isUrl(code)) {
     		this.handleUrl(code);
     		return;
     	}
     	
-    	final boolean isGtin = this.isGtin(code);
-    	if (isGtin) {
+    	if (this.isGtin(code)) {
     		this.handleGtin(code);
     		return;
     	}
     	
-    	final boolean isPluk = this.isPluk(code); // Order matters - the PLUK check is the least strict one
-    	if (isPluk) {
+    	if (this.isPluk(code)) { // Order matters - the PLUK check is the least strict one
     		this.handlePluk(code);
     		return;
     	}

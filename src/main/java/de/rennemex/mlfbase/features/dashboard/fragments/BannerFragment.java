@@ -316,8 +316,7 @@ public class BannerFragment extends BaseFragment
                         imageView.setVisibility(View.VISIBLE);
                         // Scale up images that are narrower than the requested width
                         if (width > 0 && loadedImage.getWidth() < width) {
-                            Bitmap bitmap = loadedImage;
-                            bitmap = DrawableUtil.getResizedBitmap(bitmap, width);
+                            Bitmap bitmap = DrawableUtil.getResizedBitmap(loadedImage, width);
                             try {
                                 DrawableUtil.setImageFromBitmap(view, bitmap);
                             } catch (Exception e) {

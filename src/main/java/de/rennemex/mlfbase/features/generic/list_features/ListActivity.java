@@ -110,8 +110,7 @@ public class ListActivity extends BaseAppCompatActivity implements SearchView.On
             }
             else
             {
-                final androidx.fragment.app.FragmentManager fragmentManager = getSupportFragmentManager();
-                fragmentManager.beginTransaction().replace(R.id.wrapper, new NoDataFragment()).commit();
+                getSupportFragmentManager().beginTransaction().replace(R.id.wrapper, new NoDataFragment()).commit();
             }
         }
     }
@@ -179,8 +178,7 @@ public class ListActivity extends BaseAppCompatActivity implements SearchView.On
                         ListActivity.this.listen = false;
                         ListActivity.this.progressDialog.hide();
                         
-                        final androidx.fragment.app.FragmentManager fragmentManager = getSupportFragmentManager();
-                        fragmentManager.beginTransaction().replace(R.id.wrapper, new NoDataFragment()).commit();
+                        getSupportFragmentManager().beginTransaction().replace(R.id.wrapper, new NoDataFragment()).commit();
                     }
                     else
                     {
