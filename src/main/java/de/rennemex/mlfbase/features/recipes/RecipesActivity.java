@@ -202,7 +202,7 @@ public class RecipesActivity extends BaseAppCompatActivity {
 				});
 
 				setActiveTab(0);
-				( (RelativeLayout) findViewById(R.id.wrapper) ).setVisibility(View.VISIBLE);
+				findViewById(R.id.wrapper).setVisibility(View.VISIBLE);
 
 			} else {
 				throw new Exception();

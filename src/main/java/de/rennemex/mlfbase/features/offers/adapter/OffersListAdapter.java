@@ -520,7 +520,7 @@ public class OffersListAdapter extends SectionAdapter {
         // sent when the item is no longer in the cache.
         JsonObject item = JsonUtils.findItemByArticleGuid(feature, model.articleGuid);
         if(item != null) {
-            String articleNumber = item.getAsJsonObject().get("ArticleNumber").getAsString();
+            String articleNumber = item.get("ArticleNumber").getAsString();
             GA.trackEvent(MLFGaIntStrings.ShoppingListName, MLFGaIntStrings.Offers_Events_Add, articleNumber);
         }
     }

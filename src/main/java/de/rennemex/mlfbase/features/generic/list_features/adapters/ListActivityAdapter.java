@@ -172,7 +172,7 @@ public class ListActivityAdapter extends BaseAdapter implements SectionIndexer, 
 
         if (getModule().getBoolOrDefault("ListText2Enabled"))
         {
-            String text2 = JsonUtils.getString(curItem.getAsJsonObject(), getModule().getString("ListText2Field"), "");
+            String text2 = JsonUtils.getString(curItem, getModule().getString("ListText2Field"), "");
             holder.textView2.setText(text2);
         }
         else
