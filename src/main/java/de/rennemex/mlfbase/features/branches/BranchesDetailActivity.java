@@ -139,15 +139,15 @@ public class BranchesDetailActivity extends BaseAppCompatActivity {
 
         this.findViewById(R.id.imageWrapper).setBackgroundColor(Color.WHITE);
 
-        this.showMap1 = (ImageView) this.findViewById(R.id.showMap1);
-        this.showMapOwerlay1 = (ImageView) this.findViewById(R.id.showMapOwerlay1);
-        this.showPhoto1 = (ImageView) this.findViewById(R.id.showPhoto1);
-        this.showPhotoOverlay1 = (ImageView) this.findViewById(R.id.showPhotoOverlay1);
+        this.showMap1 = this.findViewById(R.id.showMap1);
+        this.showMapOwerlay1 = this.findViewById(R.id.showMapOwerlay1);
+        this.showPhoto1 = this.findViewById(R.id.showPhoto1);
+        this.showPhotoOverlay1 = this.findViewById(R.id.showPhotoOverlay1);
 
-        this.showMap2 = (ImageView) this.findViewById(R.id.showMap2);
-        this.showMapOwerlay2 = (ImageView) this.findViewById(R.id.showMapOwerlay2);
-        this.showPhoto2 = (ImageView) this.findViewById(R.id.showPhoto2);
-        this.showPhotoOverlay2 = (ImageView) this.findViewById(R.id.showPhotoOverlay2);
+        this.showMap2 = this.findViewById(R.id.showMap2);
+        this.showMapOwerlay2 = this.findViewById(R.id.showMapOwerlay2);
+        this.showPhoto2 = this.findViewById(R.id.showPhoto2);
+        this.showPhotoOverlay2 = this.findViewById(R.id.showPhotoOverlay2);
 
         // Must run before setColors, setSwitchViewButtonsVisibility and fillTextElements, since
         // those dereference the fields assigned here.
@@ -157,14 +157,14 @@ public class BranchesDetailActivity extends BaseAppCompatActivity {
 
         this.fillTextElements();
 
-        this.mainImageView = (ImageView) this.findViewById(R.id.imageView);
+        this.mainImageView = this.findViewById(R.id.imageView);
         setUpMapIfNeeded();
 
         //Get Image URL
         String imageUrl = PEImageUrlGenerator.getImageUrlForModelWithArticleGuid(Feature.Branches, this.featureName, item, articleGuid);
 
         hasMap = item.has(getModule().getString("Latitude")) && item.has(getModule().getString("Longitude"));
-        LinearLayout imageWrapper = (LinearLayout) this.findViewById(R.id.imageWrapper);
+        LinearLayout imageWrapper = this.findViewById(R.id.imageWrapper);
         imageWrapper.setVisibility(View.VISIBLE);
 
         // Reset so that showImage stays disabled until onLoadingComplete delivers a real bitmap.
@@ -376,20 +376,20 @@ public class BranchesDetailActivity extends BaseAppCompatActivity {
 
     /** Assigns the corresponding views of the activity_branches_detail layout to the fields */
     void assignPropertiesToLayoutElements() {
-        this.addressSection =(RelativeLayout) this.findViewById(R.id.sectionAddress);
-        this.workoursSection = (RelativeLayout) this.findViewById(R.id.sectionWorktime);
-        this.administrationSection = (RelativeLayout) this.findViewById(R.id.sectionAdministration);
-        this.specialSection = (RelativeLayout) this.findViewById(R.id.sectionSpecial);
-        this.viewSwitcher = (ViewSwitcher) this.findViewById(R.id.imageSwitcher);
-        this.mainImageView = (ImageView) this.findViewById(R.id.imageView);
-        this.textName = (TextView) this.findViewById(R.id.textName);
-        this.textAddress = (TextView) this.findViewById(R.id.textAdresse);
-        this.texWorktime = (TextView) this.findViewById(R.id.textOeffnungszeiten);
-        this.textWorktimeLabel = (TextView) this.findViewById(R.id.txtWorktimeLabel);
-        this.textMarketAdministration = (TextView) this.findViewById(R.id.textMarktAdministration);
-        this.textMarketAdministrationLabel = (TextView) this.findViewById(R.id.txtAdministrationLabel);
-        this.textSpecial = (TextView) this.findViewById(R.id.textBesonterheiten);
-        this.textSpecialLabel = (TextView) this.findViewById(R.id.txtSpecialsLabel);
+        this.addressSection = this.findViewById(R.id.sectionAddress);
+        this.workoursSection = this.findViewById(R.id.sectionWorktime);
+        this.administrationSection = this.findViewById(R.id.sectionAdministration);
+        this.specialSection = this.findViewById(R.id.sectionSpecial);
+        this.viewSwitcher = this.findViewById(R.id.imageSwitcher);
+        this.mainImageView = this.findViewById(R.id.imageView);
+        this.textName = this.findViewById(R.id.textName);
+        this.textAddress = this.findViewById(R.id.textAdresse);
+        this.texWorktime = this.findViewById(R.id.textOeffnungszeiten);
+        this.textWorktimeLabel = this.findViewById(R.id.txtWorktimeLabel);
+        this.textMarketAdministration = this.findViewById(R.id.textMarktAdministration);
+        this.textMarketAdministrationLabel = this.findViewById(R.id.txtAdministrationLabel);
+        this.textSpecial = this.findViewById(R.id.textBesonterheiten);
+        this.textSpecialLabel = this.findViewById(R.id.txtSpecialsLabel);
     }
 
     /** Sets backcolor and font color */

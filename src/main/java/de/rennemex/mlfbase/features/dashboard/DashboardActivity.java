@@ -105,9 +105,9 @@ public class DashboardActivity extends BaseAppCompatActivity {
         }
 
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         navDrawerItems = getNavDrawerItems();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
 
@@ -327,7 +327,7 @@ public class DashboardActivity extends BaseAppCompatActivity {
             setTitle(DashboardConfig.getTitleText());
 
 
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
 
             //Set Toolbar styles dynamic
             if (toolbar != null) {
@@ -337,7 +337,7 @@ public class DashboardActivity extends BaseAppCompatActivity {
         } else if (!TextUtils.isEmpty(DashboardConfig.getTitleImage())) {
             getSupportActionBar().setCustomView(R.layout.actionbar_dashboard);
             getSupportActionBar().setDisplayShowCustomEnabled(true);
-            ImageView view = (ImageView) findViewById(R.id.dashboard_actionbar_image);
+            ImageView view = findViewById(R.id.dashboard_actionbar_image);
             try {
                 view.setImageResource(DrawableUtil.getDrawableIntByName(DashboardConfig.getTitleImage()));
                 // The title is cleared only after the image resource is set. A failed lookup
@@ -447,7 +447,7 @@ public class DashboardActivity extends BaseAppCompatActivity {
     private void addMenuItemsToMenuDrawer() {
 
 
-        NavigationView navDrawer = (NavigationView) findViewById(R.id.navigation);
+        NavigationView navDrawer = findViewById(R.id.navigation);
         Menu navMenu = navDrawer.getMenu();
         for (int i = 0; i < navDrawerItems.size(); ++i) {
             // The id and the order are both the list index, so the drawer shows items in

@@ -36,7 +36,7 @@ public class ImpressumActivity extends BaseAppCompatActivity {
         featureName = intent.getStringExtra("CALLER_FEATURENAME");
         setTitle(PEConfigReader.getModuleByString(featureName).getString("Title"));
 
-        TextView impressumText = (TextView) findViewById(R.id.textViewImpressum);
+        TextView impressumText = findViewById(R.id.textViewImpressum);
         try {
             // This movement method is what makes the links produced by the HTML text respond to
             // taps.

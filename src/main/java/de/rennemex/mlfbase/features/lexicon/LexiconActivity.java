@@ -61,8 +61,8 @@ public class LexiconActivity extends BaseAppCompatActivity implements SearchView
         trackViewGA();
         setContentView(R.layout.activity_lexicon);
         setTitle(PEConfigReader.getModuleByString(featureName).getString("Title"));
-        searchViewContainer = (LinearLayout) findViewById(R.id.searchbar_container);
-        searchView = (SearchView) findViewById(R.id.searchbar);
+        searchViewContainer = findViewById(R.id.searchbar_container);
+        searchView = findViewById(R.id.searchbar);
 
         config = new LexiconConfig(featureName);
 
@@ -71,7 +71,7 @@ public class LexiconActivity extends BaseAppCompatActivity implements SearchView
             searchViewContainer.setVisibility(View.GONE);
         }
 
-        swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swiperefresh);
+        swipeLayout = findViewById(R.id.swiperefresh);
         swipeLayout.setOnRefreshListener(this);
         try {
             createListView();
@@ -165,7 +165,7 @@ public class LexiconActivity extends BaseAppCompatActivity implements SearchView
      * create the listview with all the adapters and ui related things
      */
     private void createListView() throws NoDataException {
-        ACKListView listview = (ACKListView) findViewById(R.id.list);
+        ACKListView listview = findViewById(R.id.list);
         adapter = new LexiconAdapter(featureName);
         listview.setAdapter(adapter);
 
@@ -177,7 +177,7 @@ public class LexiconActivity extends BaseAppCompatActivity implements SearchView
             adapter.reinit();
         }
 
-        LexiconTableSidebar indexbar = (LexiconTableSidebar) findViewById(R.id.sideBar);
+        LexiconTableSidebar indexbar = findViewById(R.id.sideBar);
         // Index & Grouping einbinden
         if (config.isListIndexAndGroupingEnabled()) {
             indexbar.setListView(listview);

@@ -59,9 +59,9 @@ public class LexiconDetailActivity extends BaseAppCompatActivity {
         trackViewGA();
 
         //UI elemente im Detail Layout
-        textTitle = (TextView) findViewById(R.id.textMaintitle);
-        mainImageView = (ImageView) findViewById(R.id.imageView);
-        textContent = (TextView) findViewById(R.id.textView);
+        textTitle = findViewById(R.id.textMaintitle);
+        mainImageView = findViewById(R.id.imageView);
+        textContent = findViewById(R.id.textView);
         // The image title view is always hidden on this screen.
         findViewById(R.id.textImageTitle).setVisibility(View.GONE);
 

@@ -44,7 +44,7 @@ public class OffersActivity extends BaseAppCompatActivity {
         setContentView(R.layout.activity_offers);
         setTitle(PEConfigReader.getModuleByString(featureName).getString("Title"));
         setBackgroundColor();
-        listView = (HeaderListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
 
         try {
             createListView();

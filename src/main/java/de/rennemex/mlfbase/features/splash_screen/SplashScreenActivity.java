@@ -146,7 +146,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
     private void showNoConnection() {
         findViewById(R.id.splash_progress).setVisibility(View.GONE);
-        TextView text = (TextView) findViewById(R.id.splash_text);
+        TextView text = findViewById(R.id.splash_text);
         text.setText(R.string.splash_no_connection);
         text.setVisibility(View.VISIBLE);
     }

@@ -46,7 +46,7 @@ public class SubMenuActivity extends BaseAppCompatActivity {
             }
         }
 
-        ACKListView list = (ACKListView) findViewById(R.id.list);
+        ACKListView list = findViewById(R.id.list);
         list.setAdapter(new ArrayAdapter<String>(this, R.layout.activity_submenu_rowlayout, R.id.mainText, titles) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {

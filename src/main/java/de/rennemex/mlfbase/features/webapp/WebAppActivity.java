@@ -61,7 +61,7 @@ public class WebAppActivity extends BaseAppCompatActivity {
         setBackgroundColor();
         trackViewGA(title);
 
-        webView = (AdvancedWebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         progressDialog = new ProgressBarHandler(this);
         progressDialog.show();
 

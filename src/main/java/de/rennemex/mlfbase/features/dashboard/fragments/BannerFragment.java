@@ -77,7 +77,7 @@ public class BannerFragment extends BaseFragment
 
 		View rootView = inflater.inflate(R.layout.fragment_banner_flipper, container, false);
 
-		viewFlipper = (ViewFlipper) rootView.findViewById(R.id.fragment_banner_viewflipper);
+		viewFlipper = rootView.findViewById(R.id.fragment_banner_viewflipper);
 		// The banner duration is in seconds and the flip interval in milliseconds, so 4.5 gives
 		// 4500 ms.
 		viewFlipper.setFlipInterval((int) (DashboardConfig.getBannerDuration() * 1000));
@@ -169,7 +169,7 @@ public class BannerFragment extends BaseFragment
 					if (!TextUtils.isEmpty(imageBaseUrl) && article.has(DashboardConfig.getBannerIconField()))
 						icon = PEModulesUrlHelper.getImageUrlForPEImageService(imageBaseUrl, article.get(DashboardConfig.getBannerIconField()).getAsString(), 150, 150);
 
-					ImageView imageView = (ImageView) view.findViewById(R.id.banner_flipper_image);
+					ImageView imageView = view.findViewById(R.id.banner_flipper_image);
 					if (!TextUtils.isEmpty(imageUrl))
 					{
 						// Passing the flipper width makes loaded images that are narrower than the
@@ -183,7 +183,7 @@ public class BannerFragment extends BaseFragment
 							imageView.setImageResource(imageId);
 					}
 
-					ImageView iconView = (ImageView) view.findViewById(R.id.banner_flipper_icon);
+					ImageView iconView = view.findViewById(R.id.banner_flipper_icon);
 					if (!TextUtils.isEmpty(icon))
 						LoadImage(iconView, icon, 0);
 					else if (!TextUtils.isEmpty(DashboardConfig.getBannerDefaultIcon()))
@@ -245,13 +245,13 @@ public class BannerFragment extends BaseFragment
 					else
 						fontColor = DashboardConfig.getBannerDefaultFontColor();
 
-					TextView textView = (TextView) view.findViewById(R.id.banner_flipper_text1);
+					TextView textView = view.findViewById(R.id.banner_flipper_text1);
 					if (!TextUtils.isEmpty(text1))
 					{
 						textView.setText(text1);
 						textView.setTextColor(fontColor);
 					}
-					textView = (TextView) view.findViewById(R.id.banner_flipper_text2);
+					textView = view.findViewById(R.id.banner_flipper_text2);
 					if (!TextUtils.isEmpty(text2))
 					{
 						textView.setText(text2);

@@ -36,7 +36,7 @@ public class DashboardFragment extends BaseFragment {
         final int tiles = PEConfigReader.firstLevelModulesWithDashboardIcons.size();
         final int pages = (tiles + DashboardConfig.DASHBOARD_MAX_ITEMS - 1) / DashboardConfig.DASHBOARD_MAX_ITEMS;
 
-        ViewPager2 pager = (ViewPager2) view.findViewById(R.id.fragment_dashboard_pager);
+        ViewPager2 pager = view.findViewById(R.id.fragment_dashboard_pager);
         pager.setAdapter(new FragmentStateAdapter(this) {
             @NonNull
             @Override

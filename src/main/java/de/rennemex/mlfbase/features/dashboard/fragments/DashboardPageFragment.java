@@ -78,7 +78,7 @@ public class DashboardPageFragment extends BaseFragment implements
 				getArguments().getInt("pageIndex"));
 		gridview.setAdapter(adapter);
 
-		infoText = (TextView)view.findViewById(R.id.info_window);
+		infoText = view.findViewById(R.id.info_window);
 		infoText.setVisibility(View.GONE);
 		return view;
 	}

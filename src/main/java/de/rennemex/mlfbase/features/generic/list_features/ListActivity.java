@@ -74,8 +74,8 @@ public class ListActivity extends BaseAppCompatActivity implements SearchView.On
         
         setTitle(getModule().getString("Title"));
 
-        this.searchViewContainer = (LinearLayout)findViewById(R.id.searchbar_container);
-        this.searchView = (SearchView)findViewById(R.id.searchbar);
+        this.searchViewContainer = findViewById(R.id.searchbar_container);
+        this.searchView = findViewById(R.id.searchbar);
 
         setBackgroundColor();
 
@@ -89,7 +89,7 @@ public class ListActivity extends BaseAppCompatActivity implements SearchView.On
         }
 
         // SWIPE TO REFRESH
-        this.swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swiperefresh);
+        this.swipeLayout = findViewById(R.id.swiperefresh);
         this.swipeLayout.setOnRefreshListener(this);
         // SWIPE TO REFRESH END
 
@@ -218,7 +218,7 @@ public class ListActivity extends BaseAppCompatActivity implements SearchView.On
      */
     private void createListView() throws NoDataException
     {
-        final ACKListView lv = (ACKListView) findViewById(R.id.list);
+        final ACKListView lv = findViewById(R.id.list);
         this.adapter = new ListActivityAdapter(this.featureType, this.featureName);
         lv.setAdapter(this.adapter);
 
@@ -232,7 +232,7 @@ public class ListActivity extends BaseAppCompatActivity implements SearchView.On
         }
 
         // LexiconTableSidebar bar
-        final LexiconTableSidebar sidebar = (LexiconTableSidebar) findViewById(R.id.sideBar);
+        final LexiconTableSidebar sidebar = findViewById(R.id.sideBar);
         // The sidebar is attached only when grouping is enabled. This matches the adapter, which
         // sorts the items under this flag.
         if (getModule().getBoolOrDefault("ListIndexAndGroupingEnabled"))

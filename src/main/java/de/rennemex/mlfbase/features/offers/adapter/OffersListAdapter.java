@@ -357,24 +357,24 @@ public class OffersListAdapter extends SectionAdapter {
             holder = new OffersViewHolder();
             vi = li.inflate(App.getInstance().getResources().getLayout(R.layout.activity_offers_rowlayout), parent, false);
 
-            holder.imageView = (ImageView) vi.findViewById(R.id.offerItemImage);
+            holder.imageView = vi.findViewById(R.id.offerItemImage);
             holder.imageView.setTag(R.string.offers_broadcast_imgguid, model.imgGuid);
             holder.imageView.setTag(R.string.offers_broadcast_articleguid, model.articleGuid);
-            holder.textItem1 = (TextView) vi.findViewById(R.id.textItem1);
-            holder.textItem2 = (TextView) vi.findViewById(R.id.textItem2);
-            holder.textItem3 = (TextView) vi.findViewById(R.id.textItem3);
-            holder.textItem4 = (TextView) vi.findViewById(R.id.textItem4);
-            holder.textItem5 = (TextView) vi.findViewById(R.id.textItem5);
+            holder.textItem1 = vi.findViewById(R.id.textItem1);
+            holder.textItem2 = vi.findViewById(R.id.textItem2);
+            holder.textItem3 = vi.findViewById(R.id.textItem3);
+            holder.textItem4 = vi.findViewById(R.id.textItem4);
+            holder.textItem5 = vi.findViewById(R.id.textItem5);
 
-            holder.itemImageBox = (LinearLayout) vi.findViewById(R.id.itemImageBox);
-            holder.plusBox = (LinearLayout) vi.findViewById(R.id.plusbox);
-            holder.plusIcon = (ImageView) vi.findViewById(R.id.offerItemRowPlusTxt);
-            holder.priceBox = (LinearLayout) vi.findViewById(R.id.offerItemRowPriceBox);
-            holder.offerTextItems = (RelativeLayout) vi.findViewById(R.id.offerTextItems);
+            holder.itemImageBox = vi.findViewById(R.id.itemImageBox);
+            holder.plusBox = vi.findViewById(R.id.plusbox);
+            holder.plusIcon = vi.findViewById(R.id.offerItemRowPlusTxt);
+            holder.priceBox = vi.findViewById(R.id.offerItemRowPriceBox);
+            holder.offerTextItems = vi.findViewById(R.id.offerTextItems);
 
-            holder.discount = (TextView) vi.findViewById(R.id.offerItemRowDiscount);
-            holder.price = (TextView) vi.findViewById(R.id.offerItemRowPrice);
-            holder.price2 = (TextView) vi.findViewById(R.id.offerItemRowPrice2);
+            holder.discount = vi.findViewById(R.id.offerItemRowDiscount);
+            holder.price = vi.findViewById(R.id.offerItemRowPrice);
+            holder.price2 = vi.findViewById(R.id.offerItemRowPrice2);
 
             holder.textItem1.setTextColor(appConfig.getFontColor());
             holder.textItem2.setTextColor(appConfig.getFontColor2());
@@ -578,7 +578,7 @@ public class OffersListAdapter extends SectionAdapter {
 
         // Section 1
         if(getSectionHeaderItemViewType(section) == 0){
-            TextView tvSectionTitle = (TextView) convertView.findViewById(android.R.id.text1);
+            TextView tvSectionTitle = convertView.findViewById(android.R.id.text1);
             // Type 0 shows the sectionOne part as title and the sectionTwo part as subtitle.
             tvSectionTitle.setText(sectionTitle.split("###")[0]);
             tvSectionTitle.setTextSize(20);
@@ -587,7 +587,7 @@ public class OffersListAdapter extends SectionAdapter {
             tvSectionTitle.setTextColor(config.getItemGroup1FontColor());
             tvSectionTitle.setPadding(10, 10, 10, 10);
 
-            TextView tvSubTitle = (TextView) convertView.findViewById(android.R.id.text2);
+            TextView tvSubTitle = convertView.findViewById(android.R.id.text2);
             tvSubTitle.setText(sectionTitle.split("###", -1)[1]);
             tvSubTitle.setTextSize(20);
             tvSubTitle.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -596,7 +596,7 @@ public class OffersListAdapter extends SectionAdapter {
             tvSubTitle.setPadding(10, 10, 10, 10);
 
         }else {     // Section 2
-            TextView tvSectionTitle = (TextView) convertView.findViewById(android.R.id.text1);
+            TextView tvSectionTitle = convertView.findViewById(android.R.id.text1);
             // Type 1 shows the sectionTwo of its rows; a missing one leaves the header empty.
             tvSectionTitle.setText(tableData.get(sectionTitle).get(0).sectionTwo);
             tvSectionTitle.setMinHeight(0);

@@ -38,7 +38,7 @@ public class RecipesIngredientsFragment extends Fragment {
         featureName = getArguments().getString("featureName");
         JsonObject recipe = JsonUtils.findItemByArticleGuid(CacheUtil.getFeatureOrNull(Feature.Recipes, featureName), getArguments().getString("ARTICLEGUID"));
 
-        ListView list = (ListView) view.findViewById(R.id.ingredients);
+        ListView list = view.findViewById(R.id.ingredients);
         list.setAdapter(new GroupedTableRecepieIngredientsListAdapter(featureName, recipe));
     }
 

@@ -49,7 +49,7 @@ public class RecipesPreparationFragment extends Fragment {
         AppConfig appConfig = new AppConfig();
         JsonObject recipe = JsonUtils.findItemByArticleGuid(CacheUtil.getFeatureOrNull(Feature.Recipes, featureName), getArguments().getString("ARTICLEGUID"));
 
-        TextView title = (TextView) view.findViewById(R.id.recipeTitle);
+        TextView title = view.findViewById(R.id.recipeTitle);
         title.setText(JsonUtils.getString(recipe, module.getString("Name")));
         title.setTextColor(appConfig.getFontColor());
 
@@ -60,7 +60,7 @@ public class RecipesPreparationFragment extends Fragment {
                 preparation += (preparation.isEmpty() ? "" : "<br/><br/>") + value;
             }
         }
-        TextView text = (TextView) view.findViewById(R.id.recipePreparation);
+        TextView text = view.findViewById(R.id.recipePreparation);
         text.setText(HtmlUtil.fromHtml(preparation));
         text.setTextColor(appConfig.getFontColor());
 

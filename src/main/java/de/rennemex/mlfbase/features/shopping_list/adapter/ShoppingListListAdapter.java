@@ -155,11 +155,11 @@ public class ShoppingListListAdapter extends BaseAdapter {
 
         view.findViewById(R.id.accent).setBackgroundColor(checked ? config.getCheckedAccentColor() : getAccentColor(item));
 
-        TextView quantity = (TextView) view.findViewById(R.id.quantity);
+        TextView quantity = view.findViewById(R.id.quantity);
         quantity.setText(item.getQuantity());
         quantity.setVisibility(TextUtils.isEmpty(item.getQuantity()) ? View.GONE : View.VISIBLE);
 
-        TextView name = (TextView) view.findViewById(R.id.name);
+        TextView name = view.findViewById(R.id.name);
         name.setText(item.getItemName());
 
         int fontColor = checked ? config.getFontColorDeleted() : appConfig.getFontColor();
@@ -168,13 +168,13 @@ public class ShoppingListListAdapter extends BaseAdapter {
         int paintFlags = checked ? name.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG : name.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG;
         name.setPaintFlags(paintFlags);
 
-        Button check = (Button) view.findViewById(R.id.check);
+        Button check = view.findViewById(R.id.check);
         check.setText(checked ? R.string.shoppinglist_uncheck : R.string.shoppinglist_check);
         check.setTextColor(checked ? config.getUncheckButtonFontColor() : config.getCheckButtonFontColor());
         check.setBackgroundColor(checked ? config.getUncheckButtonBackColor() : config.getCheckButtonBackColor());
 
         // In the scan & go tab an open entry can be scanned into the basket.
-        Button scan = (Button) view.findViewById(R.id.scan);
+        Button scan = view.findViewById(R.id.scan);
         scan.setTextColor(config.getScanButtonFontColor());
         scan.setBackgroundColor(config.getScanButtonBackColor());
 

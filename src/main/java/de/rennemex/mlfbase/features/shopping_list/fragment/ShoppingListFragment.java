@@ -128,7 +128,7 @@ public class ShoppingListFragment extends BaseFragment implements OnKeyboardVisi
 
         adapter = new ShoppingListListAdapter(this, featureName, false);
 
-        listView = (ACKListView) rootView.findViewById(R.id.shoppinglist);
+        listView = rootView.findViewById(R.id.shoppinglist);
         listView.setBackgroundColor(Color.TRANSPARENT);
         listView.setAdapter(adapter);
 
@@ -177,7 +177,7 @@ public class ShoppingListFragment extends BaseFragment implements OnKeyboardVisi
             }
         });
 
-        barcodeScanner = (ImageView) rootView.findViewById(R.id.scanner);
+        barcodeScanner = rootView.findViewById(R.id.scanner);
         if (config.getScanEnabled()) {
             barcodeScanner.setVisibility(View.VISIBLE);
         } else {
@@ -191,14 +191,14 @@ public class ShoppingListFragment extends BaseFragment implements OnKeyboardVisi
         // Get notified when the soft keyboard is shown or hidden
         setKeyboardVisibilityListener(this);
 
-        searchViewContainer = (LinearLayout) rootView.findViewById(R.id.searchbar_container);
-        searchView = (SearchView) rootView.findViewById(R.id.searchbar);
+        searchViewContainer = rootView.findViewById(R.id.searchbar_container);
+        searchView = rootView.findViewById(R.id.searchbar);
 
         searchViewContainer.setBackgroundColor(appConfig.getSearchBarFrameColor());
         // SearchView does not expose its text field, so it is looked up by the platform id name.
         int searchViewEditText = searchView.getContext().getResources()
                 .getIdentifier("android:id/search_src_text", null, null);
-        EditText searchEditText = (EditText) searchView.findViewById(searchViewEditText);
+        EditText searchEditText = searchView.findViewById(searchViewEditText);
         searchEditText.setHint(config.getInputBarHintText());
         searchEditText.setBackgroundColor(appConfig.getSearchBarBackColor());
         searchEditText.setTextColor(appConfig.getSearchBarFontColor());
@@ -231,7 +231,7 @@ public class ShoppingListFragment extends BaseFragment implements OnKeyboardVisi
         });
 
         int id = getResources().getIdentifier("android:id/search_mag_icon", null, null);
-        ImageView searchIcon = (ImageView) searchView.findViewById(id);
+        ImageView searchIcon = searchView.findViewById(id);
         // The icon view may be missing, so it is styled only when found.
         if (searchIcon != null) {
             searchIcon.setColorFilter(appConfig.getSearchBarIconColor());
@@ -240,7 +240,7 @@ public class ShoppingListFragment extends BaseFragment implements OnKeyboardVisi
 
         int searchCloseButtonId = searchView.getContext().getResources()
                 .getIdentifier("android:id/search_close_btn", null, null);
-        ImageView closeButton = (ImageView) searchView.findViewById(searchCloseButtonId);
+        ImageView closeButton = searchView.findViewById(searchCloseButtonId);
         if (closeButton != null) {
             closeButton.setColorFilter(appConfig.getSearchBarIconColor());
         }

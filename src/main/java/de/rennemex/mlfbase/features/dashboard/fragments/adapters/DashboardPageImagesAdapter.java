@@ -77,11 +77,11 @@ public class DashboardPageImagesAdapter extends BaseAdapter {
 			view = convertView;
 		}
 
-		final ImageView imageView = (ImageView) view.findViewById(R.id.image);
+		final ImageView imageView = view.findViewById(R.id.image);
 		ImageView imoverlay = (ImageView) view
 				.findViewById(R.id.image_overlay);
-		final TextView chatunreadmessages = (TextView) view.findViewById(R.id.chat_unread_messages);
-		final TextView imageTag = (TextView) view.findViewById(R.id.tag);
+		final TextView chatunreadmessages = view.findViewById(R.id.chat_unread_messages);
+		final TextView imageTag = view.findViewById(R.id.tag);
 		final TextView text1 = (TextView) view
 				.findViewById(R.id.dashboard_text1);
 		final TextView text2 = (TextView) view

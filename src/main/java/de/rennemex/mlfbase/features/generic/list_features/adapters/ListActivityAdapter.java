@@ -146,15 +146,15 @@ public class ListActivityAdapter extends BaseAdapter implements SectionIndexer, 
         {
             conView = LayoutInflater.from(App.getInstance()).inflate(R.layout.activity_list_rowlayout, parent, false);
             holder = new ViewHolder();
-            holder.thumbnail = (ImageView)conView.findViewById(R.id.thumbnail);
-            holder.textView = (TextView)conView.findViewById(R.id.mainText);
-            holder.textView2 = (TextView)conView.findViewById(R.id.subText);
-            holder.image2 = (ImageView)conView.findViewById(R.id.image2);
-            holder.header = (LinearLayout)conView.findViewById(R.id.section);
+            holder.thumbnail = conView.findViewById(R.id.thumbnail);
+            holder.textView = conView.findViewById(R.id.mainText);
+            holder.textView2 = conView.findViewById(R.id.subText);
+            holder.image2 = conView.findViewById(R.id.image2);
+            holder.header = conView.findViewById(R.id.section);
             conView.setBackgroundColor(Color.TRANSPARENT);
             conView.setTag(holder);
 
-            ImageView arrowImage = (ImageView)conView.findViewById(R.id.image1);
+            ImageView arrowImage = conView.findViewById(R.id.image1);
             arrowImage.setColorFilter(this.listItemAccessoryColor, PorterDuff.Mode.MULTIPLY);
             this.arrowImage = arrowImage;
         }

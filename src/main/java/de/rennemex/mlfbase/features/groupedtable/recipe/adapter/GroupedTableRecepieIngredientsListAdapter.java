@@ -92,7 +92,7 @@ public class GroupedTableRecepieIngredientsListAdapter extends BaseAdapter {
         }
         Ingredient ingredient = getItem(position);
 
-        TextView quantity = (TextView) view.findViewById(R.id.ingredientQuantity);
+        TextView quantity = view.findViewById(R.id.ingredientQuantity);
         String quantityText = ingredient.quantity == null ? "" : ingredient.quantity;
         if (!TextUtils.isEmpty(ingredient.unit)) {
             quantityText += " " + ingredient.unit;
@@ -100,7 +100,7 @@ public class GroupedTableRecepieIngredientsListAdapter extends BaseAdapter {
         quantity.setText(quantityText.trim());
         quantity.setTextColor(appConfig.getFontColor2());
 
-        TextView text = (TextView) view.findViewById(R.id.ingredientText);
+        TextView text = view.findViewById(R.id.ingredientText);
         text.setText(ingredient.text);
         text.setTextColor(appConfig.getFontColor());
         return view;
