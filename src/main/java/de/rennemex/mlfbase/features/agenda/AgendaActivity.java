@@ -390,7 +390,7 @@ public class AgendaActivity extends BaseAppCompatActivity {
         listen = true;
 
         dataServiceIntent = new Intent(this, PEDataService.class);
-        dataServiceIntent.setAction("de.rennemex.actions.ACTION_GET_MODULE_DATA");
+        dataServiceIntent.setAction(PEDataService.ACTION_GET_MODULE_DATA);
         dataServiceIntent.putExtra("MODULENAME", featureName);
         dataServiceIntent.putExtra("MODULETYPE", featureType.name());
 
