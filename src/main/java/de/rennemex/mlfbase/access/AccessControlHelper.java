@@ -262,7 +262,7 @@ public class AccessControlHelper {
             listen = true;
 
             Intent actionIntent = new Intent(context, PEDataService.class);
-            actionIntent.setAction("de.rennemex.actions.ACTION_GET_ALL_DATA");
+            actionIntent.setAction(PEDataService.ACTION_GET_ALL_DATA);
             AppConfig appConfig = new AppConfig();
             progressTextDialog = new ProgressBarWithTextHandler(context, appConfig.getDataUpdatingBody());
             progressTextDialog.show();

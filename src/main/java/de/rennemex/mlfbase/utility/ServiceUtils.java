@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Build;
 
 import de.rennemex.mlfbase.service.GooglePushMobilePortalMobileService;
+import de.rennemex.mlfbase.service.base.PriorityIntentService;
 
 public class ServiceUtils {
     /**
@@ -22,7 +23,7 @@ public class ServiceUtils {
             // Registration is only started when the device is online; otherwise it is skipped with
             // no retry here.
             Intent initServiceIntent = new Intent(context, GooglePushMobilePortalMobileService.class);
-            initServiceIntent.putExtra("priority", 2);
+            initServiceIntent.putExtra(PriorityIntentService.EXTRA_PRIORITY, 2);
             initServiceIntent.setAction("de.rennemex.actions.REGISTER_TO_GCM_AND_MOBILEPORTAL");
 
             startService(context, initServiceIntent);

@@ -119,8 +119,8 @@ public class BaseAppCompatActivity extends AppCompatActivity {
         showReciever = new PushBroadcastReceiver();
         //register a reciever
         IntentFilter in = new IntentFilter();
-        in.addAction("de.rennemex.intent.action.MESSAGE_SHOWPUSHDIALOG");
-        in.addAction("de.rennemex.intent.action.MESSAGE_UPDATEDASHBOARD");
+        in.addAction(PushUtils.ACTION_SHOW_PUSH_DIALOG);
+        in.addAction(PushUtils.ACTION_UPDATE_DASHBOARD);
         in.addCategory(Intent.CATEGORY_DEFAULT);
         registerReceiver(showReciever, in);
     }
