@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import com.google.mlkit.vision.barcode.Barcode;
 import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
 
 import de.rennemex.mlfbase.R;
@@ -119,7 +120,7 @@ public class ScanRulesTest {
         assertEquals("25 % Rabatt", StandIn.text(scanner, R.id.explanation_title));
         assertEquals("Scannen Sie jetzt den Artikel, für den die 25 % gelten.", StandIn.text(scanner, R.id.explanation));
         // meanwhile the detector reads no QR codes: EAN-13 and the configured EAN-8 only
-        assertEquals(new BarcodeScannerOptions.Builder().setBarcodeFormats(32, 64).build(), StandInCamera.getOptions());
+        assertEquals(new BarcodeScannerOptions.Builder().setBarcodeFormats(Barcode.FORMAT_EAN_13, Barcode.FORMAT_EAN_8).build(), StandInCamera.getOptions());
 
         // wine takes no discount: refused, the discount stays
         ScanGo.show(scanner, ScanGo.WINE_EAN);
